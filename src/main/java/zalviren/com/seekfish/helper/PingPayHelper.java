@@ -1,0 +1,5 @@
+package zalviren.com.seekfish.helper;
+
+public enum PingPayHelper {
+    INSTANCE;
+}
