@@ -5,6 +5,8 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -162,5 +164,14 @@ public class StringUtil {
             }
         }
         return new_string;
+    }
+
+    /**
+     * The throwable's stack trace as printStackTrace writes it.
+     */
+    public static String getStackTrace(Throwable th) {
+        StringWriter writer = new StringWriter();
+        th.printStackTrace(new PrintWriter(writer));
+        return writer.toString();
     }
 }

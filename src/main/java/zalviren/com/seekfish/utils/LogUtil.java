@@ -8,6 +8,7 @@ import android.widget.Toast;
 import zalviren.com.seekfish.MainApp;
 import zalviren.com.seekfish.exception.CrashReportDialogActivity;
 import zalviren.com.seekfish.util.SdkUtil;
+import zalviren.com.seekfish.util.StringUtil;
 
 public class LogUtil {
 

@@ -74,7 +74,7 @@ public class SetNewPasswordFragment extends BaseFragment
     {
         switch (v.getId())
         {
-            case R.id.back_iv:
+            case R.id.back_login_tv:
                 // Asks for confirmation before closing, since leaving discards the new password
                 // typed so far.
                 DialogUtil.ShowCustomDialog(getActivityContext(), "提示", "确定取消重置密码？", new DialogUtil.DialogImpl()

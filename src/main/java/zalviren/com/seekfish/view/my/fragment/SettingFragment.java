@@ -11,6 +11,7 @@ import zalviren.com.seekfish.util.CacheUtil;
 import zalviren.com.seekfish.util.ToastUtil;
 import zalviren.com.seekfish.utils.DialogUtil;
 import zalviren.com.seekfish.view.login.controller.LoginController;
+import zalviren.com.seekfish.view.login.fragment.FindPasswordFragment;
 
 /**
  * @Desc : 设置界面
@@ -70,7 +71,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 addFragment(new CheckPhoneNumFragment(),true);
                 break;
             case R.id.password_setting_rlt:
-                addFragment(new ChangePasswordFragment(), true);
+                addFragment(new FindPasswordFragment(), true);
                 break;
             case R.id.cache_setting_rlt:
                 try {
