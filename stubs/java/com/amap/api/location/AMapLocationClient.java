@@ -1,7 +1,7 @@
 // Stand-in for AMap location SDK (AMapLocationClient): startLocation reads the device's position from
 // Android's LocationManager (last known GPS fix, else network fix) and gives it to every registered
 // listener on the main thread (errorCode 0), or errorCode 12 when the device knows no position; then
-// again every interval until stopLocation, or only once when the option says once-only.
+// again every 2000 ms (the real SDK's default interval) until stopLocation.
 package com.amap.api.location;
 
 import android.content.Context;
