@@ -1,6 +1,7 @@
 package zalviren.com.seekfish;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,6 +22,7 @@ import java.util.concurrent.Callable;
 import standin.StandIn;
 import standin.server.StandInServer;
 import zalviren.com.seekfish.net.NetWorkManager;
+import zalviren.com.seekfish.util.Settings;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,5 +120,23 @@ public abstract class AppTestBase {
                     "birthday", "1995-05-05", "signature", "hello");
         }
         return user;
+    }
+
+    /** Waits until the activity starts another one and returns its intent. */
+    protected static Intent waitForStart(final Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** A new process opens the app's settings afresh (the static file of the last test is stale). */
+    @Before
+    public void freshSettings() {
+        Settings.initialize(RuntimeEnvironment.getApplication());
     }
 }
