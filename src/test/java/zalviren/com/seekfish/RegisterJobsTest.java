@@ -1,16 +1,32 @@
 package zalviren.com.seekfish;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import zalviren.com.seekfish.bean.UserBean;
 import zalviren.com.seekfish.helper.UserHelper;
+import zalviren.com.seekfish.net.NetWorkManager;
+import zalviren.com.seekfish.view.MainActivity;
+import zalviren.com.seekfish.view.login.controller.LoginController;
 import zalviren.com.seekfish.view.login.LoginActivity;
 import zalviren.com.seekfish.view.login.RegisterUserInfoActivity;
 
@@ -70,6 +86,78 @@ public class RegisterJobsTest extends AppTestBase {
         Intent next = waitForStart(login);
         assertEquals(RegisterUserInfoActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(UserHelper.isLogin());
+    }
+
+    @Test
+    public void profileWizardAfterRegistering() throws Exception {
+        String phone = newPhone();
+        registerUser(phone, "secret1", null);
+        // the state registering leaves: logged in with loginType 0, which opens the wizard
+        LoginActivity login = launch(LoginActivity.class).get();
+        Map<String, String> args = new HashMap<>();
+        args.put("mobile", phone);
+        args.put("password", "secret1");
+        LoginController.INSTANCE.login(login, 0, args, new LoginController.LoginListener() {
+            public void onLoginOk(UserBean userBean) {
+            }
+
+            public void onLoginFail(int code, String str) {
+            }
+        });
+        final RegisterUserInfoActivity wizard = Robolectric.buildActivity(RegisterUserInfoActivity.class,
+                waitForStart(login)).setup().get();
+        final ViewPager pager = (ViewPager) wizard.findViewById(R.id.viewpager);
+
+        View page = page(pager, 0);
+        page.findViewById(R.id.next_btn).performClick();
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.nickName_et)).setText("新鱼");
+        page.findViewById(R.id.next_btn).performClick();
+        assertEquals("请选择你的性别", ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.gender_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.female).performClick();
+        page.findViewById(R.id.next_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getCurrentItem() == 1;
+            }
+        });
+
+        page = page(pager, 1);
+        page.findViewById(R.id.next_btn).performClick();
+        assertEquals("请选择生日", ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.user_birthday_tv).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ViewGroup root = (ViewGroup) picker.findViewById(android.R.id.content);
+        ViewGroup box = (ViewGroup) root.getChildAt(0);
+        ((DatePicker) box.getChildAt(0)).updateDate(1995, 4, 5);
+        box.getChildAt(1).performClick();
+        assertEquals("1995-05-05", ((TextView) page.findViewById(R.id.user_birthday_tv)).getText().toString());
+        page.findViewById(R.id.next_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getCurrentItem() == 2;
+            }
+        });
+
+        page = page(pager, 2);
+        page.findViewById(R.id.finish_btn).performClick();
+        assertEquals("签名不能为空，请输入", ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.signtrue_tv)).setText("爱钓鱼");
+        page.findViewById(R.id.finish_btn).performClick();
+        Intent next = waitForStart(wizard);
+        assertEquals("资料设置成功，欢迎使用寻鱼", ShadowToast.getTextOfLatestToast());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("新鱼", ((TextView) main.findViewById(R.id.fish_user_name)).getText().toString());
+        JSONObject saved = data(api(0, "api/user/getUserInfo", NetWorkManager.token));
+        assertEquals("新鱼", saved.getString("nickname"));
+        assertEquals(2, saved.getInt("sex"));
+        assertEquals("1995-05-05", saved.getString("birthday"));
+        assertEquals("爱钓鱼", saved.getString("signature"));
+    }
+
+    private static View page(ViewPager pager, int i) {
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView();
     }
 
     private static String wrong(String code) {
