@@ -156,6 +156,53 @@ public class RegisterJobsTest extends AppTestBase {
         assertEquals("爱钓鱼", saved.getString("signature"));
     }
 
+    @Test
+    public void findPassword() throws Exception {
+        String phone = newPhone();
+        registerUser(phone, "secret1", null);
+        LoginActivity login = launch(LoginActivity.class).get();
+        click(login, R.id.find_password);
+        View find = fragment(login, "FindPasswordFragment");
+        final TextView status = (TextView) find.findViewById(R.id.check_code_status);
+        TextView error = (TextView) find.findViewById(R.id.error_tv);
+
+        ((EditText) find.findViewById(R.id.input_phone_et)).setText(phone);
+        find.findViewById(R.id.forget_password_get_verify_code_tv).performClick();
+        waitForToast("验证码申请发送成功，请注意查收");
+        String code = smsCode(phone);
+        ((EditText) find.findViewById(R.id.input_verify_code_et)).setText(wrong(code));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return status.getVisibility() == View.VISIBLE;
+            }
+        });
+        find.findViewById(R.id.next_btn).performClick();
+        assertEquals("验证码不正确，请重新获取", error.getText().toString());
+        ((EditText) find.findViewById(R.id.input_verify_code_et)).setText(code);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return status.getVisibility() == View.VISIBLE;
+            }
+        });
+        find.findViewById(R.id.next_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View set = fragment(login, "SetNewPasswordFragment");
+        ((EditText) set.findViewById(R.id.input_password_et)).setText("newpass1");
+        set.findViewById(R.id.next_btn).performClick();
+        waitForToast("密码找回成功，重新登录");
+        assertEquals(0, login.getSupportFragmentManager().getBackStackEntryCount());
+
+        type(login, R.id.phone, phone);
+        type(login, R.id.password, "newpass1");
+        click(login, R.id.email_sign_in_button);
+        assertEquals(MainActivity.class.getName(), waitForStart(login).getComponent().getClassName());
+    }
+
+    private static View fragment(LoginActivity login, String tag) {
+        return login.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
     private static View page(ViewPager pager, int i) {
         return ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView();
     }
