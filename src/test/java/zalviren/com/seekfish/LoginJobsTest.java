@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -16,6 +17,7 @@ import zalviren.com.seekfish.view.MainActivity;
 import zalviren.com.seekfish.view.login.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The account jobs that start on the login screen. */
@@ -58,5 +60,27 @@ public class LoginJobsTest extends AppTestBase {
         api(0, "Api/Chatroom/sendFlower", sender.getString("token"), "tuid", user.getString("uid"),
                 "channel_type", "4", "channel_type_id", "0", "flower_id", "1", "number", "1");
         waitForToast("sender送给你1朵玫瑰");
+    }
+
+    @Test
+    public void thirdPartyLogin() {
+        int[] buttons = {R.id.qq_login_iv, R.id.wechat_login_iv, R.id.sina_login_iv};
+        String[] names = {"QQ用户", "Wechat用户", "SinaWeibo用户"};
+        long qqUid = 0;
+        for (int i = 0; i < 3; i++) {
+            LoginActivity login = launch(LoginActivity.class).get();
+            click(login, buttons[i]);
+            assertEquals(MainActivity.class.getName(), waitForStart(login).getComponent().getClassName());
+            assertEquals("授权登录成功", ShadowToast.getTextOfLatestToast());
+            assertTrue(UserHelper.getCurrentUserFromSP().getNickname().startsWith(names[i]));
+            if (i == 0) qqUid = UserHelper.getCurrentUid();
+            Settings.setString(UserHelper.KEY_USER_TOKEN, "");
+        }
+        // the known QQ account: the first tap clears the platform's old authorisation, the next logs in
+        LoginActivity login = launch(LoginActivity.class).get();
+        click(login, R.id.qq_login_iv);
+        click(login, R.id.qq_login_iv);
+        assertEquals(MainActivity.class.getName(), waitForStart(login).getComponent().getClassName());
+        assertEquals(qqUid, UserHelper.getCurrentUid());
     }
 }
