@@ -3,8 +3,14 @@ package zalviren.com.seekfish;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -17,6 +23,7 @@ import zalviren.com.seekfish.view.MainActivity;
 import zalviren.com.seekfish.view.login.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +89,55 @@ public class LoginJobsTest extends AppTestBase {
         click(login, R.id.qq_login_iv);
         assertEquals(MainActivity.class.getName(), waitForStart(login).getComponent().getClassName());
         assertEquals(qqUid, UserHelper.getCurrentUid());
+    }
+
+    @Test
+    public void logoutFromSettings() throws Exception {
+        String phone = newPhone();
+        registerUser(phone, "secret1", "logout");
+        ActivityController<MainActivity> main = loginByForm(phone, "secret1");
+        String token = NetWorkManager.token;
+        click(main.get(), R.id.setting_iv);
+        click(main.get(), R.id.fish_setting);
+        click(main.get(), R.id.exit_rlt);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertTrue(UserHelper.isLogin());
+        click(main.get(), R.id.exit_rlt);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), waitForStart(main.get()).getComponent().getClassName());
+        assertTrue(main.get().isFinishing());
+        main.destroy();
+        assertFalse(UserHelper.isLogin());
+        assertEquals(40000, api(0, "api/user/getUserInfo", token).getInt("code"));
+
+        // the app started again asks for login; after logging in, a kept session opens MainActivity directly
+        LoginActivity again = launch(LoginActivity.class).get();
+        assertFalse(again.isFinishing());
+        loginByForm(phone, "secret1").destroy();
+        LoginActivity kept = launch(LoginActivity.class).get();
+        assertTrue(kept.isFinishing());
+        assertEquals(MainActivity.class.getName(), waitForStart(kept).getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedInElsewhere() throws Exception {
+        String phone = newPhone();
+        registerUser(phone, "secret1", "elsewhere");
+        ActivityController<MainActivity> main = loginByForm(phone, "secret1");
+        data(api(1, "api/account/login", null, "mobile", phone, "password", "secret1"));
+        click(main.get(), R.id.setting_iv);
+        assertEquals(LoginActivity.class.getName(), waitForStart(main.get()).getComponent().getClassName());
+        assertEquals("你的账号在别处使用，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserHelper.isLogin());
+        main.destroy();
+    }
+
+    /** Logs in through the login form and opens the MainActivity it starts. */
+    private static ActivityController<MainActivity> loginByForm(String phone, String password) {
+        LoginActivity login = launch(LoginActivity.class).get();
+        type(login, R.id.phone, phone);
+        type(login, R.id.password, password);
+        click(login, R.id.email_sign_in_button);
+        return Robolectric.buildActivity(MainActivity.class, waitForStart(login)).setup();
     }
 }
