@@ -1,6 +1,8 @@
 package zalviren.com.seekfish;
 
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -130,6 +132,19 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("你的账号在别处使用，请重新登录", ShadowToast.getTextOfLatestToast());
         assertFalse(UserHelper.isLogin());
         main.destroy();
+    }
+
+    @Test
+    public void userAgreementOpensSharing() {
+        LoginActivity login = launch(LoginActivity.class).get();
+        for (int i = 0; i < 4; i++) {
+            ShadowToast.reset();
+            click(login, R.id.read_user_agreement_tv);
+            ListView platforms = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals(4, platforms.getCount());
+            platforms.performItemClick(null, i, i);
+            waitForToast("分享成功");
+        }
     }
 
     /** Logs in through the login form and opens the MainActivity it starts. */
