@@ -1,6 +1,7 @@
 package zalviren.com.seekfish;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -123,7 +124,7 @@ public abstract class AppTestBase {
     }
 
     /** Waits until the activity starts another one and returns its intent. */
-    protected static Intent waitForStart(final Activity activity) {
+    protected static Intent waitForStart(final ContextWrapper activity) {
         final Intent[] next = new Intent[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

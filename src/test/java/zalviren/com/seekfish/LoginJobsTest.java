@@ -18,10 +18,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import zalviren.com.seekfish.chat.ChatManager;
+import zalviren.com.seekfish.exception.CrashReportDialogActivity;
 import zalviren.com.seekfish.helper.UserHelper;
 import zalviren.com.seekfish.net.NetWorkManager;
 import zalviren.com.seekfish.util.Settings;
 import zalviren.com.seekfish.view.MainActivity;
+import zalviren.com.seekfish.view.hall.ChatActivity;
 import zalviren.com.seekfish.view.login.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -145,6 +147,44 @@ public class LoginJobsTest extends AppTestBase {
             platforms.performItemClick(null, i, i);
             waitForToast("分享成功");
         }
+    }
+
+    @Test
+    public void crashLeavesTheRoomAndShowsTheReport() throws Exception {
+        String phone = newPhone();
+        registerUser(phone, "secret1", "crash");
+        ActivityController<MainActivity> main = loginByForm(phone, "secret1");
+        final String token = NetWorkManager.token;
+        click(main.get(), R.id.wechat_rechatge);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, waitForStart(main.get())).setup();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Settings.getBoolean("is_yunxin_chating", false) && Settings.getBoolean("is_room_chating", false);
+            }
+        });
+        final String channel = data(api(0, "Api/Chatroom/getCurrRoom", token)).getJSONObject("room").getString("id");
+
+        Thread crashing = new Thread(new Runnable() {
+            public void run() {
+                throw new IllegalStateException("boom");
+            }
+        });
+        crashing.start();
+        crashing.join();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return api(0, "Api/Chatroom/getCurrRoom", token).getInt("code") != 1
+                        && api(1, "stub/nim/members", null, "channel", channel).getInt("code") == 404;
+            }
+        });
+        Intent report = waitForStart(main.get().getApplication());
+        CrashReportDialogActivity dialog = Robolectric.buildActivity(CrashReportDialogActivity.class, report).setup().get();
+        assertEquals("UnknownException for java.lang.IllegalStateException",
+                ((TextView) dialog.findViewById(R.id.crash_msg_tv)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.crash_trace_tv)).getText().toString().contains("boom"));
+        assertTrue(main.get().isFinishing() && chat.get().isFinishing());
+        chat.destroy();
+        main.destroy();
     }
 
     /** Logs in through the login form and opens the MainActivity it starts. */
