@@ -2,10 +2,13 @@
 // asks the stand-in server's push relay (stub/push/poll with the alias) every 2 s and delivers each queued
 // message as the broadcast the real SDK sends: ACTION_MESSAGE_RECEIVED with EXTRA_MESSAGE and EXTRA_EXTRA
 // (the extras JSON), to this app's package, sent on the main thread. Setting the alias to "" stops it.
+// As with the real SDK, the alias stays bound to the device across starts (kept in the app's
+// SharedPreferences "jpush_standin"; init takes it up again).
 package cn.jpush.android.api;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -32,6 +35,11 @@ public class JPushInterface {
 
     public static void init(Context c) {
         context = c.getApplicationContext();
+        setAliasAndTags(c, prefs().getString("alias", ""), null, null);
+    }
+
+    private static SharedPreferences prefs() {
+        return context.getSharedPreferences("jpush_standin", Context.MODE_PRIVATE);
     }
 
     // The real SDK counts sessions with these; the stand-in has nothing to count for.
@@ -49,6 +57,7 @@ public class JPushInterface {
         synchronized (JPushInterface.class) {
             if (newAlias != null) {
                 alias = newAlias;
+                prefs().edit().putString("alias", newAlias).apply();
             }
             if (newTags != null) {
                 tags = newTags;
