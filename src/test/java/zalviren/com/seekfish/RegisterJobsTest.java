@@ -1,9 +1,12 @@
 package zalviren.com.seekfish;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,19 +17,26 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import zalviren.com.seekfish.bean.UserBean;
 import zalviren.com.seekfish.helper.UserHelper;
 import zalviren.com.seekfish.net.NetWorkManager;
 import zalviren.com.seekfish.view.MainActivity;
 import zalviren.com.seekfish.view.login.controller.LoginController;
+import zalviren.com.seekfish.witget.photoPick.PhotoEditorActivity;
 import zalviren.com.seekfish.view.login.LoginActivity;
 import zalviren.com.seekfish.view.login.RegisterUserInfoActivity;
 
@@ -104,8 +114,9 @@ public class RegisterJobsTest extends AppTestBase {
             public void onLoginFail(int code, String str) {
             }
         });
-        final RegisterUserInfoActivity wizard = Robolectric.buildActivity(RegisterUserInfoActivity.class,
-                waitForStart(login)).setup().get();
+        ActivityController<RegisterUserInfoActivity> started = Robolectric.buildActivity(RegisterUserInfoActivity.class,
+                waitForStart(login)).setup();
+        final RegisterUserInfoActivity wizard = started.get();
         final ViewPager pager = (ViewPager) wizard.findViewById(R.id.viewpager);
 
         View page = page(pager, 0);
@@ -114,6 +125,21 @@ public class RegisterJobsTest extends AppTestBase {
         ((EditText) page.findViewById(R.id.nickName_et)).setText("新鱼");
         page.findViewById(R.id.next_btn).performClick();
         assertEquals("请选择你的性别", ShadowToast.getTextOfLatestToast());
+        // the optional avatar: a picture from the album, through the photo editor, uploaded
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        while (shadowOf(wizard).getNextStartedActivityForResult() != null) ;
+        page.findViewById(R.id.user_avater_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(1).performClick();
+        File picture = new File(wizard.getCacheDir(), "album.png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Intent pick = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        shadowOf(wizard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent edit = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, edit).setup().get();
+        click(editor, R.id.ok);
+        shadowOf(wizard).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        waitForToast("头像上传成功");
+        while (shadowOf(wizard).getNextStartedActivity() != null) ;
         page.findViewById(R.id.gender_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.female).performClick();
         page.findViewById(R.id.next_btn).performClick();
@@ -147,13 +173,16 @@ public class RegisterJobsTest extends AppTestBase {
         page.findViewById(R.id.finish_btn).performClick();
         Intent next = waitForStart(wizard);
         assertEquals("资料设置成功，欢迎使用寻鱼", ShadowToast.getTextOfLatestToast());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals("新鱼", ((TextView) main.findViewById(R.id.fish_user_name)).getText().toString());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        assertEquals("新鱼", ((TextView) main.get().findViewById(R.id.fish_user_name)).getText().toString());
+        main.destroy();
+        started.destroy();
         JSONObject saved = data(api(0, "api/user/getUserInfo", NetWorkManager.token));
         assertEquals("新鱼", saved.getString("nickname"));
         assertEquals(2, saved.getInt("sex"));
         assertEquals("1995-05-05", saved.getString("birthday"));
         assertEquals("爱钓鱼", saved.getString("signature"));
+        assertTrue(saved.getString("avatar").startsWith(System.getProperty("seekfish.server") + "files/"));
     }
 
     @Test
