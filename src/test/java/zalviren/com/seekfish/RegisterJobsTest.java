@@ -87,6 +87,7 @@ public class RegisterJobsTest extends AppTestBase {
                 return status.getVisibility() == View.VISIBLE;
             }
         });
+        assertEquals("正确", status.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("重新发送", getCode.getText().toString());
         assertTrue(getCode.isEnabled());

@@ -88,6 +88,8 @@ public class FindPasswordFragment extends BaseFragment{
                         @Override
                         public void onOk(String response) {
                             check_code_status.setVisibility(View.VISIBLE);
+                            check_code_status.setBackgroundColor(Color.parseColor("#9943A047"));
+                            check_code_status.setText("正确");
                             checkCode = true;
                         }
 
