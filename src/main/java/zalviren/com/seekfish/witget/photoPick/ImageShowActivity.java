@@ -149,6 +149,14 @@ public class ImageShowActivity extends BaseActivity {
             } else {
                 ImageUtil.displayImage("file://" + imageUrl, siv, true, 0);
             }
+            // 长按弹出"保存到手机"
+            siv.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    showBottomDialog((SlideShowImage) v);
+                    return true;
+                }
+            });
             container.addView(siv, 0);
             return siv;
         }

@@ -71,6 +71,11 @@ public class SlideShowImage extends RecyclingImageView {
             }
 
             @Override
+            public void onLongPress(MotionEvent e) {
+                performLongClick();
+            }
+
+            @Override
             public boolean onDoubleTap(MotionEvent e) {
                 if (pagerCanScroll()) {
                     mSuppMatrix.postScale(DOUBLE_TAP_SCALE, DOUBLE_TAP_SCALE, e.getX(), e.getY());
