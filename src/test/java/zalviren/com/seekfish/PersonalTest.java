@@ -5,6 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import com.facebook.drawee.view.SimpleDraweeView;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,9 +24,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,7 +40,10 @@ import zalviren.com.seekfish.util.GsonUtils;
 import zalviren.com.seekfish.util.Settings;
 import zalviren.com.seekfish.view.MainActivity;
 import zalviren.com.seekfish.view.hall.fragment.HallFragment;
+import zalviren.com.seekfish.view.my.fragment.EditPersonDataFragment;
 import zalviren.com.seekfish.view.my.fragment.PersonalMainFragment;
+import zalviren.com.seekfish.view.my.fragment.PersonalSignFragment;
+import zalviren.com.seekfish.witget.photoPick.PhotoEditorActivity;
 import zalviren.com.seekfish.witget.WebActivity;
 import zalviren.com.seekfish.witget.photoPick.ImageShowActivity;
 
@@ -94,6 +104,66 @@ public class PersonalTest extends AppTestBase {
         WebActivity web = keep(Robolectric.buildActivity(WebActivity.class, help).setup().get());
         assertEquals("http://h5.sample-app.example/Public/book.html",
                 shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void editProfile() throws Exception {
+        JSONObject me = registerUser(newPhone(), "secret1", "旧名");
+        MainActivity main = startHall(me);
+        Fragment personal = open(main, HallFragment.class, R.id.user_avatar_iv, PersonalMainFragment.class);
+        Fragment edit = open(main, PersonalMainFragment.class, R.id.edit_data, EditPersonDataFragment.class);
+        waitForText(edit, R.id.user_name_tv, "旧名");
+        assertEquals("1995-05-05", text(edit, R.id.user_birthday_tv));
+        assertEquals("hello", text(edit, R.id.user_sign_tv));
+        click(edit, R.id.save_data);
+        waitForToast("未修改内容");
+        ((EditText) edit.getView().findViewById(R.id.user_name_tv)).setText(" ");
+        click(edit, R.id.save_data);
+        waitForToast("昵称不能为空");
+
+        ((EditText) edit.getView().findViewById(R.id.user_name_tv)).setText("新名");
+        click(edit, R.id.user_birthday);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) find(picker.getWindow().getDecorView(), DatePicker.class)).updateDate(1990, 2, 4);
+        clickButton(picker.getWindow().getDecorView(), "确定");
+        assertEquals("1990-03-04", text(edit, R.id.user_birthday_tv));
+        Fragment sign = open(main, EditPersonDataFragment.class, R.id.user_sign, PersonalSignFragment.class);
+        ((EditText) sign.getView().findViewById(R.id.create_sign_context)).setText("新签名");
+        click(sign, R.id.create_sign_save_btn);
+        assertEquals("新签名", text(edit, R.id.user_sign_tv));
+
+        // the avatar: from the album, then from the camera; each cropped and uploaded
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String[] urls = new String[2];
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            click(edit, R.id.user_avatar_iv);
+            clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), i == 0 ? "从相册上传" : "拍照");
+            Intent pick = shadowOf(main).getNextStartedActivity();
+            File photo = new File(main.getCacheDir(), "photo" + i + ".jpg");
+            writeJpeg(i == 0 ? photo : new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, i == 0 ? new Intent().setData(Uri.fromFile(photo)) : null);
+            Intent crop = shadowOf(main).getNextStartedActivity();
+            PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, crop).setup().get();
+            editor.findViewById(R.id.ok).performClick();
+            shadowOf(main).receiveResult(crop, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+            waitForToast("头像设置成功，点击保存上传");
+            urls[i] = controllerOf(edit, R.id.user_avatar_iv);
+        }
+        assertTrue(urls[1], urls[1].startsWith(StandIn.url("files/avatar/")));
+        assertTrue(!urls[0].equals(urls[1]));
+
+        click(edit, R.id.save_data);
+        waitForToast("修改成功");
+        waitForText(personal, R.id.user_fish_number_tv, "新名");
+        assertEquals("新签名", text(personal, R.id.signature_tv));
+        assertEquals("新名", text(page(main, HallFragment.class), R.id.fish_user_name));
+        assertEquals(urls[1], controllerOf(page(main, HallFragment.class), R.id.user_avatar_iv));
+        assertEquals(urls[1], controllerOf(personal, R.id.user_avatar_iv));
+        JSONObject info = data(api(0, "api/user/getUserInfo", me.getString("token")));
+        assertEquals("1990-03-04", info.getString("birthday"));
+        assertEquals(urls[1], info.getString("avatar"));
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(info.getString("avatar")).openConnection()).getResponseCode());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -173,14 +243,47 @@ public class PersonalTest extends AppTestBase {
         return false;
     }
 
-    /** A picture uploaded the way the app does it: a Qiniu token, then the bytes; returns its URL. */
-    private static String uploadAvatar(String token) throws Exception {
-        JSONObject q = data(api(0, "Api/Qiniu/getToken", token));
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** What a Fresco view was last given to show (its controller names the request). */
+    private static String controllerOf(Fragment page, int id) throws Exception {
+        Object controller = ((SimpleDraweeView) page.getView().findViewById(id)).getController();
+        java.lang.reflect.Field f = controller.getClass().getDeclaredField("mDataSourceSupplier");
+        f.setAccessible(true);
+        Object supplier = f.get(controller);
+        f = supplier.getClass().getDeclaredField("val$imageRequest");
+        f.setAccessible(true);
+        return ((com.facebook.imagepipeline.request.ImageRequest) f.get(supplier)).getSourceUri().toString();
+    }
+
+    private static byte[] jpeg() {
         Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.RED);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        StandIn.postBytes("stub/qiniu/upload?key=" + q.getString("filename") + "&token=" + q.getString("token"), out.toByteArray());
+        return out.toByteArray();
+    }
+
+    private static void writeJpeg(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(jpeg());
+        out.close();
+    }
+
+    /** A picture uploaded the way the app does it: a Qiniu token, then the bytes; returns its URL. */
+    private static String uploadAvatar(String token) throws Exception {
+        JSONObject q = data(api(0, "Api/Qiniu/getToken", token));
+        StandIn.postBytes("stub/qiniu/upload?key=" + q.getString("filename") + "&token=" + q.getString("token"), jpeg());
         return q.getString("domain") + q.getString("filename");
     }
 }
