@@ -95,6 +95,8 @@ public class StandInServer {
     private final StubApi stubs;
 
     private StandInServer(int port) throws Exception {
+        // Replies go out at once (TCP_NODELAY); without it each small reply waits ~40 ms for a delayed ACK.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         state = new State("http://127.0.0.1:" + server.getAddress().getPort() + "/");
         accounts = new AccountApi(state);

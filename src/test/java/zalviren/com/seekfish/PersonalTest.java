@@ -9,6 +9,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -40,7 +43,9 @@ import zalviren.com.seekfish.util.GsonUtils;
 import zalviren.com.seekfish.util.Settings;
 import zalviren.com.seekfish.view.MainActivity;
 import zalviren.com.seekfish.view.hall.fragment.HallFragment;
+import zalviren.com.seekfish.view.my.fragment.EditCallRateFragment;
 import zalviren.com.seekfish.view.my.fragment.EditPersonDataFragment;
+import zalviren.com.seekfish.view.my.fragment.MoneyRateListFragment;
 import zalviren.com.seekfish.view.my.fragment.PersonalMainFragment;
 import zalviren.com.seekfish.view.my.fragment.PersonalSignFragment;
 import zalviren.com.seekfish.witget.photoPick.PhotoEditorActivity;
@@ -166,6 +171,56 @@ public class PersonalTest extends AppTestBase {
         assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(info.getString("avatar")).openConnection()).getResponseCode());
     }
 
+    @Test
+    public void callRate() throws Exception {
+        // a new user (level 1): the rate, the level table, and no custom rate
+        MainActivity main = startHall(registerUser(newPhone(), "secret1", "新手"));
+        open(main, HallFragment.class, R.id.user_avatar_iv, PersonalMainFragment.class);
+        Fragment rate = open(main, PersonalMainFragment.class, R.id.cell_money_rate, EditCallRateFragment.class);
+        waitForText(rate, R.id.fish_level_tv, "当前等级：1级");
+        assertEquals("通话费率：10积分/分钟", text(rate, R.id.fish_rate_cost));
+        click(rate, R.id.phone_money_rate);
+        waitForToast("等级10级及以上才可以自定义通话费率");
+        ShadowToast.reset();
+        click(rate, R.id.save_data_tv);
+        waitForToast("等级10级及以上才可以自定义通话费率");
+        Fragment table = open(main, EditCallRateFragment.class, R.id.level_money_rate, MoneyRateListFragment.class);
+        final ListView list = (ListView) table.getView().findViewById(R.id.money_rate_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 12;
+            }
+        });
+        assertEquals("1级 10积分/分钟", row(list, 0));
+        assertEquals("10级 10~100积分/分钟", row(list, 9));
+        main.finish();
+
+        // a user who reached level 10 by calls others paid for: picks a rate in 10..100 and saves it
+        JSONObject star = registerUser(newPhone(), "secret1", "红人");
+        earnByCalls(star, 4500);
+        main = startHall(star);
+        open(main, HallFragment.class, R.id.user_avatar_iv, PersonalMainFragment.class);
+        rate = open(main, PersonalMainFragment.class, R.id.cell_money_rate, EditCallRateFragment.class);
+        waitForText(rate, R.id.fish_level_tv, "当前等级：10级");
+        assertEquals("通话费率：50积分/分钟", text(rate, R.id.fish_rate_cost));
+        click(rate, R.id.phone_money_rate);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof OptionsPickerView;
+            }
+        });
+        View pickerView = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        NumberPicker wheel = (NumberPicker) find(pickerView, NumberPicker.class);
+        assertEquals("10积分", wheel.getDisplayedValues()[0]);
+        assertEquals("100积分", wheel.getDisplayedValues()[90]);
+        wheel.setValue(56);
+        clickButton(pickerView, "确定");
+        assertEquals("66积分", text(rate, R.id.phone_money_rate_tv));
+        click(rate, R.id.save_data_tv);
+        waitForToast("修改成功");
+        assertEquals(66, data(api(0, "api/user/voiceInfo", star.getString("token"))).getInt("voice_fee"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private <T extends Activity> T keep(T activity) {
@@ -278,6 +333,32 @@ public class PersonalTest extends AppTestBase {
         FileOutputStream out = new FileOutputStream(f);
         out.write(jpeg());
         out.close();
+    }
+
+    private static String row(ListView list, int i) {
+        View v = list.getAdapter().getView(i, null, list);
+        return ((TextView) v.findViewById(R.id.rate_level_tv)).getText() + " " + ((TextView) v.findViewById(R.id.rate_fee_tv)).getText();
+    }
+
+    /**
+     * Experience the way the server gives it: private calls to callee that another user pays for, one
+     * minute each at callee's rate (1 experience per coin). The payer is funded with fish coins that new
+     * users give; the invites these calls pushed to callee are read off before the app starts.
+     */
+    private static void earnByCalls(JSONObject callee, int exp) throws Exception {
+        JSONObject payer = registerUser(newPhone(), "secret1", null);
+        String token = payer.getString("token");
+        for (int coins = 200; coins < exp + 200; coins += 200) {
+            String giver = registerUser(newPhone(), "secret1", null).getString("token");
+            assertEquals(1, api(0, "Api/Chatroom/sendReward", giver, "tuid", payer.getString("uid"), "number", "200").getInt("code"));
+        }
+        for (int earned = 0; earned < exp; ) {
+            JSONObject room = data(api(0, "Api/Chatroom/match", token, "type", "3", "tuid", callee.getString("uid")));
+            data(api(0, "Api/Chatroom/goinRoom", callee.getString("token"), "roomid", room.getJSONObject("room").getString("id")));
+            JSONObject bill = data(api(0, "Api/Chatroom/outRoom", token));
+            earned += bill.getInt("consume_point") + bill.getInt("consume_ymoney");
+        }
+        api(1, "stub/push/poll", null, "alias", callee.getString("netease_id"));
     }
 
     /** A picture uploaded the way the app does it: a Qiniu token, then the bytes; returns its URL. */

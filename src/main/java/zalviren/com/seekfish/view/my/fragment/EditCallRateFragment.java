@@ -105,8 +105,9 @@ public class EditCallRateFragment extends BaseFragment implements View.OnClickLi
                 finishTopFragment();
                 break;
             case R.id.save_data_tv:
-                // The save request is sent with an empty parameter map.
+                // The fee picked in the picker, e.g. "15积分" sends 15.
                 parmas = new HashMap<String, String>();
+                parmas.put("voice_fee", phone_money_rate_tv.getText().toString().replace("积分", ""));
                 NetWorkManager.sendRequest(getActivity(), 0, "api/user/EditVoice", parmas, new NetWorkManager.OnRequestCallBack() {
                     @Override
                     public void onOk(String response) {
@@ -145,28 +146,28 @@ public class EditCallRateFragment extends BaseFragment implements View.OnClickLi
                 public void onOk(String response) {
                     rateBeanList = GsonUtils.jsonToBeanList(response, new TypeToken<List<RateBean>>() {
                     }.getType());
+
+                    for (int i = 0; i < rateBeanList.size(); i++) {
+                        if (rateBeanList.get(i).getVoice_customize().equals(rateBean.getVoice_customize())) {
+                            // Each matching group adds one picker entry per integer fee from min to max
+                            // inclusive. For example, min 2 and max 5 add "2", "3", "4" and "5". strList
+                            // is a field, so entries accumulate across calls.
+                            for (int j = rateBeanList.get(i).getMin_voice_fee(); j <= rateBeanList.get(i).getMax_voice_fee(); j++) {
+                                strList.add(j + "");
+                            }
+                        }
+                    }
+
+                    pvOptions = new OptionsPickerView<>(getActivityContext());
+                    // The picked value is written into phone_money_rate_tv.
+                    dialogRollUtil = new DialogRollUtil(getActivityContext(), phone_money_rate_tv, pvOptions, 1);
+                    dialogRollUtil.initMenoyRateDialog(strList);
                 }
 
                 @Override
                 public void onError(int code, String errStr) {
                 }
             });
-
-            for (int i = 0; i < rateBeanList.size(); i++) {
-                if (rateBeanList.get(i).getVoice_customize().equals(rateBean.getVoice_customize())) {
-                    // Each matching group adds one picker entry per integer fee from min to max
-                    // inclusive. For example, min 2 and max 5 add "2", "3", "4" and "5". strList
-                    // is a field, so entries accumulate across calls.
-                    for (int j = rateBeanList.get(i).getMin_voice_fee(); j <= rateBeanList.get(i).getMax_voice_fee(); j++) {
-                        strList.add(j + "");
-                    }
-                }
-            }
-
-            pvOptions = new OptionsPickerView<>(getActivityContext());
-            // The picked value is written into phone_money_rate_tv.
-            dialogRollUtil = new DialogRollUtil(getActivityContext(), phone_money_rate_tv, pvOptions, 1);
-            dialogRollUtil.initMenoyRateDialog(strList);
 
         } else {
             ToastUtil.showCenterToast("等级10级及以上才可以自定义通话费率");
