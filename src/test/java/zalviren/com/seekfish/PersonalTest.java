@@ -33,6 +33,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -45,6 +47,11 @@ import zalviren.com.seekfish.view.MainActivity;
 import zalviren.com.seekfish.view.hall.fragment.HallFragment;
 import zalviren.com.seekfish.view.my.fragment.EditCallRateFragment;
 import zalviren.com.seekfish.view.my.fragment.EditPersonDataFragment;
+import zalviren.com.seekfish.view.my.fragment.FishWalletFragment;
+import zalviren.com.seekfish.view.my.fragment.GetFishCoinFragment;
+import zalviren.com.seekfish.view.my.fragment.RechargeFishCoinFragment;
+import zalviren.com.seekfish.view.my.WechatPayActivity;
+import zalviren.com.seekfish.net.NetWorkManager;
 import zalviren.com.seekfish.view.my.fragment.MoneyRateListFragment;
 import zalviren.com.seekfish.view.my.fragment.PersonalMainFragment;
 import zalviren.com.seekfish.view.my.fragment.PersonalSignFragment;
@@ -221,6 +228,48 @@ public class PersonalTest extends AppTestBase {
         assertEquals(66, data(api(0, "api/user/voiceInfo", star.getString("token"))).getInt("voice_fee"));
     }
 
+    @Test
+    public void wallet() throws Exception {
+        JSONObject me = registerUser(newPhone(), "secret1", "钱包");
+        String token = me.getString("token");
+        giveCoins(me, 2800);
+        MainActivity main = startHall(me);
+        open(main, HallFragment.class, R.id.user_avatar_iv, PersonalMainFragment.class);
+        Fragment wallet = open(main, PersonalMainFragment.class, R.id.fish_wallet, FishWalletFragment.class);
+        waitForText(wallet, R.id.fish_total_money_tv, "总资产：3000");
+        assertEquals("100", text(wallet, R.id.integral_size));
+        assertEquals("2900", text(wallet, R.id.fish_coin_size));
+
+        // recharge: the balance; WeChat pay answers unpaid and credits nothing; Alipay is the signed web page
+        Fragment recharge = open(main, FishWalletFragment.class, R.id.recharge_fish_coins, RechargeFishCoinFragment.class);
+        waitForText(recharge, R.id.now_fish_coin_tv, "3000");
+        click(recharge, R.id.wechat_rechatge);
+        Activity pay = keep(Robolectric.buildActivity(WechatPayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get());
+        clickButton(pay.getWindow().getDecorView(), "支付");
+        waitForToast("支付未完成");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
+        assertEquals(2900, data(api(0, "api/user/wallet", token)).getInt("ymoney"));
+        click(recharge, R.id.alipay_rechatge);
+        assertSignedPage(main, "https://h5.sample-app.example/User/recharge.html", token);
+        click(recharge, R.id.back_iv);
+
+        // withdraw: 2900 coins are not enough; 3000 open the withdraw page
+        click(wallet, R.id.get_fish_coins);
+        waitForToast("抱歉,您的鱼币不满3000,不能提现");
+        giveCoins(me, 100);
+        click(wallet, R.id.back_rlt);
+        wallet = open(main, PersonalMainFragment.class, R.id.fish_wallet, FishWalletFragment.class);
+        waitForText(wallet, R.id.fish_coin_size, "3000");
+        Fragment withdraw = open(main, FishWalletFragment.class, R.id.get_fish_coins, GetFishCoinFragment.class);
+        waitForText(withdraw, R.id.total_money, "￥31");
+        click(withdraw, R.id.wechat_rechatge);
+        assertSignedPage(main, "https://h5.sample-app.example/User/withdraw.html", token);
+        click(withdraw, R.id.back_iv);
+
+        click(wallet, R.id.income_list);
+        assertSignedPage(main, "http://h5.app.example/User/account.html", token);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private <T extends Activity> T keep(T activity) {
@@ -335,6 +384,28 @@ public class PersonalTest extends AppTestBase {
         out.close();
     }
 
+    /** The next started page is WebActivity loading page?token=..&timestamp=..&sign=.., signed as the server checks. */
+    private void assertSignedPage(Activity from, String page, String token) {
+        WebActivity web = keep(Robolectric.buildActivity(WebActivity.class, shadowOf(from).getNextStartedActivity()).setup().get());
+        Uri url = Uri.parse(shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(page, url.buildUpon().clearQuery().build().toString());
+        assertEquals(token, url.getQueryParameter("token"));
+        Map<String, String> signed = new HashMap<>();
+        signed.put("token", token);
+        signed.put("timestamp", url.getQueryParameter("timestamp"));
+        assertEquals(NetWorkManager.getSign(NetWorkManager.getSignature(signed, 0)), url.getQueryParameter("sign"));
+    }
+
+    /** Fish coins given to user by new users (each can give 200), as rewards. */
+    private static void giveCoins(JSONObject user, int coins) throws Exception {
+        for (; coins > 0; coins -= 200) {
+            String giver = registerUser(newPhone(), "secret1", null).getString("token");
+            assertEquals(1, api(0, "Api/Chatroom/sendReward", giver, "tuid", user.getString("uid"),
+                    "number", "" + Math.min(200, coins)).getInt("code"));
+        }
+        api(1, "stub/push/poll", null, "alias", user.getString("netease_id"));
+    }
+
     private static String row(ListView list, int i) {
         View v = list.getAdapter().getView(i, null, list);
         return ((TextView) v.findViewById(R.id.rate_level_tv)).getText() + " " + ((TextView) v.findViewById(R.id.rate_fee_tv)).getText();
@@ -343,15 +414,12 @@ public class PersonalTest extends AppTestBase {
     /**
      * Experience the way the server gives it: private calls to callee that another user pays for, one
      * minute each at callee's rate (1 experience per coin). The payer is funded with fish coins that new
-     * users give; the invites these calls pushed to callee are read off before the app starts.
+     * users give (giveCoins); the invites these calls pushed to callee are read off before the app starts.
      */
     private static void earnByCalls(JSONObject callee, int exp) throws Exception {
         JSONObject payer = registerUser(newPhone(), "secret1", null);
         String token = payer.getString("token");
-        for (int coins = 200; coins < exp + 200; coins += 200) {
-            String giver = registerUser(newPhone(), "secret1", null).getString("token");
-            assertEquals(1, api(0, "Api/Chatroom/sendReward", giver, "tuid", payer.getString("uid"), "number", "200").getInt("code"));
-        }
+        giveCoins(payer, exp);
         for (int earned = 0; earned < exp; ) {
             JSONObject room = data(api(0, "Api/Chatroom/match", token, "type", "3", "tuid", callee.getString("uid")));
             data(api(0, "Api/Chatroom/goinRoom", callee.getString("token"), "roomid", room.getJSONObject("room").getString("id")));
