@@ -1,6 +1,7 @@
 package zalviren.com.seekfish;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +49,12 @@ import zalviren.com.seekfish.view.MainActivity;
 import zalviren.com.seekfish.view.hall.fragment.HallFragment;
 import zalviren.com.seekfish.view.my.fragment.EditCallRateFragment;
 import zalviren.com.seekfish.view.my.fragment.EditPersonDataFragment;
+import zalviren.com.seekfish.view.my.fragment.CheckPhoneNumFragment;
+import zalviren.com.seekfish.view.my.fragment.EarnIntegralFragment;
+import zalviren.com.seekfish.view.my.fragment.InfoSettingFragment;
+import zalviren.com.seekfish.view.my.fragment.SettingFragment;
+import zalviren.com.seekfish.view.login.fragment.FindPasswordFragment;
+import zalviren.com.seekfish.view.login.fragment.SetNewPasswordFragment;
 import zalviren.com.seekfish.view.my.fragment.FishWalletFragment;
 import zalviren.com.seekfish.view.my.fragment.GetFishCoinFragment;
 import zalviren.com.seekfish.view.my.fragment.RechargeFishCoinFragment;
@@ -270,6 +278,95 @@ public class PersonalTest extends AppTestBase {
         assertSignedPage(main, "http://h5.app.example/User/account.html", token);
     }
 
+    @Test
+    public void earnPoints() throws Exception {
+        MainActivity main = startHall(registerUser(newPhone(), "secret1", "积分"));
+        open(main, HallFragment.class, R.id.user_avatar_iv, PersonalMainFragment.class);
+        Fragment earn = open(main, PersonalMainFragment.class, R.id.fish_integral, EarnIntegralFragment.class);
+        assertTrue(earn.isVisible());
+        click(earn, R.id.back_rlt);
+        assertEquals(null, page(main, EarnIntegralFragment.class));
+    }
+
+    @Test
+    public void settings() throws Exception {
+        String phone = newPhone();
+        JSONObject me = registerUser(phone, "secret1", "设置");
+        MainActivity main = startHall(me);
+        open(main, HallFragment.class, R.id.user_avatar_iv, PersonalMainFragment.class);
+        Fragment settings = open(main, PersonalMainFragment.class, R.id.fish_setting, SettingFragment.class);
+
+        // message switch
+        Fragment info = open(main, SettingFragment.class, R.id.info_setting_rlt, InfoSettingFragment.class);
+        click(info, R.id.setting_toggle_btn);
+        waitForToast("开启");
+        click(info, R.id.setting_toggle_btn);
+        waitForToast("关闭");
+        click(info, R.id.back_rlt);
+
+        // change phone number: a wrong code is refused, the code sent to the new number passes
+        Fragment check = open(main, SettingFragment.class, R.id.phone_setting_rlt, CheckPhoneNumFragment.class);
+        String newPhone = newPhone();
+        type(check, R.id.input_phone_et, newPhone);
+        click(check, R.id.get_verify_code_tv);
+        waitForToast("验证码申请发送成功，请注意查收");
+        type(check, R.id.input_verify_code_et, "000000".equals(smsCode(newPhone)) ? "111111" : "000000");
+        click(check, R.id.next_btn);
+        waitForText(check, R.id.error_tv, "验证码不正确");
+        type(check, R.id.input_verify_code_et, smsCode(newPhone));
+        click(check, R.id.next_btn);
+        waitForToast("手机号码验证成功");
+        assertEquals(null, page(main, CheckPhoneNumFragment.class));
+
+        // clear cache
+        FileOutputStream cached = new FileOutputStream(new File(main.getCacheDir(), "cached"));
+        cached.write(new byte[3072]);
+        cached.close();
+        click(settings, R.id.cache_setting_rlt);
+        AlertDialog clear = ShadowAlertDialog.getLatestAlertDialog();
+        String title = shadowOf(clear).getTitle().toString();
+        assertTrue(title, title.matches("确定清除缓存吗？\n大小：3\\.0\\dK"));
+        clear.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("清除成功");
+        assertEquals(0, main.getCacheDir().listFiles().length);
+
+        // feedback: an empty one is refused, then stored
+        Fragment feedback = open(main, SettingFragment.class, R.id.opinion_setting_rlt, PersonalSignFragment.class);
+        assertEquals("意见反馈", text(feedback, R.id.top_title_tv));
+        click(feedback, R.id.create_sign_save_btn);
+        waitForToast("反馈内容不能为空");
+        feedback = open(main, SettingFragment.class, R.id.opinion_setting_rlt, PersonalSignFragment.class);
+        type(feedback, R.id.create_sign_context, "希望增加夜间模式");
+        click(feedback, R.id.create_sign_save_btn);
+        waitForToast("反馈成功");
+        assertTrue(page(main, SettingFragment.class).isVisible());
+
+        // change password: a wrong code is refused; with the code sent by SMS the new password logs in
+        Fragment find = open(main, SettingFragment.class, R.id.password_setting_rlt, FindPasswordFragment.class);
+        type(find, R.id.input_phone_et, phone);
+        click(find, R.id.forget_password_get_verify_code_tv);
+        waitForToast("验证码申请发送成功，请注意查收");
+        String code = smsCode(phone);
+        type(find, R.id.input_verify_code_et, "000000".equals(code) ? "111111" : "000000");
+        waitForText(find, R.id.check_code_status, "错误");
+        click(find, R.id.next_btn);
+        assertEquals("验证码不正确，请重新获取", text(find, R.id.error_tv));
+        type(find, R.id.input_verify_code_et, code);
+        final View status = find.getView().findViewById(R.id.check_code_status);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return status.getVisibility() == View.VISIBLE;
+            }
+        });
+        Fragment set = open(main, FindPasswordFragment.class, R.id.next_btn, SetNewPasswordFragment.class);
+        type(set, R.id.input_password_et, "newpass2");
+        click(set, R.id.next_btn);
+        waitForToast("密码找回成功，重新登录");
+        assertTrue(page(main, SettingFragment.class).isVisible());
+        assertEquals(40014, api(1, "api/account/login", null, "mobile", phone, "password", "secret1").getInt("code"));
+        data(api(1, "api/account/login", null, "mobile", phone, "password", "newpass2"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private <T extends Activity> T keep(T activity) {
@@ -307,6 +404,10 @@ public class PersonalTest extends AppTestBase {
     private static void click(Fragment page, int id) {
         page.getView().findViewById(id).performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void type(Fragment page, int id, String text) {
+        ((EditText) page.getView().findViewById(id)).setText(text);
     }
 
     private static String text(Fragment page, int id) {

@@ -96,7 +96,6 @@ public class PersonalSignFragment extends BaseFragment implements View.OnClickLi
                             Log.e("app_feed_back", response);
                             if(GsonUtils.getCodeFromJSON(response) == 1){
                                 ToastUtil.showCenterToast("反馈成功");
-                                finishTopFragment();
                             }
                         }
 
