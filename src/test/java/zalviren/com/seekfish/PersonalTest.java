@@ -7,25 +7,28 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
-import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.NumberPicker;
-import com.bigkoo.pickerview.OptionsPickerView;
-import com.facebook.drawee.view.SimpleDraweeView;
 import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import org.json.JSONArray;
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -34,38 +37,41 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.StandIn;
 import zalviren.com.seekfish.bean.UserBean;
 import zalviren.com.seekfish.helper.UserHelper;
+import zalviren.com.seekfish.net.NetWorkManager;
 import zalviren.com.seekfish.util.GsonUtils;
 import zalviren.com.seekfish.util.Settings;
 import zalviren.com.seekfish.view.MainActivity;
 import zalviren.com.seekfish.view.hall.fragment.HallFragment;
-import zalviren.com.seekfish.view.my.fragment.EditCallRateFragment;
-import zalviren.com.seekfish.view.my.fragment.EditPersonDataFragment;
-import zalviren.com.seekfish.view.my.fragment.CheckPhoneNumFragment;
-import zalviren.com.seekfish.view.my.fragment.EarnIntegralFragment;
-import zalviren.com.seekfish.view.my.fragment.InfoSettingFragment;
-import zalviren.com.seekfish.view.my.fragment.SettingFragment;
+import zalviren.com.seekfish.view.login.LoginActivity;
 import zalviren.com.seekfish.view.login.fragment.FindPasswordFragment;
 import zalviren.com.seekfish.view.login.fragment.SetNewPasswordFragment;
+import zalviren.com.seekfish.view.my.WechatPayActivity;
+import zalviren.com.seekfish.view.my.fragment.CheckPhoneNumFragment;
+import zalviren.com.seekfish.view.my.fragment.EarnIntegralFragment;
+import zalviren.com.seekfish.view.my.fragment.EditCallRateFragment;
+import zalviren.com.seekfish.view.my.fragment.EditPersonDataFragment;
 import zalviren.com.seekfish.view.my.fragment.FishWalletFragment;
 import zalviren.com.seekfish.view.my.fragment.GetFishCoinFragment;
-import zalviren.com.seekfish.view.my.fragment.RechargeFishCoinFragment;
-import zalviren.com.seekfish.view.my.WechatPayActivity;
-import zalviren.com.seekfish.net.NetWorkManager;
+import zalviren.com.seekfish.view.my.fragment.InfoSettingFragment;
 import zalviren.com.seekfish.view.my.fragment.MoneyRateListFragment;
 import zalviren.com.seekfish.view.my.fragment.PersonalMainFragment;
 import zalviren.com.seekfish.view.my.fragment.PersonalSignFragment;
-import zalviren.com.seekfish.witget.photoPick.PhotoEditorActivity;
+import zalviren.com.seekfish.view.my.fragment.RechargeFishCoinFragment;
+import zalviren.com.seekfish.view.my.fragment.SettingFragment;
 import zalviren.com.seekfish.witget.WebActivity;
 import zalviren.com.seekfish.witget.photoPick.ImageShowActivity;
+import zalviren.com.seekfish.witget.photoPick.PhotoEditorActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,11 +80,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** The personal page and what it leads to, from the hall page's avatar. */
 public class PersonalTest extends AppTestBase {
 
-    private final List<Activity> started = new ArrayList<>();
+    /** The activities a test started, destroyed after it (their EventBus registrations go with them). */
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @After
-    public void finishAll() {
-        for (Activity a : started) a.finish();
+    public void destroyAll() {
+        for (ActivityController<?> c : started) close(c.get());
+    }
+
+    private void close(Activity a) {
+        for (ActivityController<?> c : started) {
+            if (c.get() == a && !a.isDestroyed()) c.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -95,14 +108,14 @@ public class PersonalTest extends AppTestBase {
         assertEquals("当前的通话费率：10积分/分钟", text(page, R.id.cell_money_rate_tv));
         assertEquals("hello", text(page, R.id.signature_tv));
         assertEquals("收到的鲜花：3", text(page, R.id.flower_tv));
-        assertEquals(R.mipmap.other_person_main_man, shadowOf(((android.widget.ImageView) page.getView()
+        assertEquals(R.mipmap.other_person_main_man, shadowOf(((ImageView) page.getView()
                 .findViewById(R.id.gender_iv)).getDrawable()).getCreatedFromResId());
 
         // the avatar: the photo, saved to the phone ("没有检测到存储卡" without storage)
         page.getView().findViewById(R.id.user_avatar_iv).performClick();
         Intent show = shadowOf(main).getNextStartedActivity();
         assertEquals(avatar, show.getStringExtra(ImageShowActivity.KEY_DEFAULT_IMAGE_URL));
-        final ImageShowActivity photo = keep(Robolectric.buildActivity(ImageShowActivity.class, show).setup().get());
+        final ImageShowActivity photo = start(ImageShowActivity.class, show);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return firstPage(photo).getDrawable() != null;
@@ -121,7 +134,7 @@ public class PersonalTest extends AppTestBase {
         // help
         page.getView().findViewById(R.id.fish_help).performClick();
         Intent help = shadowOf(main).getNextStartedActivity();
-        WebActivity web = keep(Robolectric.buildActivity(WebActivity.class, help).setup().get());
+        WebActivity web = start(WebActivity.class, help);
         assertEquals("http://h5.sample-app.example/Public/book.html",
                 shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
@@ -137,18 +150,18 @@ public class PersonalTest extends AppTestBase {
         assertEquals("hello", text(edit, R.id.user_sign_tv));
         click(edit, R.id.save_data);
         waitForToast("未修改内容");
-        ((EditText) edit.getView().findViewById(R.id.user_name_tv)).setText(" ");
+        type(edit, R.id.user_name_tv, " ");
         click(edit, R.id.save_data);
         waitForToast("昵称不能为空");
 
-        ((EditText) edit.getView().findViewById(R.id.user_name_tv)).setText("新名");
+        type(edit, R.id.user_name_tv, "新名");
         click(edit, R.id.user_birthday);
         Dialog picker = ShadowDialog.getLatestDialog();
         ((DatePicker) find(picker.getWindow().getDecorView(), DatePicker.class)).updateDate(1990, 2, 4);
         clickButton(picker.getWindow().getDecorView(), "确定");
         assertEquals("1990-03-04", text(edit, R.id.user_birthday_tv));
         Fragment sign = open(main, EditPersonDataFragment.class, R.id.user_sign, PersonalSignFragment.class);
-        ((EditText) sign.getView().findViewById(R.id.create_sign_context)).setText("新签名");
+        type(sign, R.id.create_sign_context, "新签名");
         click(sign, R.id.create_sign_save_btn);
         assertEquals("新签名", text(edit, R.id.user_sign_tv));
 
@@ -164,7 +177,7 @@ public class PersonalTest extends AppTestBase {
             writeJpeg(i == 0 ? photo : new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
             shadowOf(main).receiveResult(pick, Activity.RESULT_OK, i == 0 ? new Intent().setData(Uri.fromFile(photo)) : null);
             Intent crop = shadowOf(main).getNextStartedActivity();
-            PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, crop).setup().get();
+            PhotoEditorActivity editor = start(PhotoEditorActivity.class, crop);
             editor.findViewById(R.id.ok).performClick();
             shadowOf(main).receiveResult(crop, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
             waitForToast("头像设置成功，点击保存上传");
@@ -183,7 +196,7 @@ public class PersonalTest extends AppTestBase {
         JSONObject info = data(api(0, "api/user/getUserInfo", me.getString("token")));
         assertEquals("1990-03-04", info.getString("birthday"));
         assertEquals(urls[1], info.getString("avatar"));
-        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(info.getString("avatar")).openConnection()).getResponseCode());
+        assertEquals(200, ((HttpURLConnection) new URL(info.getString("avatar")).openConnection()).getResponseCode());
     }
 
     @Test
@@ -208,7 +221,7 @@ public class PersonalTest extends AppTestBase {
         });
         assertEquals("1级 10积分/分钟", row(list, 0));
         assertEquals("10级 10~100积分/分钟", row(list, 9));
-        main.finish();
+        close(main);
 
         // a user who reached level 10 by calls others paid for: picks a rate in 10..100 and saves it
         JSONObject star = registerUser(newPhone(), "secret1", "红人");
@@ -252,7 +265,7 @@ public class PersonalTest extends AppTestBase {
         Fragment recharge = open(main, FishWalletFragment.class, R.id.recharge_fish_coins, RechargeFishCoinFragment.class);
         waitForText(recharge, R.id.now_fish_coin_tv, "3000");
         click(recharge, R.id.wechat_rechatge);
-        Activity pay = keep(Robolectric.buildActivity(WechatPayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get());
+        Activity pay = start(WechatPayActivity.class, shadowOf(main).getNextStartedActivity());
         clickButton(pay.getWindow().getDecorView(), "支付");
         waitForToast("支付未完成");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
@@ -369,9 +382,10 @@ public class PersonalTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    private <T extends Activity> T keep(T activity) {
-        started.add(activity);
-        return activity;
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        return c.get();
     }
 
     /** Logged in as user (its profile as the server has it), the app started: the hall page. */
@@ -380,8 +394,8 @@ public class PersonalTest extends AppTestBase {
         info.put("token", user.getString("token"));
         UserHelper.saveCurrentUserToSP(GsonUtils.deSerializedFromJson(info.toString(), UserBean.class));
         Settings.setString(UserHelper.KEY_USER_TOKEN, user.getString("token"));
-        Activity login = launch(zalviren.com.seekfish.view.login.LoginActivity.class).get();
-        return keep(Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get());
+        Activity login = start(LoginActivity.class, null);
+        return start(MainActivity.class, shadowOf(login).getNextStartedActivity());
     }
 
     /** Clicks id on the page `from` and returns the page that opens. */
@@ -391,7 +405,7 @@ public class PersonalTest extends AppTestBase {
     }
 
     private static Fragment page(Activity a, Class<? extends Fragment> type) {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Fragment f = ((MainActivity) a).getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
         if (f == null) {
             for (Fragment g : ((MainActivity) a).getSupportFragmentManager().getFragments()) {
@@ -403,7 +417,7 @@ public class PersonalTest extends AppTestBase {
 
     private static void click(Fragment page, int id) {
         page.getView().findViewById(id).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void type(Fragment page, int id, String text) {
@@ -422,10 +436,10 @@ public class PersonalTest extends AppTestBase {
         });
     }
 
-    private static android.widget.ImageView firstPage(ImageShowActivity photo) {
+    private static ImageView firstPage(ImageShowActivity photo) {
         ViewGroup root = (ViewGroup) photo.findViewById(android.R.id.content);
         ViewGroup pager = (ViewGroup) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
-        return (android.widget.ImageView) pager.getChildAt(0);
+        return (ImageView) pager.getChildAt(0);
     }
 
     private static void saveFromMenu(ImageShowActivity photo) {
@@ -437,7 +451,7 @@ public class PersonalTest extends AppTestBase {
     private static boolean clickButton(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             v.performClick();
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             return true;
         }
         if (v instanceof ViewGroup) {
@@ -487,7 +501,7 @@ public class PersonalTest extends AppTestBase {
 
     /** The next started page is WebActivity loading page?token=..&timestamp=..&sign=.., signed as the server checks. */
     private void assertSignedPage(Activity from, String page, String token) {
-        WebActivity web = keep(Robolectric.buildActivity(WebActivity.class, shadowOf(from).getNextStartedActivity()).setup().get());
+        WebActivity web = start(WebActivity.class, shadowOf(from).getNextStartedActivity());
         Uri url = Uri.parse(shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertEquals(page, url.buildUpon().clearQuery().build().toString());
         assertEquals(token, url.getQueryParameter("token"));
