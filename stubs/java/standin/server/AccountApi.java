@@ -362,7 +362,10 @@ class AccountApi {
         return ok(null);
     }
 
-    /** Users with a known position, nearest first (metres), not me. */
+    /** Nearby means within this distance (metres). */
+    static final int NEARBY_METRES = 100000;
+
+    /** Users with a known position within NEARBY_METRES, nearest first (metres), not me. */
     Reply nearby(Req r) {
         final double lat;
         final double lng;
@@ -374,7 +377,7 @@ class AccountApi {
         }
         List<User> list = new ArrayList<User>();
         for (User u : st.users.values()) {
-            if (u != r.user && u.lat != null) {
+            if (u != r.user && u.lat != null && State.distance(lat, lng, u.lat, u.lng) <= NEARBY_METRES) {
                 list.add(u);
             }
         }

@@ -1,0 +1,212 @@
+package zalviren.com.seekfish;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import zalviren.com.seekfish.bean.UserBean;
+import zalviren.com.seekfish.helper.UserHelper;
+import zalviren.com.seekfish.util.GsonUtils;
+import zalviren.com.seekfish.util.Settings;
+import zalviren.com.seekfish.view.MainActivity;
+import zalviren.com.seekfish.view.login.LoginActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen's pages: find (nearby people), a user's home page, follow, new people. */
+public class FindFollowTest extends AppTestBase {
+    private static final Random RANDOM = new Random();
+    private ActivityController<MainActivity> main;
+    /** A spot of this test's own, far from other tests' users. */
+    private final double lat = RANDOM.nextInt(100) - 50 + 0.5, lng = RANDOM.nextInt(300) - 150 + 0.5;
+
+    @After
+    public void closeMain() {
+        if (main != null) main.pause().stop().destroy();
+    }
+
+    /** The device's position (Android's location service), dx/dy in degrees off this test's spot. */
+    private void placeDevice(double dy, double dx) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat + dy);
+        fix.setLongitude(lng + dx);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Logged in: the launcher goes straight to MainActivity. */
+    private MainActivity startMain(JSONObject user) throws Exception {
+        UserHelper.saveCurrentUserToSP(GsonUtils.deSerializedFromJson(user.toString(), UserBean.class));
+        Settings.setString(UserHelper.KEY_USER_TOKEN, user.getString("token"));
+        LoginActivity login = launch(LoginActivity.class).get();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        return main.get();
+    }
+
+    private static JSONArray nearby(String token, double lat, double lng) throws Exception {
+        return api(0, "api/circle/nearbyFriends", token, "page", "1", "pagesize", "10",
+                "latitude", lat + "", "longitude", lng + "").getJSONArray("data");
+    }
+
+    private static boolean shown(MainActivity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void mainScreenBarsHeartbeatAndBack() throws Exception {
+        final JSONObject me = registerUser(newPhone(), "secret1", "main");
+        final JSONObject other = registerUser(newPhone(), "secret1", "other");
+        placeDevice(0, 0);
+        final MainActivity a = startMain(me);
+        // the start heartbeat stored the device position: another user nearby sees me there
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JSONArray list = nearby(other.getString("token"), lat, lng);
+                return list.length() == 1 && list.getJSONObject(0).getLong("uid") == me.getLong("uid");
+            }
+        });
+        ViewPager pager = (ViewPager) a.findViewById(R.id.main_viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(shown(a, R.id.hall_icon_max) && shown(a, R.id.find_icon_small_left) && shown(a, R.id.follow_icon_small_right));
+        click(a, R.id.left_tool_bar);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(shown(a, R.id.find_icon_max) && shown(a, R.id.hall_icon_small_left) && shown(a, R.id.follow_icon_small_right));
+        click(a, R.id.left_tool_bar);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(shown(a, R.id.hall_icon_max) && shown(a, R.id.find_icon_small_left));
+        click(a, R.id.right_tool_bar);
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(shown(a, R.id.follow_icon_max) && shown(a, R.id.find_icon_small_left) && shown(a, R.id.hall_icon_small_right));
+        click(a, R.id.right_tool_bar);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(shown(a, R.id.hall_icon_max) && shown(a, R.id.follow_icon_small_right));
+        // one back press only warns (a second within 2 s would end the process)
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertTrue(!a.isFinishing());
+    }
+
+    /** A user whose client reported a position dy degrees north of this test's spot. */
+    private JSONObject userNear(String name, double dy) throws Exception {
+        JSONObject u = registerUser(newPhone(), "secret1", name);
+        data(api(0, "api/heater/connect", u.getString("token"), "latitude", lat + dy + "", "longitude", lng + ""));
+        return u;
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A finger drags from (x, y1) to (x, y2) on the view and lifts slowly (no fling). */
+    private static void drag(View view, float x, float y1, float y2) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y1, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y1 + (y2 - y1) * i / 20, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * Pulls the list down. Robolectric runs the refresh circle's animation but never calls the view's
+     * onAnimationEnd, where SwipeRefreshLayout tells its listener; the test ends it as a frame would.
+     */
+    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        drag(layout, 100, 20, 400);
+        assertTrue(layout.isRefreshing());
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof ImageView) {
+                Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                end.setAccessible(true);
+                end.invoke(layout.getChildAt(i));
+            }
+        }
+    }
+
+    @Test
+    public void findPageListsPeopleNearestFirst() throws Exception {
+        JSONObject me = registerUser(newPhone(), "secret1", "finder");
+        final MainActivity a = startMain(me);
+        click(a, R.id.left_tool_bar);
+        final TextView retry = (TextView) a.findViewById(R.id.request_agin_tv);
+        // the device knows no position: the retry text
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return retry.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("加载失败，点击重试", retry.getText().toString());
+        // a position, but nobody near
+        placeDevice(0, 0);
+        retry.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return retry.getVisibility() == View.VISIBLE && retry.getText().toString().equals("附近没人，点击我再试试");
+            }
+        });
+        // eleven people come near (about 1.1 km apart); the nearest one is a woman
+        JSONObject nearest = null;
+        for (int i = 10; i >= 0; i--) {
+            nearest = userNear("near" + i, 0.01 * (i + 1));
+        }
+        api(0, "api/user/infoEdit", nearest.getString("token"), "sex", "2", "signature", "by the river");
+        final ListView list = (ListView) a.findViewById(R.id.find_list);
+        retry.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 10 && list.getChildCount() > 0;
+            }
+        });
+        JSONObject first = data(api(0, "api/circle/userCenter", me.getString("token"), "uid", nearest.getString("uid")));
+        assertEquals("near0", rowText(list, 0, R.id.user_name_tv));
+        assertEquals("near1", rowText(list, 1, R.id.user_name_tv));
+        assertEquals(first.getInt("age") + "", rowText(list, 0, R.id.gender_age_tv));
+        assertEquals("by the river", rowText(list, 0, R.id.signtrue_tv));
+        assertEquals(first.getString("heater_address"), rowText(list, 0, R.id.coord_tv));
+        assertEquals("1.11km", rowText(list, 0, R.id.distance_tv));
+        assertEquals("刚刚", rowText(list, 0, R.id.last_time_tv));
+        ImageView sex = (ImageView) list.getChildAt(0).findViewById(R.id.gender_iv);
+        assertEquals(R.mipmap.other_person_main_woman, shadowOf(sex.getDrawable()).getCreatedFromResId());
+        // pull to refresh
+        pullToRefresh((SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh_layout));
+        waitForToast("刷新成功");
+        // scrolling to the end loads page 2, then there is no more
+        drag(list, 100, 300, -3000);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() >= 11;
+            }
+        });
+        drag(list, 100, 300, -3000);
+        waitForToast("没有更多数据了");
+    }
+}
