@@ -1,6 +1,9 @@
 package zalviren.com.seekfish;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -10,6 +13,8 @@ import android.view.KeyEvent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -33,6 +40,8 @@ import zalviren.com.seekfish.helper.UserHelper;
 import zalviren.com.seekfish.util.GsonUtils;
 import zalviren.com.seekfish.util.Settings;
 import zalviren.com.seekfish.view.MainActivity;
+import zalviren.com.seekfish.view.find.fragment.UserHomeFragment;
+import zalviren.com.seekfish.view.hall.ChatActivity;
 import zalviren.com.seekfish.view.login.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -125,15 +134,18 @@ public class FindFollowTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** A finger drags from (x, y1) to (x, y2) on the view and lifts slowly (no fling). */
-    private static void drag(View view, float x, float y1, float y2) {
+    /** A finger drags from (x1, y1) to (x2, y2) on the view and lifts slowly (no fling). */
+    private static void drag(View view, float x1, float y1, float x2, float y2) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
         for (int i = 1; i <= 20; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y1 + (y2 - y1) * i / 20, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 20, y1 + (y2 - y1) * i / 20, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y2, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x2, y2, 0));
+        // frames go by: the list settles (springs back at its end)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
     /**
@@ -141,7 +153,7 @@ public class FindFollowTest extends AppTestBase {
      * onAnimationEnd, where SwipeRefreshLayout tells its listener; the test ends it as a frame would.
      */
     private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        drag(layout, 100, 20, 400);
+        drag(layout, 100, 20, 100, 400);
         assertTrue(layout.isRefreshing());
         for (int i = 0; i < layout.getChildCount(); i++) {
             if (layout.getChildAt(i) instanceof ImageView) {
@@ -197,16 +209,177 @@ public class FindFollowTest extends AppTestBase {
         ImageView sex = (ImageView) list.getChildAt(0).findViewById(R.id.gender_iv);
         assertEquals(R.mipmap.other_person_main_woman, shadowOf(sex.getDrawable()).getCreatedFromResId());
         // pull to refresh
-        pullToRefresh((SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh_layout));
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
         waitForToast("刷新成功");
         // scrolling to the end loads page 2, then there is no more
-        drag(list, 100, 300, -3000);
+        drag(list, 100, 300, 100, -3000);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() >= 11;
             }
         });
-        drag(list, 100, 300, -3000);
+        drag(list, 100, 300, 100, -3000);
         waitForToast("没有更多数据了");
+    }
+
+    /** Taps a row of the list (as a finger's tap on it does) and returns the page it opened. */
+    private static UserHomeFragment openRow(MainActivity a, ListView list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (UserHomeFragment) a.getSupportFragmentManager().findFragmentByTag("UserHomeFragment");
+    }
+
+    private static String homeText(UserHomeFragment home, int id) {
+        return ((TextView) home.getView().findViewById(id)).getText().toString();
+    }
+
+    private static void waitForHome(final UserHomeFragment home, final String nickname) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return home.getView() != null && nickname.equals(homeText(home, R.id.user_name_tv));
+            }
+        });
+    }
+
+    private static void homeClick(UserHomeFragment home, int id) {
+        home.getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int follows(JSONObject me) throws Exception {
+        return api(0, "api/circle/friends", me.getString("token"), "pagesize", "100").getJSONArray("data").length();
+    }
+
+    @Test
+    public void homePageFollowFlowersAndInvite() throws Exception {
+        final JSONObject me = registerUser(newPhone(), "secret1", "visitor");
+        final JSONObject host = userNear("host", 0.01);
+        JSONObject away = userNear("away", 0.02);
+        data(api(0, "api/user/loginOut", away.getString("token")));
+        placeDevice(0, 0);
+        final MainActivity a = startMain(me);
+        click(a, R.id.left_tool_bar);
+        final ListView list = (ListView) a.findViewById(R.id.find_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2 && list.getChildCount() == 2;
+            }
+        });
+        // an offline user can't be invited
+        UserHomeFragment home = openRow(a, list, 1);
+        waitForHome(home, "away");
+        homeClick(home, R.id.user_chat_iv);
+        assertEquals("对方现在没上线，不能邀请私聊", ShadowToast.getTextOfLatestToast());
+        homeClick(home, R.id.back_iv);
+        assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
+        // the profile
+        home = openRow(a, list, 0);
+        waitForHome(home, "host");
+        assertEquals("hello", homeText(home, R.id.signature_tv));
+        assertEquals("通话费率：10积分/1分钟", homeText(home, R.id.user_call_rate_tv));
+        assertEquals("<陪伴你的时间：0分钟>", homeText(home, R.id.accompany_time_tv));
+        assertEquals("<收到鲜花数：0>", homeText(home, R.id.flower_get_count_tv));
+        // follow, unfollow
+        homeClick(home, R.id.user_following_iv);
+        waitForToast("关注成功");
+        assertEquals(1, follows(me));
+        homeClick(home, R.id.user_following_iv);
+        waitForToast("取消关注成功");
+        assertEquals(0, follows(me));
+        // flowers: none picked, then a rose
+        homeClick(home, R.id.send_flower_iv);
+        final Dialog sheet = ShadowDialog.getLatestDialog();
+        final GridView grid = (GridView) sheet.findViewById(R.id.grid);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getChildCount() == 3
+                        && "200".equals(((TextView) sheet.findViewById(R.id.fish_gold_tv)).getText().toString());
+            }
+        });
+        sheet.findViewById(R.id.send_tv).performClick();
+        assertEquals("没有有选择鲜花，不能送出", ShadowToast.getTextOfLatestToast());
+        grid.getChildAt(0).performClick();
+        sheet.findViewById(R.id.send_tv).performClick();
+        waitForToast("赠送成功");
+        assertEquals(1, data(api(0, "api/circle/userCenter", me.getString("token"), "uid", host.getString("uid"))).getInt("flower_get"));
+        // while chatting a dialog explains; otherwise the invite starts
+        Settings.setBoolean("is_room_chating", true);
+        homeClick(home, R.id.user_chat_iv);
+        Dialog explain = ShadowDialog.getLatestDialog();
+        assertTrue(explain.isShowing());
+        assertTrue(((TextView) explain.findViewById(android.R.id.message)).getText().toString().startsWith("您当前正在聊天中"));
+        explain.dismiss();
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        Settings.setBoolean("is_room_chating", false);
+        homeClick(home, R.id.user_chat_iv);
+        Intent invite = shadowOf(a).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals(host.getString("uid"), invite.getStringExtra("chat_person_tuid"));
+    }
+
+    /** Swipes the row left and taps the button its menu shows. */
+    private static void swipeAndTap(ListView list, int position, String button) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        drag(list, 300, y, 20, y);
+        ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(1);
+        TextView tap = (TextView) menu.getChildAt(0);
+        assertEquals(button, tap.getText().toString());
+        assertTrue(tap.getLeft() + menu.getLeft() < row.getWidth());
+        tap.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitForRows(final ListView list, final String... nicknames) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                if (list.getVisibility() != View.VISIBLE || list.getAdapter().getCount() != nicknames.length
+                        || list.getChildCount() != nicknames.length) return false;
+                for (int i = 0; i < nicknames.length; i++) {
+                    if (!nicknames[i].equals(rowText(list, i, R.id.user_name_tv))) return false;
+                }
+                return true;
+            }
+        });
+    }
+
+    @Test
+    public void followPageSearchUnfollowRefreshOpen() throws Exception {
+        final JSONObject me = registerUser(newPhone(), "secret1", "fan");
+        JSONObject alpha = registerUser(newPhone(), "secret1", "alpha");
+        JSONObject beta = registerUser(newPhone(), "secret1", "beta");
+        data(api(0, "api/circle/addFriends", me.getString("token"), "uid", alpha.getString("uid")));
+        data(api(0, "api/circle/addFriends", me.getString("token"), "uid", beta.getString("uid")));
+        final MainActivity a = startMain(me);
+        click(a, R.id.right_tool_bar);
+        final ListView list = (ListView) a.findViewById(R.id.contact_list_view);
+        waitForRows(list, "beta", "alpha");
+        // search: no match, clear, a match
+        type(a, R.id.search_et, "gamma");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.findViewById(R.id.search_fail).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("没有找到相关用户", ((TextView) a.findViewById(R.id.search_fail)).getText().toString());
+        click(a, R.id.cancel_tv);
+        waitForRows(list, "beta", "alpha");
+        assertTrue(a.findViewById(R.id.contact_add_rlt).getVisibility() == View.VISIBLE);
+        type(a, R.id.search_et, "alp");
+        waitForRows(list, "alpha");
+        // unfollow the row found
+        swipeAndTap(list, 0, "取消关注");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("取消关注成功");
+        JSONArray left = api(0, "api/circle/friends", me.getString("token"), "pagesize", "100").getJSONArray("data");
+        assertEquals(1, left.length());
+        assertEquals(beta.getLong("uid"), left.getJSONObject(0).getLong("uid"));
+        // pull to refresh, then a row opens the home page
+        click(a, R.id.cancel_tv);
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
+        waitForToast("刷新成功");
+        waitForRows(list, "beta");
+        waitForHome(openRow(a, list, 0), "beta");
     }
 }

@@ -55,8 +55,7 @@ public class FollowFragment extends BaseFragment
     private FollowFriendAdapter adapter;
     private ImageView gender_iv;
     /**
-     * Full follow list from the last load or refresh. The swipe delete reads uids from it by
-     * position, and an empty search restores it.
+     * Full follow list from the last load or refresh. An empty search restores it.
      */
     private List<UserBean> userBeanList;
     /**
@@ -174,15 +173,17 @@ public class FollowFragment extends BaseFragment
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The uid is read before remove, because removing shifts every
-                                // later entry down one place.
+                                // The row is the adapter's item: a search result while searching,
+                                // else an entry of the full list. It leaves the list it is in.
                                 params = new HashMap<String, String>();
-                                params.put("uid", "" + userBeanList.get(position).getUid());
-                                userBeanList.remove(position);
+                                UserBean userBean = (UserBean) adapter.getItem(position);
+                                params.put("uid", "" + userBean.getUid());
+                                userBeanList.remove(userBean);
+                                if (searchUserBeanList != null) searchUserBeanList.remove(userBean);
                                 // The row disappears before the server answers. On error only a
                                 // toast is shown, and the row stays removed until the next load or
                                 // refresh.
-                                adapter.setData(userBeanList);
+                                adapter.notifyDataSetChanged();
                                 NetWorkManager.sendRequest(getActivity(), 0,
                                         "api/circle/delFriends", params,
                                         new NetWorkManager.OnRequestCallBack() {
