@@ -382,4 +382,30 @@ public class FindFollowTest extends AppTestBase {
         waitForRows(list, "beta");
         waitForHome(openRow(a, list, 0), "beta");
     }
+
+    @Test
+    public void newPeopleFollowedShowOnTheFollowPage() throws Exception {
+        final JSONObject me = registerUser(newPhone(), "secret1", "newcomer");
+        JSONObject newest = registerUser(newPhone(), "secret1", "newest");
+        final MainActivity a = startMain(me);
+        click(a, R.id.right_tool_bar);
+        final ListView follows = (ListView) a.findViewById(R.id.contact_list_view);
+        click(a, R.id.contact_add_rlt);
+        final ListView strangers = (ListView) a.findViewById(R.id.stranger_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return strangers.getChildCount() > 0 && "newest".equals(rowText(strangers, 0, R.id.user_name_tv));
+            }
+        });
+        swipeAndTap(strangers, 0, "关注");
+        waitForToast("关注成功");
+        assertEquals(newest.getLong("uid"), api(0, "api/circle/friends", me.getString("token"), "pagesize", "100")
+                .getJSONArray("data").getJSONObject(0).getLong("uid"));
+        // the row stays: following again is refused
+        swipeAndTap(strangers, 0, "关注");
+        waitForToast("已经关注过了");
+        click(a, R.id.back_rlt);
+        assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
+        waitForRows(follows, "newest");
+    }
 }

@@ -352,6 +352,7 @@ public class FollowFragment extends BaseFragment
      */
     public void onEventMainThread(UserInfoPageEvent event) {
         if (event.getSigntrue().equals("1")) {
+            loadData();
         }
     }
 
