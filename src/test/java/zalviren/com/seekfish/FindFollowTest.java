@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 import zalviren.com.seekfish.bean.UserBean;
@@ -50,10 +49,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's pages: find (nearby people), a user's home page, follow, new people. */
 public class FindFollowTest extends AppTestBase {
-    private static final Random RANDOM = new Random();
+    private static int spots;
     private ActivityController<MainActivity> main;
-    /** A spot of this test's own, far from other tests' users. */
-    private final double lat = RANDOM.nextInt(100) - 50 + 0.5, lng = RANDOM.nextInt(300) - 150 + 0.5;
+    /** A spot of this test's own (out in the Pacific), far from other tests' users. */
+    private final double lat = -40.5 + 2 * (spots++ % 30), lng = -130.5;
 
     @After
     public void closeMain() {
@@ -215,9 +214,10 @@ public class FindFollowTest extends AppTestBase {
         drag(list, 100, 300, 100, -3000);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getCount() >= 11;
+                return list.getCount() == 11 && list.getFooterViewsCount() == 0;
             }
         });
+        assertEquals("near10", ((UserBean) list.getItemAtPosition(10)).getNickname());
         drag(list, 100, 300, 100, -3000);
         waitForToast("没有更多数据了");
     }
