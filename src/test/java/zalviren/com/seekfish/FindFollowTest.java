@@ -57,6 +57,8 @@ public class FindFollowTest extends AppTestBase {
     @After
     public void closeMain() {
         if (main != null) main.pause().stop().destroy();
+        // Settings stays on this run's preferences until the next app's start opens its own: log out there
+        Settings.setString(UserHelper.KEY_USER_TOKEN, "");
     }
 
     /** The device's position (Android's location service), dx/dy in degrees off this test's spot. */
@@ -71,6 +73,8 @@ public class FindFollowTest extends AppTestBase {
 
     /** Logged in: the launcher goes straight to MainActivity. */
     private MainActivity startMain(JSONObject user) throws Exception {
+        // MainApp opens Settings on a background thread; open it here first, on this app's preferences
+        Settings.initialize(RuntimeEnvironment.getApplication());
         UserHelper.saveCurrentUserToSP(GsonUtils.deSerializedFromJson(user.toString(), UserBean.class));
         Settings.setString(UserHelper.KEY_USER_TOKEN, user.getString("token"));
         LoginActivity login = launch(LoginActivity.class).get();
