@@ -306,6 +306,8 @@ public class FindFollowTest extends AppTestBase {
         sheet.findViewById(R.id.send_tv).performClick();
         waitForToast("赠送成功");
         assertEquals(1, data(api(0, "api/circle/userCenter", me.getString("token"), "uid", host.getString("uid"))).getInt("flower_get"));
+        JSONObject notice = api(1, "stub/push/poll", null, "alias", host.getString("netease_id")).getJSONArray("data").getJSONObject(0);
+        assertEquals("visitor送给你1朵玫瑰", notice.getString("message"));
         // while chatting a dialog explains; otherwise the invite starts
         Settings.setBoolean("is_room_chating", true);
         homeClick(home, R.id.user_chat_iv);
