@@ -3,11 +3,11 @@ package zalviren.com.seekfish.view.my.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import zalviren.com.seekfish.R;
 import zalviren.com.seekfish.bean.RateBean;
+import zalviren.com.seekfish.updater.DataUpdateAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,33 +15,14 @@ import java.util.List;
 /**
  * 费率列表：每行一个等级和它的通话费率
  */
-public class MenoyRateAdapter extends BaseAdapter {
-
-    private Context mContext;
-    private List<RateBean> mList = new ArrayList<>();
+public class MenoyRateAdapter extends DataUpdateAdapter {
 
     public MenoyRateAdapter(Context context) {
-        mContext = context;
+        super(context);
     }
 
     public void setmList(List<RateBean> list) {
-        mList = list != null ? list : new ArrayList<RateBean>();
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        setData(list != null ? list : new ArrayList<RateBean>());
     }
 
     @Override
@@ -49,7 +30,7 @@ public class MenoyRateAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.item_money_rate, null);
         }
-        RateBean bean = mList.get(position);
+        RateBean bean = (RateBean) mList.get(position);
         TextView level_tv = (TextView) convertView.findViewById(R.id.rate_level_tv);
         TextView fee_tv = (TextView) convertView.findViewById(R.id.rate_fee_tv);
         level_tv.setText(bean.getGroup_name());
