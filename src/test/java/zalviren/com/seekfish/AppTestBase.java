@@ -11,15 +11,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+
 import standin.StandIn;
 import standin.server.StandInServer;
+import zalviren.com.seekfish.helper.UserHelper;
 import zalviren.com.seekfish.net.NetWorkManager;
+import zalviren.com.seekfish.util.Settings;
+import zalviren.com.seekfish.view.MainActivity;
+import zalviren.com.seekfish.view.login.LoginActivity;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,5 +125,41 @@ public abstract class AppTestBase {
                     "birthday", "1995-05-05", "signature", "hello");
         }
         return user;
+    }
+
+    /** Logs the phone account in through the login form, as a user does, and opens the MainActivity it starts. */
+    protected static MainActivity loginToHall(String mobile, String password) {
+        LoginActivity login = launch(LoginActivity.class).get();
+        type(login, R.id.phone, mobile);
+        type(login, R.id.password, password);
+        click(login, R.id.email_sign_in_button);
+        final ShadowActivity shadow = shadowOf(login);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadow.peekNextStartedActivity() != null && Settings.getString(UserHelper.KEY_USER_NETEASE_ID, "")
+                        .equals(NIMClient.getService(AuthService.class).getAccount());
+            }
+        });
+        return Robolectric.buildActivity(MainActivity.class, shadow.getNextStartedActivity()).setup().get();
+    }
+
+    /** The address a SimpleDraweeView was told to show (Fresco keeps it in its controller's image request). */
+    protected static String imageUri(View view) {
+        try {
+            Object controller = ((com.facebook.drawee.view.SimpleDraweeView) view).getController();
+            java.lang.reflect.Field f = com.facebook.drawee.backends.pipeline.PipelineDraweeController.class
+                    .getDeclaredField("mDataSourceSupplier");
+            f.setAccessible(true);
+            Object supplier = f.get(controller);
+            for (java.lang.reflect.Field g : supplier.getClass().getDeclaredFields()) {
+                g.setAccessible(true);
+                if (g.get(supplier) instanceof com.facebook.imagepipeline.request.ImageRequest) {
+                    return ((com.facebook.imagepipeline.request.ImageRequest) g.get(supplier)).getSourceUri().toString();
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -1,0 +1,177 @@
+package zalviren.com.seekfish;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import zalviren.com.seekfish.chat.CallController;
+import zalviren.com.seekfish.net.NetWorkManager;
+import zalviren.com.seekfish.util.Settings;
+import zalviren.com.seekfish.view.MainActivity;
+import zalviren.com.seekfish.view.hall.ChatActivity;
+import zalviren.com.seekfish.view.hall.fragment.HallFragment;
+import zalviren.com.seekfish.view.my.fragment.PersonalMainFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The hall page and the group room ("随机匹配"): jobs 1 to 4 of the chat issue. */
+public class GroupRoomTest extends AppTestBase {
+
+    @Test
+    public void hallShowsMeAndOpensMyPage() throws Exception {
+        String phone = newPhone();
+        JSONObject me = registerUser(phone, "secret1", "阿鱼");
+        String avatar = StandInBase() + "files/flower_1.png";
+        data(api(0, "api/user/infoEdit", me.getString("token"), "avatar", avatar));
+        MainActivity main = loginToHall(phone, "secret1");
+        View hall = hall(main);
+        assertEquals("阿鱼", ((TextView) hall.findViewById(R.id.fish_user_name)).getText().toString());
+        assertEquals(avatar, imageUri(hall.findViewById(R.id.user_avatar_iv)));
+
+        for (int id : new int[]{R.id.user_avatar_iv, R.id.setting_iv}) {
+            hall.findViewById(id).performClick();
+            final MainActivity m = main;
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    Fragment page = m.getSupportFragmentManager().findFragmentByTag("PersonalMainFragment");
+                    return page instanceof PersonalMainFragment && page.getView() != null && "阿鱼".equals(
+                            ((TextView) page.getView().findViewById(R.id.user_fish_number_tv)).getText().toString());
+                }
+            });
+            main.getSupportFragmentManager().popBackStackImmediate();
+        }
+    }
+
+    @Test
+    public void groupRoomMatchesShowsItsUsersAndFollowsTheChannel() throws Exception {
+        String phone = newPhone();
+        registerUser(phone, "secret1", "我");
+        // Another user is matched into a room first but has not opened its NIM channel yet (join 404 -> create).
+        JSONObject other = registerUser(newPhone(), "secret1", "先到");
+        long room = data(api(0, "Api/Chatroom/match", other.getString("token"), "type", "1"))
+                .getJSONObject("room").getLong("id");
+        MainActivity main = loginToHall(phone, "secret1");
+        final ChatActivity chat = enterGroupRoom(main);
+        final View v = chat.findViewById(R.id.root);
+        assertEquals(room, data(api(0, "Api/Chatroom/getCurrRoom", NetWorkManager.token)).getJSONObject("room").getLong("id"));
+        List<String> names = slotNames(v);
+        assertTrue(names.contains("先到"));
+        assertTrue(names.contains("虚位以待"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(v, R.id.room_call_time_tv).startsWith("通话时间 ");
+            }
+        });
+
+        AudioManager audio = (AudioManager) chat.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isSpeakerphoneOn());
+        click(chat, R.id.horn_model_iv);
+        assertEquals("耳机模式", text(v, R.id.horn_model_tv));
+        assertEquals(R.mipmap.headset_model, imageRes(v, R.id.horn_model_iv));
+        assertFalse(audio.isSpeakerphoneOn());
+        click(chat, R.id.microphone_iv);
+        assertEquals("话筒静音", text(v, R.id.microphone_tv));
+        assertEquals(R.mipmap.microphone_off, imageRes(v, R.id.microphone_iv));
+        assertTrue(audio.isMicrophoneMute());
+        click(chat, R.id.microphone_iv);
+        assertEquals("话筒开启", text(v, R.id.microphone_tv));
+        assertFalse(audio.isMicrophoneMute());
+
+        // A third user joins the room and its channel; the first one leaves the channel.
+        JSONObject third = registerUser(newPhone(), "secret1", "后来");
+        data(api(0, "Api/Chatroom/goinRoom", third.getString("token"), "roomid", room + ""));
+        data(api(1, "stub/nim/join", null, "accid", third.getString("netease_id"), "channel", room + ""));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return slotNames(v).contains("后来") && "进入房间".equals(text(v, R.id.message_tv));
+            }
+        });
+        data(api(1, "stub/nim/join", null, "accid", other.getString("netease_id"), "channel", room + ""));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "先到".equals(text(v, R.id.message_user_name_tv));
+            }
+        });
+        data(api(1, "stub/nim/leave", null, "accid", other.getString("netease_id"), "channel", room + ""));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !slotNames(v).contains("先到") && "退出房间".equals(text(v, R.id.message_tv));
+            }
+        });
+        assertEquals("后来", slotNames(v).get(0));
+        leave(chat, other, third);
+    }
+
+    /** Clicks "随机匹配" on the hall page and opens the chat screen it starts, in its room. */
+    static ChatActivity enterGroupRoom(MainActivity main) {
+        hall(main).findViewById(R.id.wechat_rechatge).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.findViewById(R.id.room_chating_rlt).getVisibility() == View.VISIBLE;
+            }
+        });
+        return chat;
+    }
+
+    static List<String> slotNames(View v) {
+        ViewGroup names = (ViewGroup) v.findViewById(R.id.room_username_rlt);
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < names.getChildCount(); i++) list.add(((TextView) names.getChildAt(i)).getText().toString());
+        return list;
+    }
+
+    static int imageRes(View v, int id) {
+        return shadowOf(((android.widget.ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Ends the test's call: my channel and room, and the other users' rooms. */
+    static void leave(ChatActivity chat, JSONObject... others) throws Exception {
+        CallController.INSTANCE.outSessionMultiRoom();
+        api(0, "Api/Chatroom/outRoom", NetWorkManager.token);
+        for (JSONObject o : others) api(0, "Api/Chatroom/outRoom", o.getString("token"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !Settings.getBoolean("is_yunxin_chating", false);
+            }
+        });
+        chat.finish();
+    }
+
+    private static String StandInBase() {
+        return System.getProperty("seekfish.server");
+    }
+
+    static View hall(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HallFragment) return f.getView();
+        }
+        throw new AssertionError("no hall page");
+    }
+}
