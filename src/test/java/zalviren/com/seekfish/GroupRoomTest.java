@@ -3,11 +3,15 @@ package zalviren.com.seekfish;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,15 +124,74 @@ public class GroupRoomTest extends AppTestBase {
             }
         });
         assertEquals("后来", slotNames(v).get(0));
-        leave(chat, other, third);
+        leave(other, third);
+    }
+
+    @Test
+    public void changeRoomHangUpAndBackWhileMatching() throws Exception {
+        String phone = newPhone();
+        registerUser(phone, "secret1", "换房的人");
+        MainActivity main = loginToHall(phone, "secret1");
+        ChatActivity chat = enterGroupRoom(main);
+        long first = currentRoom();
+
+        click(chat, R.id.replace_room_iv);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        final ChatActivity old = chat;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return old.isFinishing() && shadowOf(old).peekNextStartedActivity() != null;
+            }
+        });
+        chat = inRoom(next(old, ChatActivity.class));
+        long second = currentRoom();
+        assertTrue(first != second);
+
+        click(chat, R.id.call_off_iv);
+        ShadowDialog.getLatestDialog().findViewById(R.id.call_off_btn).performClick();
+        final ChatActivity room = chat;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return room.isFinishing() && shadowOf(room).peekNextStartedActivity() != null
+                        && !Settings.getBoolean("is_room_chating", true);
+            }
+        });
+        next(room, MainActivity.class);
+        assertEquals(20205, api(0, "Api/Chatroom/getCurrRoom", NetWorkManager.token).getInt("code"));
+
+        // Back while the match is still going (matched, channel not joined yet) cancels it.
+        hall(main).findViewById(R.id.wechat_rechatge).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, intent).create().start().resume();
+        started.add(c);
+        ChatActivity matching = c.get();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; !Settings.getBoolean("is_room_chating", false)
+                && System.currentTimeMillis() < end; ) {
+            if (looper.isIdle()) Thread.sleep(2); else looper.runOneTask();
+        }
+        assertEquals(View.VISIBLE, matching.findViewById(R.id.room_matching_rlt).getVisibility());
+        matching.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(matching.isFinishing());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return api(0, "Api/Chatroom/getCurrRoom", NetWorkManager.token).getInt("code") == 20205;
+            }
+        });
+        leave();
+    }
+
+    static long currentRoom() throws Exception {
+        return data(api(0, "Api/Chatroom/getCurrRoom", NetWorkManager.token)).getJSONObject("room").getLong("id");
     }
 
     /** Clicks "随机匹配" on the hall page and opens the chat screen it starts, in its room. */
     static ChatActivity enterGroupRoom(MainActivity main) {
         hall(main).findViewById(R.id.wechat_rechatge).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
-        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        return inRoom(next(main, ChatActivity.class));
+    }
+
+    static ChatActivity inRoom(final ChatActivity chat) {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return chat.findViewById(R.id.room_chating_rlt).getVisibility() == View.VISIBLE;
@@ -135,6 +199,17 @@ public class GroupRoomTest extends AppTestBase {
         });
         return chat;
     }
+
+    /** The activity that this one started (as Android starts it). */
+    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(type, next).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    static final List<ActivityController<?>> started = new ArrayList<>();
 
     static List<String> slotNames(View v) {
         ViewGroup names = (ViewGroup) v.findViewById(R.id.room_username_rlt);
@@ -151,8 +226,8 @@ public class GroupRoomTest extends AppTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Ends the test's call: my channel and room, and the other users' rooms. */
-    static void leave(ChatActivity chat, JSONObject... others) throws Exception {
+    /** Ends the test's call: my channel and room, and the other users' rooms; closes the chat screens. */
+    static void leave(JSONObject... others) throws Exception {
         CallController.INSTANCE.outSessionMultiRoom();
         api(0, "Api/Chatroom/outRoom", NetWorkManager.token);
         for (JSONObject o : others) api(0, "Api/Chatroom/outRoom", o.getString("token"));
@@ -161,7 +236,8 @@ public class GroupRoomTest extends AppTestBase {
                 return !Settings.getBoolean("is_yunxin_chating", false);
             }
         });
-        chat.finish();
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+        started.clear();
     }
 
     private static String StandInBase() {

@@ -728,14 +728,26 @@ public class ChatRoomFragment extends BaseFragment implements AVChatStateObserve
                     public void onOk() {
                         // The server room is left and a new room screen opened only after the
                         // media room exit succeeds. On failure the user stays in the current room.
+                        // The new screen matches only once the server has answered the leave, or
+                        // the match would still find the user in this room (40205).
                         CallController.INSTANCE.outSessionMultiRoom(new OutSessionMultiRoomImpl() {
                             @Override
                             public void onOk() {
                                 Log.e("frank", "退出云信会议聊天房间成功");
 
-                                ChatController.INSTANCE.outChatRoom(getActivityContext());
-                                getActivity().finish();
-                                ChatActivity.startChatRoomActivity(getActivityContext(),1);
+                                ChatController.INSTANCE.outChatRoom(getActivityContext(), new ChatController.LoadListener() {
+                                    @Override
+                                    public void onOk(String json) {
+                                        getActivity().finish();
+                                        ChatActivity.startChatRoomActivity(getActivityContext(), 1);
+                                    }
+
+                                    @Override
+                                    public void onFial(int code, String msg) {
+                                        getActivity().finish();
+                                        ChatActivity.startChatRoomActivity(getActivityContext(), 1);
+                                    }
+                                });
                             }
 
                             @Override
