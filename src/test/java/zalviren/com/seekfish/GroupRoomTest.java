@@ -40,13 +40,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The hall page and the group room ("随机匹配"): jobs 1 to 4 of the chat issue. */
-public class GroupRoomTest extends AppTestBase {
+public class GroupRoomTest extends ChatTestBase {
 
     @Test
     public void hallShowsMeAndOpensMyPage() throws Exception {
         String phone = newPhone();
         JSONObject me = registerUser(phone, "secret1", "阿鱼");
-        String avatar = StandInBase() + "files/flower_1.png";
+        String avatar = serverUrl() + "files/flower_1.png";
         data(api(0, "api/user/infoEdit", me.getString("token"), "avatar", avatar));
         MainActivity main = loginToHall(phone, "secret1");
         View hall = hall(main);
@@ -181,73 +181,4 @@ public class GroupRoomTest extends AppTestBase {
         leave();
     }
 
-    static long currentRoom() throws Exception {
-        return data(api(0, "Api/Chatroom/getCurrRoom", NetWorkManager.token)).getJSONObject("room").getLong("id");
-    }
-
-    /** Clicks "随机匹配" on the hall page and opens the chat screen it starts, in its room. */
-    static ChatActivity enterGroupRoom(MainActivity main) {
-        hall(main).findViewById(R.id.wechat_rechatge).performClick();
-        return inRoom(next(main, ChatActivity.class));
-    }
-
-    static ChatActivity inRoom(final ChatActivity chat) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return chat.findViewById(R.id.room_chating_rlt).getVisibility() == View.VISIBLE;
-            }
-        });
-        return chat;
-    }
-
-    /** The activity that this one started (as Android starts it). */
-    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(type, next).setup();
-        started.add(c);
-        return c.get();
-    }
-
-    static final List<ActivityController<?>> started = new ArrayList<>();
-
-    static List<String> slotNames(View v) {
-        ViewGroup names = (ViewGroup) v.findViewById(R.id.room_username_rlt);
-        List<String> list = new ArrayList<>();
-        for (int i = 0; i < names.getChildCount(); i++) list.add(((TextView) names.getChildAt(i)).getText().toString());
-        return list;
-    }
-
-    static int imageRes(View v, int id) {
-        return shadowOf(((android.widget.ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Ends the test's call: my channel and room, and the other users' rooms; closes the chat screens. */
-    static void leave(JSONObject... others) throws Exception {
-        CallController.INSTANCE.outSessionMultiRoom();
-        api(0, "Api/Chatroom/outRoom", NetWorkManager.token);
-        for (JSONObject o : others) api(0, "Api/Chatroom/outRoom", o.getString("token"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !Settings.getBoolean("is_yunxin_chating", false);
-            }
-        });
-        for (ActivityController<?> c : started) c.pause().stop().destroy();
-        started.clear();
-    }
-
-    private static String StandInBase() {
-        return System.getProperty("seekfish.server");
-    }
-
-    static View hall(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HallFragment) return f.getView();
-        }
-        throw new AssertionError("no hall page");
-    }
 }

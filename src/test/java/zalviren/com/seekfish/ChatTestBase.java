@@ -1,0 +1,111 @@
+package zalviren.com.seekfish;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import zalviren.com.seekfish.chat.CallController;
+import zalviren.com.seekfish.net.NetWorkManager;
+import zalviren.com.seekfish.util.Settings;
+import zalviren.com.seekfish.view.MainActivity;
+import zalviren.com.seekfish.view.hall.ChatActivity;
+import zalviren.com.seekfish.view.hall.fragment.HallFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the chat tests share: the hall page, the screens the app starts, the room, and leaving it. */
+public abstract class ChatTestBase extends AppTestBase {
+
+    static long currentRoom() throws Exception {
+        return data(api(0, "Api/Chatroom/getCurrRoom", NetWorkManager.token)).getJSONObject("room").getLong("id");
+    }
+
+    /** Clicks "随机匹配" on the hall page and opens the chat screen it starts, in its room. */
+    static ChatActivity enterGroupRoom(MainActivity main) {
+        hall(main).findViewById(R.id.wechat_rechatge).performClick();
+        return inRoom(next(main, ChatActivity.class));
+    }
+
+    static ChatActivity inRoom(final ChatActivity chat) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.findViewById(R.id.room_chating_rlt).getVisibility() == View.VISIBLE;
+            }
+        });
+        return chat;
+    }
+
+    /** The activity that this one started (as Android starts it). */
+    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(type, next).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    static final List<ActivityController<?>> started = new ArrayList<>();
+
+    static List<String> slotNames(View v) {
+        ViewGroup names = (ViewGroup) v.findViewById(R.id.room_username_rlt);
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < names.getChildCount(); i++) list.add(((TextView) names.getChildAt(i)).getText().toString());
+        return list;
+    }
+
+    static int imageRes(View v, int id) {
+        return shadowOf(((android.widget.ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Ends the test's call: my channel and room, and the other users' rooms; closes the chat screens. */
+    static void leave(JSONObject... others) throws Exception {
+        CallController.INSTANCE.outSessionMultiRoom();
+        api(0, "Api/Chatroom/outRoom", NetWorkManager.token);
+        for (JSONObject o : others) api(0, "Api/Chatroom/outRoom", o.getString("token"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !Settings.getBoolean("is_yunxin_chating", false);
+            }
+        });
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+        started.clear();
+    }
+
+    static String serverUrl() {
+        return System.getProperty("seekfish.server");
+    }
+
+    static View hall(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HallFragment) return f.getView();
+        }
+        throw new AssertionError("no hall page");
+    }
+
+    /** waitFor that also lets the app's clock run (its delayed posts and animations), 100 ms a turn. */
+    static void waitClock(final Callable<Boolean> condition) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return condition.call();
+            }
+        });
+    }
+}

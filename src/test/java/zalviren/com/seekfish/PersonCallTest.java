@@ -1,0 +1,153 @@
+package zalviren.com.seekfish;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import zalviren.com.seekfish.net.NetWorkManager;
+import zalviren.com.seekfish.util.Settings;
+import zalviren.com.seekfish.view.MainActivity;
+import zalviren.com.seekfish.view.hall.ChatActivity;
+import zalviren.com.seekfish.view.hall.fragment.PersonCallOffFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The one-to-one "缘分匹配" call and its ends: jobs 5 and 6 of the chat issue. */
+public class PersonCallTest extends ChatTestBase {
+
+    @Test
+    public void fateMatchChatReportAwardFollowAndRecharge() throws Exception {
+        String phone = newPhone();
+        JSONObject me = registerUser(phone, "secret1", "我");
+        JSONObject other = registerUser(newPhone(), "secret1", "有缘人");
+        data(api(0, "Api/Chatroom/sendReward", me.getString("token"), "tuid", other.getString("uid"), "number", "195"));
+        MainActivity main = loginToHall(phone, "secret1");
+        ChatActivity poor = fateMatch(main);
+        waitForToast("鱼币不足,请充值");
+        assertTrue(poor.isFinishing());
+
+        // Now I have coins, and the one who joins me can pay for two minutes of my rate (10).
+        data(api(0, "Api/Chatroom/sendReward", other.getString("token"), "tuid", me.getString("uid"), "number", "370"));
+        final ChatActivity chat = fateMatch(main);
+        final View v = paired(chat, other);
+        assertEquals("有缘人", text(v, R.id.username_tv));
+        assertEquals("通话费率: 10积分/分钟", text(v, R.id.user_rate_tv));
+        waitClock(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog().findViewById(R.id.call_yes_btn) != null;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.call_yes_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.getSupportFragmentManager().findFragmentByTag("RechargeFishCoinFragment") != null;
+            }
+        });
+        chat.getSupportFragmentManager().popBackStackImmediate();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        click(chat, R.id.follow_iv);
+        waitForToast("关注成功");
+        assertEquals(R.mipmap.room_chat_no_follow, imageRes(v, R.id.follow_iv));
+
+        click(chat, R.id.report_tv);
+        final android.app.Dialog report = ShadowDialog.getLatestDialog();
+        final Spinner types = (Spinner) report.findViewById(R.id.spinner_view);
+        waitClock(new Callable<Boolean>() {
+            public Boolean call() {
+                return types.getAdapter() != null && types.getAdapter().getCount() == 5;
+            }
+        });
+        types.setSelection(2);
+        waitClock(new Callable<Boolean>() {
+            public Boolean call() {
+                return true;
+            }
+        });
+        report.findViewById(R.id.ok_btn).performClick();
+        waitForToast("已成功举报,谢谢您的支持");
+
+        click(chat, R.id.person_award_iv);
+        JSONObject wallet = data(api(0, "api/user/wallet", NetWorkManager.token));
+        final int coins = wallet.getInt("point") + wallet.getInt("ymoney");
+        final Fragment award = chat.getSupportFragmentManager().findFragmentByTag("InputAwardCountFragment");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ("[鱼币余额：" + coins + "]").equals(text(award.getView(), R.id.fish_gold_tv));
+            }
+        });
+        EditText count = (EditText) award.getView().findViewById(R.id.select_award_count_tv);
+        count.setText(coins + 1 + "");
+        award.getView().findViewById(R.id.send_tv).performClick();
+        waitForToast("你的鱼币余额不够" + (coins + 1));
+        count.setText("5");
+        award.getView().findViewById(R.id.send_tv).performClick();
+        waitForToast("鱼币赠送成功");
+        assertTrue(!award.isAdded() || award.isRemoving());
+        leave(other);
+    }
+
+    /** Clicks "缘分匹配" on the hall page, confirms, and opens the chat screen it starts. */
+    static ChatActivity fateMatch(MainActivity main) {
+        hall(main).findViewById(R.id.alipay_rechatge).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return quietCounter(shadowOf(main).getNextStartedActivity());
+    }
+
+    /**
+     * Opens the chat screen of a one-to-one call. Its gift counter gets its animation while hidden
+     * (GONE), so a device never plays it before a gift comes; Robolectric plays a view's animation
+     * whether it is shown or not, so the animation is taken off before the screen first runs.
+     */
+    static ChatActivity quietCounter(Intent intent) {
+        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, intent).create().start();
+        c.get().findViewById(R.id.flower_count_tv).clearAnimation();
+        started.add(c.postCreate(null).resume().visible());
+        return c.get();
+    }
+
+    /**
+     * Other takes my waiting fate room (and pays) and joins its channel; returns the chat screen's
+     * view once it shows the chat.
+     */
+    static View paired(final ChatActivity chat, JSONObject other) throws Exception {
+        final String accid = Settings.getString("key_user_netease_id", "");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JSONObject room = api(0, "Api/Chatroom/getCurrRoom", NetWorkManager.token);
+                if (room.getInt("code") != 1) return false;
+                JSONArray members = api(1, "stub/nim/members", null, "channel",
+                        room.getJSONObject("data").getJSONObject("room").getString("id")).optJSONArray("data");
+                return members != null && members.toString().contains(accid);
+            }
+        });
+        long room = currentRoom();
+        assertEquals(room, data(api(0, "Api/Chatroom/match", other.getString("token"), "type", "2"))
+                .getJSONObject("room").getLong("id"));
+        data(api(1, "stub/nim/join", null, "accid", other.getString("netease_id"), "channel", room + ""));
+        waitClock(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.findViewById(R.id.chating_layout_rlt).getVisibility() == View.VISIBLE;
+            }
+        });
+        return chat.findViewById(R.id.chating_layout_rlt);
+    }
+}
