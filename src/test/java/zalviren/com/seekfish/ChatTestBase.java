@@ -50,6 +50,7 @@ public abstract class ChatTestBase extends AppTestBase {
 
     /** The activity that this one started (as Android starts it). */
     static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        reap();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         ActivityController<T> c = Robolectric.buildActivity(type, next).setup();
@@ -58,6 +59,16 @@ public abstract class ChatTestBase extends AppTestBase {
     }
 
     static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Destroys the chat screens that have finished, as Android does (their pages stop listening then). */
+    static void reap() {
+        for (ActivityController<?> c : new ArrayList<>(started)) {
+            if (c.get().isFinishing()) {
+                c.pause().stop().destroy();
+                started.remove(c);
+            }
+        }
+    }
 
     static List<String> slotNames(View v) {
         ViewGroup names = (ViewGroup) v.findViewById(R.id.room_username_rlt);

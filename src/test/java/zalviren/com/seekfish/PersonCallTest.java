@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import zalviren.com.seekfish.helper.UserHelper;
 import zalviren.com.seekfish.net.NetWorkManager;
 import zalviren.com.seekfish.util.Settings;
 import zalviren.com.seekfish.view.MainActivity;
@@ -103,6 +104,55 @@ public class PersonCallTest extends ChatTestBase {
         leave(other);
     }
 
+    @Test
+    public void callEndsShowTheSummary() throws Exception {
+        String phone = newPhone();
+        registerUser(phone, "secret1", "我");
+        final JSONObject other = registerUser(newPhone(), "secret1", "有缘人");
+        MainActivity main = loginToHall(phone, "secret1");
+
+        // I hang up.
+        ChatActivity chat = fateMatch(main);
+        paired(chat, other);
+        click(chat, R.id.call_off_iv);
+        ShadowDialog.getLatestDialog().findViewById(R.id.call_off_btn).performClick();
+        View off = callOff(chat, "通话结束 时长：00:0");
+        assertEquals("< 你获得鱼币：10 >", text(off, R.id.female_get_gold_tv));
+        assertEquals("你获得经验：10", text(off, R.id.female_get_experience_tv));
+        off.findViewById(R.id.back_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chat.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+
+        // The other side leaves.
+        chat = fateMatch(main);
+        paired(chat, other);
+        long room = currentRoom();
+        data(api(1, "stub/nim/leave", null, "accid", other.getString("netease_id"), "channel", room + ""));
+        data(api(0, "Api/Chatroom/outRoom", other.getString("token")));
+        off = callOff(chat, "对方挂断 时长：00:0");
+        assertEquals("< 你获得鱼币：10 >", text(off, R.id.female_get_gold_tv));
+
+        // The payer's coins run out: the first heartbeat fails with 40432.
+        chat = fateMatch(main);
+        paired(chat, other, 5);
+        off = callOff(chat, "鱼币不足,自动挂断 时长：00:0");
+        assertEquals("< 你获得鱼币：5 >", text(off, R.id.female_get_gold_tv));
+        leave(other);
+    }
+
+    /** The summary page shown over the chat, once its message starts with prefix. */
+    static View callOff(final ChatActivity chat, final String prefix) {
+        waitClock(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment f = chat.getSupportFragmentManager().findFragmentByTag("PersonCallOffFragment");
+                return f instanceof PersonCallOffFragment && f.getView() != null
+                        && text(f.getView(), R.id.call_message_tv).startsWith(prefix);
+            }
+        });
+        return chat.getSupportFragmentManager().findFragmentByTag("PersonCallOffFragment").getView();
+    }
+
     /** Clicks "缘分匹配" on the hall page, confirms, and opens the chat screen it starts. */
     static ChatActivity fateMatch(MainActivity main) {
         hall(main).findViewById(R.id.alipay_rechatge).performClick();
@@ -118,6 +168,7 @@ public class PersonCallTest extends ChatTestBase {
      * whether it is shown or not, so the animation is taken off before the screen first runs.
      */
     static ChatActivity quietCounter(Intent intent) {
+        reap();
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, intent).create().start();
         c.get().findViewById(R.id.flower_count_tv).clearAnimation();
         started.add(c.postCreate(null).resume().visible());
@@ -129,6 +180,11 @@ public class PersonCallTest extends ChatTestBase {
      * view once it shows the chat.
      */
     static View paired(final ChatActivity chat, JSONObject other) throws Exception {
+        return paired(chat, other, -1);
+    }
+
+    /** As above; with keep >= 0 other gives away all but keep coins before joining the channel. */
+    static View paired(final ChatActivity chat, JSONObject other, int keep) throws Exception {
         final String accid = Settings.getString("key_user_netease_id", "");
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -142,6 +198,11 @@ public class PersonCallTest extends ChatTestBase {
         long room = currentRoom();
         assertEquals(room, data(api(0, "Api/Chatroom/match", other.getString("token"), "type", "2"))
                 .getJSONObject("room").getLong("id"));
+        if (keep >= 0) {
+            JSONObject wallet = data(api(0, "api/user/wallet", other.getString("token")));
+            data(api(0, "Api/Chatroom/sendReward", other.getString("token"), "tuid", UserHelper.getCurrentUid() + "",
+                    "number", wallet.getInt("point") + wallet.getInt("ymoney") - keep + ""));
+        }
         data(api(1, "stub/nim/join", null, "accid", other.getString("netease_id"), "channel", room + ""));
         waitClock(new Callable<Boolean>() {
             public Boolean call() {
