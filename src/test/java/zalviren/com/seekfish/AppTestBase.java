@@ -128,8 +128,9 @@ public abstract class AppTestBase {
     }
 
     /** Logs the phone account in through the login form, as a user does, and opens the MainActivity it starts. */
-    protected static MainActivity loginToHall(String mobile, String password) {
-        LoginActivity login = launch(LoginActivity.class).get();
+    protected static ActivityController<MainActivity> loginToHall(String mobile, String password) {
+        ActivityController<LoginActivity> loginC = launch(LoginActivity.class);
+        LoginActivity login = loginC.get();
         type(login, R.id.phone, mobile);
         type(login, R.id.password, password);
         click(login, R.id.email_sign_in_button);
@@ -140,7 +141,9 @@ public abstract class AppTestBase {
                         .equals(NIMClient.getService(AuthService.class).getAccount());
             }
         });
-        return Robolectric.buildActivity(MainActivity.class, shadow.getNextStartedActivity()).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadow.getNextStartedActivity()).setup();
+        loginC.pause().stop().destroy();
+        return main;
     }
 
     /** The address a SimpleDraweeView was told to show (Fresco keeps it in its controller's image request). */

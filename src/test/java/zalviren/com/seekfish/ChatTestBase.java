@@ -1,6 +1,7 @@
 package zalviren.com.seekfish;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -8,8 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,6 +32,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the chat tests share: the hall page, the screens the app starts, the room, and leaving it. */
 public abstract class ChatTestBase extends AppTestBase {
+
+    /** The sound players the app made in this test (the ring). */
+    static final List<MediaPlayer> players = new ArrayList<>();
+
+    /** The device plays the bundled ring (a second of sound). */
+    @Before
+    public void deviceSound() {
+        players.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(player);
+            }
+        });
+    }
+
+    /** Whether the latest player the app made is playing. */
+    static boolean ringing() {
+        return !players.isEmpty() && players.get(players.size() - 1).isPlaying();
+    }
 
     static long currentRoom() throws Exception {
         return data(api(0, "Api/Chatroom/getCurrRoom", NetWorkManager.token)).getJSONObject("room").getLong("id");
@@ -108,6 +136,19 @@ public abstract class ChatTestBase extends AppTestBase {
             if (f instanceof HallFragment) return f.getView();
         }
         throw new AssertionError("no hall page");
+    }
+
+    /**
+     * Opens the chat screen of a one-to-one call. Its gift counter gets its animation while hidden
+     * (GONE), so a device never plays it before a gift comes; Robolectric plays a view's animation
+     * whether it is shown or not, so the animation is taken off before the screen first runs.
+     */
+    static ChatActivity quietCounter(Intent intent) {
+        reap();
+        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, intent).create().start();
+        c.get().findViewById(R.id.flower_count_tv).clearAnimation();
+        started.add(c.postCreate(null).resume().visible());
+        return c.get();
     }
 
     /** waitFor that also lets the app's clock run (its delayed posts and animations), 100 ms a turn. */

@@ -48,7 +48,7 @@ public class GroupRoomTest extends ChatTestBase {
         JSONObject me = registerUser(phone, "secret1", "阿鱼");
         String avatar = serverUrl() + "files/flower_1.png";
         data(api(0, "api/user/infoEdit", me.getString("token"), "avatar", avatar));
-        MainActivity main = loginToHall(phone, "secret1");
+        MainActivity main = loginToHall(phone, "secret1").get();
         View hall = hall(main);
         assertEquals("阿鱼", ((TextView) hall.findViewById(R.id.fish_user_name)).getText().toString());
         assertEquals(avatar, imageUri(hall.findViewById(R.id.user_avatar_iv)));
@@ -75,7 +75,7 @@ public class GroupRoomTest extends ChatTestBase {
         JSONObject other = registerUser(newPhone(), "secret1", "先到");
         long room = data(api(0, "Api/Chatroom/match", other.getString("token"), "type", "1"))
                 .getJSONObject("room").getLong("id");
-        MainActivity main = loginToHall(phone, "secret1");
+        MainActivity main = loginToHall(phone, "secret1").get();
         final ChatActivity chat = enterGroupRoom(main);
         final View v = chat.findViewById(R.id.root);
         assertEquals(room, data(api(0, "Api/Chatroom/getCurrRoom", NetWorkManager.token)).getJSONObject("room").getLong("id"));
@@ -131,7 +131,7 @@ public class GroupRoomTest extends ChatTestBase {
     public void changeRoomHangUpAndBackWhileMatching() throws Exception {
         String phone = newPhone();
         registerUser(phone, "secret1", "换房的人");
-        MainActivity main = loginToHall(phone, "secret1");
+        MainActivity main = loginToHall(phone, "secret1").get();
         ChatActivity chat = enterGroupRoom(main);
         long first = currentRoom();
 

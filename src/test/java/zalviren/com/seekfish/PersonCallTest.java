@@ -38,7 +38,7 @@ public class PersonCallTest extends ChatTestBase {
         JSONObject me = registerUser(phone, "secret1", "我");
         JSONObject other = registerUser(newPhone(), "secret1", "有缘人");
         data(api(0, "Api/Chatroom/sendReward", me.getString("token"), "tuid", other.getString("uid"), "number", "195"));
-        MainActivity main = loginToHall(phone, "secret1");
+        MainActivity main = loginToHall(phone, "secret1").get();
         ChatActivity poor = fateMatch(main);
         waitForToast("鱼币不足,请充值");
         assertTrue(poor.isFinishing());
@@ -109,7 +109,7 @@ public class PersonCallTest extends ChatTestBase {
         String phone = newPhone();
         registerUser(phone, "secret1", "我");
         final JSONObject other = registerUser(newPhone(), "secret1", "有缘人");
-        MainActivity main = loginToHall(phone, "secret1");
+        MainActivity main = loginToHall(phone, "secret1").get();
 
         // I hang up.
         ChatActivity chat = fateMatch(main);
@@ -160,19 +160,6 @@ public class PersonCallTest extends ChatTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return quietCounter(shadowOf(main).getNextStartedActivity());
-    }
-
-    /**
-     * Opens the chat screen of a one-to-one call. Its gift counter gets its animation while hidden
-     * (GONE), so a device never plays it before a gift comes; Robolectric plays a view's animation
-     * whether it is shown or not, so the animation is taken off before the screen first runs.
-     */
-    static ChatActivity quietCounter(Intent intent) {
-        reap();
-        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, intent).create().start();
-        c.get().findViewById(R.id.flower_count_tv).clearAnimation();
-        started.add(c.postCreate(null).resume().visible());
-        return c.get();
     }
 
     /**

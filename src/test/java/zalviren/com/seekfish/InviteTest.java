@@ -1,0 +1,131 @@
+package zalviren.com.seekfish;
+
+import android.app.Dialog;
+import android.view.View;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import zalviren.com.seekfish.view.MainActivity;
+import zalviren.com.seekfish.view.hall.ChatActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Private invites: sending one from a user's home page (job 7) and receiving one (job 8). */
+public class InviteTest extends ChatTestBase {
+
+    @Test
+    public void receivingAnInvite() throws Exception {
+        String phone = newPhone();
+        JSONObject me = registerUser(phone, "secret1", "我");
+        JSONObject a = inviter("邀请甲");
+        JSONObject b = inviter("邀请乙");
+        ActivityController<MainActivity> mainC = loginToHall(phone, "secret1");
+        MainActivity main = mainC.get();
+
+        // In the background: the invite waits, and shows when the app comes back; the inviter has given up.
+        mainC.pause().stop();
+        invite(a, me);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return MainApp.getInstance().inviteMessageEvent != null;
+            }
+        });
+        data(api(0, "Api/Chatroom/outRoom", a.getString("token")));
+        mainC.restart().start().resume();
+        Dialog ring = ringing(null, "邀请甲");
+        ring.findViewById(R.id.call_yes_btn).performClick();
+        waitForToast("对方取消了与您聊天");
+
+        // On the hall page: refused, and the inviter is told (1114).
+        invite(a, me);
+        ring = ringing(ring, "邀请甲");
+        ring.findViewById(R.id.call_no_btn).performClick();
+        assertTrue(!ringing() && !ring.isShowing());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JSONArray pushes = api(1, "stub/push/poll", null, "alias", a.getString("netease_id")).getJSONArray("data");
+                return pushes.length() > 0 && new JSONObject(pushes.getJSONObject(0).getString("extras")).getInt("type") == 1114;
+            }
+        });
+
+        // Accepted on the hall page: the one-to-one chat in the inviter's room.
+        data(api(0, "Api/Chatroom/outRoom", a.getString("token")));
+        long roomA = invite(a, me);
+        ring = ringing(ring, "邀请甲");
+        ring.findViewById(R.id.call_yes_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        mainC.pause().stop();
+        final ChatActivity chatA = quietCounter(shadowOf(main).getNextStartedActivity());
+        inChat(chatA, "邀请甲");
+        assertEquals(roomA, currentRoom());
+
+        // Accepted in a chat: that call ends, and the chat with the new inviter opens.
+        long roomB = invite(b, me);
+        ring = ringing(ring, "邀请乙");
+        ring.findViewById(R.id.call_yes_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chatA.isFinishing() && shadowOf(chatA).peekNextStartedActivity() != null;
+            }
+        });
+        inChat(quietCounter(shadowOf(chatA).getNextStartedActivity()), "邀请乙");
+        assertEquals(roomB, currentRoom());
+        assertEquals("聊天室已关闭", api(0, "Api/Chatroom/getCurrRoom", a.getString("token")).getString("msg"));
+        leave(a, b);
+    }
+
+    /** A user with a face, who will invite. */
+    static JSONObject inviter(String nickname) throws Exception {
+        JSONObject u = registerUser(newPhone(), "secret1", nickname);
+        data(api(0, "api/user/infoEdit", u.getString("token"), "avatar", serverUrl() + "files/flower_2.png"));
+        return u;
+    }
+
+    /** from invites to, as its app does: the match (type 3) pushes the invite; it opens the room's channel. */
+    static long invite(JSONObject from, JSONObject to) throws Exception {
+        String room = data(api(0, "Api/Chatroom/match", from.getString("token"), "type", "3", "tuid", to.getString("uid")))
+                .getJSONObject("room").getString("id");
+        data(api(1, "stub/nim/create", null, "accid", from.getString("netease_id"), "channel", room));
+        data(api(1, "stub/nim/join", null, "accid", from.getString("netease_id"), "channel", room));
+        return Long.parseLong(room);
+    }
+
+    /** The ringing dialog (a newer one than before) that shows the inviter. */
+    static Dialog ringing(final Dialog before, final String nickname) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d != before && d.isShowing() && d.findViewById(R.id.call_yes_btn) != null;
+            }
+        });
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(ringing());
+        assertEquals(nickname + "邀请你进入私聊\n接受将退出当前群聊", text(d.getWindow().getDecorView(), R.id.content));
+        assertEquals(serverUrl() + "files/flower_2.png", imageUri(d.findViewById(R.id.user_avatar)));
+        return d;
+    }
+
+    /** Waits for the one-to-one chat to show with that user. */
+    static void inChat(final ChatActivity chat, String nickname) {
+        waitClock(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.findViewById(R.id.chating_layout_rlt).getVisibility() == View.VISIBLE
+                        && chat.findViewById(R.id.enter_is_invite).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(nickname, text(chat.findViewById(R.id.chating_layout_rlt), R.id.username_tv));
+        assertTrue(!chat.isFinishing());
+    }
+}
