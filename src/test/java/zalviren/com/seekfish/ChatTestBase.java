@@ -81,8 +81,13 @@ public abstract class ChatTestBase extends AppTestBase {
         reap();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(type, next).setup();
-        started.add(c);
+        ActivityController<T> c = Robolectric.buildActivity(type, next).create().start();
+        // The gift counter of a chat gets its animation while hidden (GONE), so a device never plays it
+        // before a gift comes; Robolectric plays a view's animation whether it is shown or not, so the
+        // animation is taken off before the screen first runs.
+        View counter = c.get().findViewById(R.id.flower_count_tv);
+        if (counter != null) counter.clearAnimation();
+        started.add(c.postCreate(null).resume().visible());
         return c.get();
     }
 
@@ -136,19 +141,6 @@ public abstract class ChatTestBase extends AppTestBase {
             if (f instanceof HallFragment) return f.getView();
         }
         throw new AssertionError("no hall page");
-    }
-
-    /**
-     * Opens the chat screen of a one-to-one call. Its gift counter gets its animation while hidden
-     * (GONE), so a device never plays it before a gift comes; Robolectric plays a view's animation
-     * whether it is shown or not, so the animation is taken off before the screen first runs.
-     */
-    static ChatActivity quietCounter(Intent intent) {
-        reap();
-        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, intent).create().start();
-        c.get().findViewById(R.id.flower_count_tv).clearAnimation();
-        started.add(c.postCreate(null).resume().visible());
-        return c.get();
     }
 
     /** waitFor that also lets the app's clock run (its delayed posts and animations), 100 ms a turn. */

@@ -1,5 +1,6 @@
 package zalviren.com.seekfish;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -8,11 +9,13 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -128,6 +131,84 @@ public class GroupRoomTest extends ChatTestBase {
     }
 
     @Test
+    public void selectedUserFollowFlowersAndPrivateChat() throws Exception {
+        String phone = newPhone();
+        registerUser(phone, "secret1", "送花人");
+        JSONObject other = registerUser(newPhone(), "secret1", "收花人");
+        String room = data(api(0, "Api/Chatroom/match", other.getString("token"), "type", "1"))
+                .getJSONObject("room").getString("id");
+        data(api(1, "stub/nim/create", null, "accid", other.getString("netease_id"), "channel", room));
+        data(api(1, "stub/nim/join", null, "accid", other.getString("netease_id"), "channel", room));
+        MainActivity main = loginToHall(phone, "secret1").get();
+        ChatActivity chat = enterGroupRoom(main);
+        final View v = chat.findViewById(R.id.root);
+        ViewGroup avatars = (ViewGroup) v.findViewById(R.id.user_avatar_rlt);
+        int slot = slotNames(v).indexOf("收花人");
+        avatars.getChildAt(slot).performClick();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.bottom_persion_menu_llt).getVisibility());
+        assertEquals(View.VISIBLE, avatars.getChildAt(slot + 4).getVisibility());
+        assertEquals(R.mipmap.room_chat_follow, imageRes(v, R.id.follow_iv));
+        click(chat, R.id.follow_iv);
+        waitForToast("关注成功");
+        assertEquals(R.mipmap.room_chat_no_follow, imageRes(v, R.id.follow_iv));
+        click(chat, R.id.follow_iv);
+        waitForToast("取消关注成功");
+        assertEquals(R.mipmap.room_chat_follow, imageRes(v, R.id.follow_iv));
+
+        click(chat, R.id.send_flower_iv);
+        final Dialog flowers = ShadowDialog.getLatestDialog();
+        final GridView grid = (GridView) flowers.findViewById(R.id.grid);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter() != null && "200".equals(text(flowers.getWindow().getDecorView(), R.id.fish_gold_tv));
+            }
+        });
+        assertEquals(3, grid.getAdapter().getCount());
+        shadowOf(grid).populateItems();
+        grid.getChildAt(2).performClick();
+        View add = flowers.findViewById(R.id.add_flower_count_iv);
+        for (int i = 0; i < 100; i++) add.performClick();
+        assertEquals("99", text(flowers.getWindow().getDecorView(), R.id.select_flower_count_tv));
+        waitForToast("数量上限");
+        flowers.findViewById(R.id.send_tv).performClick();
+        waitForToast("鱼币不足，请充值");
+        for (int i = 0; i < 100; i++) flowers.findViewById(R.id.reduce_flower_count_iv).performClick();
+        assertEquals("1", text(flowers.getWindow().getDecorView(), R.id.select_flower_count_tv));
+        shadowOf(grid).populateItems();
+        grid.getChildAt(0).performClick();
+        flowers.findViewById(R.id.send_tv).performClick();
+        waitForToast("赠送成功");
+        waitClock(new Callable<Boolean>() {
+            public Boolean call() {
+                return v.findViewById(R.id.message_rlt).getVisibility() == View.VISIBLE
+                        && "送花人".equals(text(v, R.id.message_user_name_tv)) && "X1".equals(text(v, R.id.flower_count_tv));
+            }
+        });
+        assertEquals("送给收花人1朵玫瑰", text(v, R.id.message_tv));
+
+        click(chat, R.id.chat_private_iv);
+        ShadowDialog.getLatestDialog().findViewById(R.id.call_off_btn).performClick();
+        final ChatActivity room1 = chat;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return room1.isFinishing() && shadowOf(room1).peekNextStartedActivity() != null;
+            }
+        });
+        ChatActivity invite = next(room1, ChatActivity.class);
+        assertEquals(View.VISIBLE, invite.findViewById(R.id.enter_is_invite).getVisibility());
+        assertTrue(ringing());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JSONArray pushes = api(1, "stub/push/poll", null, "alias", other.getString("netease_id")).getJSONArray("data");
+                return pushes.toString().contains("\\\"type\\\":101");
+            }
+        });
+        click(invite, R.id.cancel_invite_tv);
+        assertTrue(invite.isFinishing() && !ringing());
+        leave(other);
+    }
+
+    @Test
     public void changeRoomHangUpAndBackWhileMatching() throws Exception {
         String phone = newPhone();
         registerUser(phone, "secret1", "换房的人");
@@ -171,13 +252,21 @@ public class GroupRoomTest extends ChatTestBase {
             if (looper.isIdle()) Thread.sleep(2); else looper.runOneTask();
         }
         assertEquals(View.VISIBLE, matching.findViewById(R.id.room_matching_rlt).getVisibility());
+        String matched = currentRoom() + "";
         matching.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(matching.isFinishing());
+        // The channel join still under way ends; the channel is left again.
+        for (long end = System.currentTimeMillis() + 10000; !Settings.getBoolean("is_yunxin_chating", false)
+                && System.currentTimeMillis() < end; ) {
+            if (looper.isIdle()) Thread.sleep(2); else looper.runOneTask();
+        }
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return api(0, "Api/Chatroom/getCurrRoom", NetWorkManager.token).getInt("code") == 20205;
+                return !Settings.getBoolean("is_yunxin_chating", true)
+                        && api(0, "Api/Chatroom/getCurrRoom", NetWorkManager.token).getInt("code") == 20205;
             }
         });
+        assertEquals(404, api(1, "stub/nim/members", null, "channel", matched).getInt("code"));
         leave();
     }
 

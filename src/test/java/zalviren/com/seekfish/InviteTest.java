@@ -67,7 +67,7 @@ public class InviteTest extends ChatTestBase {
             }
         });
         mainC.pause().stop();
-        final ChatActivity chatA = quietCounter(shadowOf(main).getNextStartedActivity());
+        final ChatActivity chatA = next(main, ChatActivity.class);
         inChat(chatA, "邀请甲");
         assertEquals(roomA, currentRoom());
 
@@ -80,7 +80,7 @@ public class InviteTest extends ChatTestBase {
                 return chatA.isFinishing() && shadowOf(chatA).peekNextStartedActivity() != null;
             }
         });
-        inChat(quietCounter(shadowOf(chatA).getNextStartedActivity()), "邀请乙");
+        inChat(next(chatA, ChatActivity.class), "邀请乙");
         assertEquals(roomB, currentRoom());
         assertEquals("聊天室已关闭", api(0, "Api/Chatroom/getCurrRoom", a.getString("token")).getString("msg"));
         leave(a, b);

@@ -159,7 +159,7 @@ public class PersonCallTest extends ChatTestBase {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return quietCounter(shadowOf(main).getNextStartedActivity());
+        return next(main, ChatActivity.class);
     }
 
     /**

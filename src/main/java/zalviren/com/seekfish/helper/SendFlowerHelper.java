@@ -104,7 +104,7 @@ public class SendFlowerHelper {
             @Override
             public void onClick(View view) {
                 if (ValidateUtils.isValidate(mFlowerAdapter.getSelectedFlower())) {
-                    if (flowerCount > mFlowerAdapter.getSelectedFlower().getNum()) {
+                    if (flowerCount >= mFlowerAdapter.getSelectedFlower().getNum()) {
                         ToastUtil.showCenterToast("数量上限");
                     } else {
                         flowerCount++;

@@ -356,6 +356,11 @@ public class ChatRoomFragment extends BaseFragment implements AVChatStateObserve
      */
     @Override
     public void enterRoomSuccess(String response) {
+        // The match was cancelled (matchOut) while the channel was being joined: leave it again.
+        if (getActivity() == null || getActivity().isFinishing()) {
+            CallController.INSTANCE.outSessionMultiRoom();
+            return;
+        }
         enterStatus = 3;
         mRoomBean = (RoomBean) GsonUtils.getModelFromJson(response, RoomBean.class);
         loadUI(mRoomBean);
