@@ -1,7 +1,9 @@
 package zalviren.com.seekfish;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import zalviren.com.seekfish.util.Settings;
 import zalviren.com.seekfish.view.MainActivity;
 import zalviren.com.seekfish.view.hall.ChatActivity;
 
@@ -20,6 +23,85 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Private invites: sending one from a user's home page (job 7) and receiving one (job 8). */
 public class InviteTest extends ChatTestBase {
+
+    @Test
+    public void invitingFromAUsersHomePage() throws Exception {
+        String phone = newPhone();
+        JSONObject me = registerUser(phone, "secret1", "邀请人");
+        final JSONObject invitee = registerUser(newPhone(), "secret1", "被邀请人");
+        data(api(0, "api/circle/addFriends", me.getString("token"), "uid", invitee.getString("uid")));
+        final MainActivity main = loginToHall(phone, "secret1").get();
+        final ListView people = (ListView) main.findViewById(R.id.contact_list_view);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return people.getAdapter() != null && people.getAdapter().getCount() == 1;
+            }
+        });
+        shadowOf(people).populateItems();
+        people.performItemClick(people.getChildAt(0), 0, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment home = main.getSupportFragmentManager().findFragmentByTag("UserHomeFragment");
+                return home != null && "被邀请人".equals(text(home.getView(), R.id.user_name_tv));
+            }
+        });
+        final View home = main.getSupportFragmentManager().findFragmentByTag("UserHomeFragment").getView();
+
+        // Refused: the ring stops and the waiting line says so; a tap leaves.
+        home.findViewById(R.id.user_chat_iv).performClick();
+        ChatActivity chat = next(main, ChatActivity.class);
+        final View wait = chat.findViewById(R.id.enter_is_invite);
+        assertEquals(View.VISIBLE, wait.getVisibility());
+        assertEquals("正在等待对方接受，点击取消", text(wait, R.id.cancel_invite_tv));
+        assertTrue(ringing());
+        JSONObject push = invitePushTo(invitee);
+        assertEquals("邀请人", push.getString("nickname"));
+        data(api(0, "api/chatroom/siliaoReceipt", invitee.getString("token"), "tuid", me.getString("uid"), "type", "4"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "对方拒绝，点击退出".equals(text(wait, R.id.cancel_invite_tv));
+            }
+        });
+        assertTrue(!ringing());
+        click(chat, R.id.cancel_invite_tv);
+        assertTrue(chat.isFinishing());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !Settings.getBoolean("is_room_chating", true);
+            }
+        });
+
+        // Accepted: the invitee comes into the room and its channel, and the chat opens.
+        home.findViewById(R.id.user_chat_iv).performClick();
+        chat = next(main, ChatActivity.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Settings.getBoolean("is_yunxin_chating", false);
+            }
+        });
+        String room = invitePushTo(invitee).getString("roomid");
+        data(api(0, "Api/Chatroom/goinRoom", invitee.getString("token"), "roomid", room));
+        data(api(1, "stub/nim/join", null, "accid", invitee.getString("netease_id"), "channel", room));
+        inChat(chat, "被邀请人");
+        assertTrue(!ringing());
+        leave(invitee);
+    }
+
+    /** The invite (101) the server pushed to that user's phone. */
+    static JSONObject invitePushTo(final JSONObject user) throws Exception {
+        final JSONObject[] found = new JSONObject[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JSONArray pushes = api(1, "stub/push/poll", null, "alias", user.getString("netease_id")).getJSONArray("data");
+                for (int i = 0; i < pushes.length(); i++) {
+                    JSONObject extras = new JSONObject(pushes.getJSONObject(i).getString("extras"));
+                    if (extras.getInt("type") == 101) found[0] = extras;
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
 
     @Test
     public void receivingAnInvite() throws Exception {
