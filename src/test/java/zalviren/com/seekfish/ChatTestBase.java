@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -16,6 +17,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -35,6 +38,18 @@ public abstract class ChatTestBase extends AppTestBase {
 
     /** The sound players the app made in this test (the ring). */
     static final List<MediaPlayer> players = new ArrayList<>();
+
+    /**
+     * Screens of earlier tests that no one destroyed stay subscribed to the one EventBus of the JVM (on a
+     * device they are gone with their process): each test starts with a bus of its own.
+     */
+    @Before
+    @After
+    public void freshEventBus() throws Exception {
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     /** The device plays the bundled ring (a second of sound). */
     @Before

@@ -203,6 +203,11 @@ public class GroupRoomTest extends ChatTestBase {
                 return pushes.toString().contains("\\\"type\\\":101");
             }
         });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Settings.getBoolean("is_yunxin_chating", false);
+            }
+        });
         click(invite, R.id.cancel_invite_tv);
         assertTrue(invite.isFinishing() && !ringing());
         leave(other);

@@ -458,6 +458,12 @@ public class ChatPersonFragment extends BaseFragment implements AVChatStateObser
     @Override
     public void enterRoomSuccess(int type, RoomBean roomBean) {
         Log.e("chatlog","进入成功");
+        // The match or invite was given up (outChatPerson) while the channel was being joined:
+        // leave it again.
+        if (getActivity() == null || getActivity().isFinishing()) {
+            CallController.INSTANCE.outSessionMultiRoom();
+            return;
+        }
         enterStatus = 3;
         if (type == 2) {
             if (ValidateUtils.isValidate(roomBean)){

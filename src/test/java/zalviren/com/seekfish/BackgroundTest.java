@@ -1,0 +1,83 @@
+package zalviren.com.seekfish;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import zalviren.com.seekfish.service.ChatBackgroundService;
+import zalviren.com.seekfish.view.MainActivity;
+import zalviren.com.seekfish.view.hall.ChatActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Running in the background during a call: job 9 of the chat issue. */
+public class BackgroundTest extends ChatTestBase {
+
+    @Test
+    public void chatRunsInTheBackgroundWithAFloatingViewBack() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        String phone = newPhone();
+        registerUser(phone, "secret1", "后台的人");
+        ActivityController<MainActivity> mainC = loginToHall(phone, "secret1");
+        ChatActivity chat = enterGroupRoom(mainC.get());
+        ActivityController<?> chatC = started.get(started.size() - 1);
+        mainC.pause().stop();
+
+        // Back in the chat leads to the hall; the chat screen goes to the background.
+        chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        chatC.pause();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ChatBackgroundService.class.getName(), service.getComponent().getClassName());
+        ServiceController<ChatBackgroundService> serviceC = Robolectric.buildService(ChatBackgroundService.class, service).create();
+        assertTrue(MainApp.backGroundChatServiceISRun);
+        MainActivity hall = next(chat, MainActivity.class);
+        chatC.stop();
+
+        // On the hall page, back during the room chat offers to leave and exit, or to run in the background.
+        hall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定退出", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("后台运行", ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(hall.isFinishing() || chat.isFinishing());
+
+        // The floating view leads back to the chat, and coming back stops the service.
+        View floating = null;
+        WindowManager wm = (WindowManager) serviceC.get().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v instanceof TextView && "返回聊天".equals(((TextView) v).getText().toString())) floating = v;
+        }
+        assertNotNull(floating);
+        floating.performClick();
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        chatC.start().resume();
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(ChatBackgroundService.class.getName(), stopped.getComponent().getClassName());
+        serviceC.destroy();
+        assertFalse(MainApp.backGroundChatServiceISRun);
+        leave();
+    }
+}
