@@ -1,11 +1,9 @@
 package zalviren.com.seekfish;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -45,7 +42,7 @@ public class BackgroundTest extends ChatTestBase {
         mainC.pause().stop();
 
         // Back in the chat leads to the hall; the chat screen goes to the background.
-        chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(chat);
         chatC.pause();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ChatBackgroundService.class.getName(), service.getComponent().getClassName());
@@ -55,7 +52,7 @@ public class BackgroundTest extends ChatTestBase {
         chatC.stop();
 
         // On the hall page, back during the room chat offers to leave and exit, or to run in the background.
-        hall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(hall);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定退出", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("后台运行", ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());

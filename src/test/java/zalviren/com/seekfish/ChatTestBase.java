@@ -4,17 +4,19 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -39,10 +41,7 @@ public abstract class ChatTestBase extends AppTestBase {
     /** The sound players the app made in this test (the ring). */
     static final List<MediaPlayer> players = new ArrayList<>();
 
-    /**
-     * Screens of earlier tests that no one destroyed stay subscribed to the one EventBus of the JVM (on a
-     * device they are gone with their process): each test starts with a bus of its own.
-     */
+    /** Screens of earlier tests stay subscribed to the JVM's one EventBus (a device's die with it): a bus per test. */
     @Before
     @After
     public void freshEventBus() throws Exception {
@@ -55,19 +54,10 @@ public abstract class ChatTestBase extends AppTestBase {
     @Before
     public void deviceSound() {
         players.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
-            }
-        });
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                players.add(player);
-            }
-        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    /** Whether the latest player the app made is playing. */
     static boolean ringing() {
         return !players.isEmpty() && players.get(players.size() - 1).isPlaying();
     }
@@ -83,11 +73,7 @@ public abstract class ChatTestBase extends AppTestBase {
     }
 
     static ChatActivity inRoom(final ChatActivity chat) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return chat.findViewById(R.id.room_chating_rlt).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(() -> chat.findViewById(R.id.room_chating_rlt).getVisibility() == View.VISIBLE);
         return chat;
     }
 
@@ -97,9 +83,8 @@ public abstract class ChatTestBase extends AppTestBase {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         ActivityController<T> c = Robolectric.buildActivity(type, next).create().start();
-        // The gift counter of a chat gets its animation while hidden (GONE), so a device never plays it
-        // before a gift comes; Robolectric plays a view's animation whether it is shown or not, so the
-        // animation is taken off before the screen first runs.
+        // A chat's gift counter gets its animation while hidden (GONE): a device plays none before a gift,
+        // Robolectric plays it anyway, so it is taken off before the screen runs.
         View counter = c.get().findViewById(R.id.flower_count_tv);
         if (counter != null) counter.clearAnimation();
         started.add(c.postCreate(null).resume().visible());
@@ -138,13 +123,59 @@ public abstract class ChatTestBase extends AppTestBase {
         CallController.INSTANCE.outSessionMultiRoom();
         api(0, "Api/Chatroom/outRoom", NetWorkManager.token);
         for (JSONObject o : others) api(0, "Api/Chatroom/outRoom", o.getString("token"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !Settings.getBoolean("is_yunxin_chating", false);
-            }
-        });
+        waitFor(() -> !flag("is_yunxin_chating"));
         for (ActivityController<?> c : started) c.pause().stop().destroy();
         started.clear();
+    }
+
+    /** Runs the app's main-thread tasks one by one until the flag is set (nothing else runs in between). */
+    static void stepUntil(String key) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; !flag(key) && System.currentTimeMillis() < end; ) {
+            if (looper.isIdle()) Thread.sleep(2); else looper.runOneTask();
+        }
+    }
+
+    static void back(android.app.Activity a) {
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Waits until the activity has finished and started the next one. */
+    static void finishedInto(android.app.Activity a) {
+        waitFor(() -> a.isFinishing() && shadowOf(a).peekNextStartedActivity() != null);
+    }
+
+    /** A call to the server as that user (another phone). */
+    static JSONObject as(JSONObject user, String path, String... keyValues) throws Exception {
+        return data(api(0, path, user.getString("token"), keyValues));
+    }
+
+    /** That user's NIM client (another phone) in a channel: join, create or leave. */
+    static void nim(String op, JSONObject user, Object channel) throws Exception {
+        data(api(1, "stub/nim/" + op, null, "accid", user.getString("netease_id"), "channel", channel + ""));
+    }
+
+    /** The push of that type (its extras) that the server sent to that user's phone. */
+    static JSONObject pushTo(final JSONObject user, int type) throws Exception {
+        final JSONObject[] found = new JSONObject[1];
+        waitFor(() -> {
+            JSONArray pushes = api(1, "stub/push/poll", null, "alias", user.getString("netease_id")).getJSONArray("data");
+            for (int i = 0; i < pushes.length(); i++) {
+                JSONObject extras = new JSONObject(pushes.getJSONObject(i).getString("extras"));
+                if (extras.getInt("type") == type) found[0] = extras;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static boolean flag(String key) {
+        return Settings.getBoolean(key, false);
+    }
+
+    static View page(android.support.v4.app.FragmentActivity a, String tag) {
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
+        return f == null ? null : f.getView();
     }
 
     static String serverUrl() {
@@ -160,11 +191,9 @@ public abstract class ChatTestBase extends AppTestBase {
 
     /** waitFor that also lets the app's clock run (its delayed posts and animations), 100 ms a turn. */
     static void waitClock(final Callable<Boolean> condition) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return condition.call();
-            }
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
         });
     }
 }

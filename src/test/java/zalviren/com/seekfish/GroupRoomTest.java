@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -15,30 +13,21 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import zalviren.com.seekfish.chat.CallController;
 import zalviren.com.seekfish.net.NetWorkManager;
-import zalviren.com.seekfish.util.Settings;
 import zalviren.com.seekfish.view.MainActivity;
 import zalviren.com.seekfish.view.hall.ChatActivity;
-import zalviren.com.seekfish.view.hall.fragment.HallFragment;
 import zalviren.com.seekfish.view.my.fragment.PersonalMainFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +39,7 @@ public class GroupRoomTest extends ChatTestBase {
         String phone = newPhone();
         JSONObject me = registerUser(phone, "secret1", "阿鱼");
         String avatar = serverUrl() + "files/flower_1.png";
-        data(api(0, "api/user/infoEdit", me.getString("token"), "avatar", avatar));
+        as(me, "api/user/infoEdit", "avatar", avatar);
         MainActivity main = loginToHall(phone, "secret1").get();
         View hall = hall(main);
         assertEquals("阿鱼", ((TextView) hall.findViewById(R.id.fish_user_name)).getText().toString());
@@ -59,12 +48,10 @@ public class GroupRoomTest extends ChatTestBase {
         for (int id : new int[]{R.id.user_avatar_iv, R.id.setting_iv}) {
             hall.findViewById(id).performClick();
             final MainActivity m = main;
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    Fragment page = m.getSupportFragmentManager().findFragmentByTag("PersonalMainFragment");
-                    return page instanceof PersonalMainFragment && page.getView() != null && "阿鱼".equals(
-                            ((TextView) page.getView().findViewById(R.id.user_fish_number_tv)).getText().toString());
-                }
+            waitFor(() -> {
+                Fragment page = m.getSupportFragmentManager().findFragmentByTag("PersonalMainFragment");
+                return page instanceof PersonalMainFragment && page.getView() != null && "阿鱼".equals(
+                        ((TextView) page.getView().findViewById(R.id.user_fish_number_tv)).getText().toString());
             });
             main.getSupportFragmentManager().popBackStackImmediate();
         }
@@ -76,7 +63,7 @@ public class GroupRoomTest extends ChatTestBase {
         registerUser(phone, "secret1", "我");
         // Another user is matched into a room first but has not opened its NIM channel yet (join 404 -> create).
         JSONObject other = registerUser(newPhone(), "secret1", "先到");
-        long room = data(api(0, "Api/Chatroom/match", other.getString("token"), "type", "1"))
+        long room = as(other, "Api/Chatroom/match", "type", "1")
                 .getJSONObject("room").getLong("id");
         MainActivity main = loginToHall(phone, "secret1").get();
         final ChatActivity chat = enterGroupRoom(main);
@@ -85,11 +72,7 @@ public class GroupRoomTest extends ChatTestBase {
         List<String> names = slotNames(v);
         assertTrue(names.contains("先到"));
         assertTrue(names.contains("虚位以待"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(v, R.id.room_call_time_tv).startsWith("通话时间 ");
-            }
-        });
+        waitFor(() -> text(v, R.id.room_call_time_tv).startsWith("通话时间 "));
 
         AudioManager audio = (AudioManager) chat.getSystemService(Context.AUDIO_SERVICE);
         assertTrue(audio.isSpeakerphoneOn());
@@ -107,25 +90,13 @@ public class GroupRoomTest extends ChatTestBase {
 
         // A third user joins the room and its channel; the first one leaves the channel.
         JSONObject third = registerUser(newPhone(), "secret1", "后来");
-        data(api(0, "Api/Chatroom/goinRoom", third.getString("token"), "roomid", room + ""));
-        data(api(1, "stub/nim/join", null, "accid", third.getString("netease_id"), "channel", room + ""));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return slotNames(v).contains("后来") && "进入房间".equals(text(v, R.id.message_tv));
-            }
-        });
-        data(api(1, "stub/nim/join", null, "accid", other.getString("netease_id"), "channel", room + ""));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "先到".equals(text(v, R.id.message_user_name_tv));
-            }
-        });
-        data(api(1, "stub/nim/leave", null, "accid", other.getString("netease_id"), "channel", room + ""));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !slotNames(v).contains("先到") && "退出房间".equals(text(v, R.id.message_tv));
-            }
-        });
+        as(third, "Api/Chatroom/goinRoom", "roomid", room + "");
+        nim("join", third, room + "");
+        waitFor(() -> slotNames(v).contains("后来") && "进入房间".equals(text(v, R.id.message_tv)));
+        nim("join", other, room + "");
+        waitFor(() -> "先到".equals(text(v, R.id.message_user_name_tv)));
+        nim("leave", other, room + "");
+        waitFor(() -> !slotNames(v).contains("先到") && "退出房间".equals(text(v, R.id.message_tv)));
         assertEquals("后来", slotNames(v).get(0));
         leave(other, third);
     }
@@ -135,10 +106,10 @@ public class GroupRoomTest extends ChatTestBase {
         String phone = newPhone();
         registerUser(phone, "secret1", "送花人");
         JSONObject other = registerUser(newPhone(), "secret1", "收花人");
-        String room = data(api(0, "Api/Chatroom/match", other.getString("token"), "type", "1"))
+        String room = as(other, "Api/Chatroom/match", "type", "1")
                 .getJSONObject("room").getString("id");
-        data(api(1, "stub/nim/create", null, "accid", other.getString("netease_id"), "channel", room));
-        data(api(1, "stub/nim/join", null, "accid", other.getString("netease_id"), "channel", room));
+        nim("create", other, room);
+        nim("join", other, room);
         MainActivity main = loginToHall(phone, "secret1").get();
         ChatActivity chat = enterGroupRoom(main);
         final View v = chat.findViewById(R.id.root);
@@ -158,11 +129,7 @@ public class GroupRoomTest extends ChatTestBase {
         click(chat, R.id.send_flower_iv);
         final Dialog flowers = ShadowDialog.getLatestDialog();
         final GridView grid = (GridView) flowers.findViewById(R.id.grid);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter() != null && "200".equals(text(flowers.getWindow().getDecorView(), R.id.fish_gold_tv));
-            }
-        });
+        waitFor(() -> grid.getAdapter() != null && "200".equals(text(flowers.getWindow().getDecorView(), R.id.fish_gold_tv)));
         assertEquals(3, grid.getAdapter().getCount());
         shadowOf(grid).populateItems();
         grid.getChildAt(2).performClick();
@@ -178,36 +145,18 @@ public class GroupRoomTest extends ChatTestBase {
         grid.getChildAt(0).performClick();
         flowers.findViewById(R.id.send_tv).performClick();
         waitForToast("赠送成功");
-        waitClock(new Callable<Boolean>() {
-            public Boolean call() {
-                return v.findViewById(R.id.message_rlt).getVisibility() == View.VISIBLE
-                        && "送花人".equals(text(v, R.id.message_user_name_tv)) && "X1".equals(text(v, R.id.flower_count_tv));
-            }
-        });
+        waitClock(() -> v.findViewById(R.id.message_rlt).getVisibility() == View.VISIBLE && "送花人".equals(text(v, R.id.message_user_name_tv)) && "X1".equals(text(v, R.id.flower_count_tv)));
         assertEquals("送给收花人1朵玫瑰", text(v, R.id.message_tv));
 
         click(chat, R.id.chat_private_iv);
         ShadowDialog.getLatestDialog().findViewById(R.id.call_off_btn).performClick();
         final ChatActivity room1 = chat;
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return room1.isFinishing() && shadowOf(room1).peekNextStartedActivity() != null;
-            }
-        });
+        finishedInto(room1);
         ChatActivity invite = next(room1, ChatActivity.class);
         assertEquals(View.VISIBLE, invite.findViewById(R.id.enter_is_invite).getVisibility());
         assertTrue(ringing());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                JSONArray pushes = api(1, "stub/push/poll", null, "alias", other.getString("netease_id")).getJSONArray("data");
-                return pushes.toString().contains("\\\"type\\\":101");
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Settings.getBoolean("is_yunxin_chating", false);
-            }
-        });
+        assertEquals("送花人", pushTo(other, 101).getString("nickname"));
+        waitFor(() -> flag("is_yunxin_chating"));
         click(invite, R.id.cancel_invite_tv);
         assertTrue(invite.isFinishing() && !ringing());
         leave(other);
@@ -224,11 +173,7 @@ public class GroupRoomTest extends ChatTestBase {
         click(chat, R.id.replace_room_iv);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         final ChatActivity old = chat;
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return old.isFinishing() && shadowOf(old).peekNextStartedActivity() != null;
-            }
-        });
+        finishedInto(old);
         chat = inRoom(next(old, ChatActivity.class));
         long second = currentRoom();
         assertTrue(first != second);
@@ -236,12 +181,7 @@ public class GroupRoomTest extends ChatTestBase {
         click(chat, R.id.call_off_iv);
         ShadowDialog.getLatestDialog().findViewById(R.id.call_off_btn).performClick();
         final ChatActivity room = chat;
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return room.isFinishing() && shadowOf(room).peekNextStartedActivity() != null
-                        && !Settings.getBoolean("is_room_chating", true);
-            }
-        });
+        waitFor(() -> room.isFinishing() && shadowOf(room).peekNextStartedActivity() != null && !flag("is_room_chating"));
         next(room, MainActivity.class);
         assertEquals(20205, api(0, "Api/Chatroom/getCurrRoom", NetWorkManager.token).getInt("code"));
 
@@ -251,26 +191,14 @@ public class GroupRoomTest extends ChatTestBase {
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, intent).create().start().resume();
         started.add(c);
         ChatActivity matching = c.get();
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long end = System.currentTimeMillis() + 10000; !Settings.getBoolean("is_room_chating", false)
-                && System.currentTimeMillis() < end; ) {
-            if (looper.isIdle()) Thread.sleep(2); else looper.runOneTask();
-        }
+        stepUntil("is_room_chating");
         assertEquals(View.VISIBLE, matching.findViewById(R.id.room_matching_rlt).getVisibility());
         String matched = currentRoom() + "";
-        matching.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(matching);
         assertTrue(matching.isFinishing());
         // The channel join still under way ends; the channel is left again.
-        for (long end = System.currentTimeMillis() + 10000; !Settings.getBoolean("is_yunxin_chating", false)
-                && System.currentTimeMillis() < end; ) {
-            if (looper.isIdle()) Thread.sleep(2); else looper.runOneTask();
-        }
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return !Settings.getBoolean("is_yunxin_chating", true)
-                        && api(0, "Api/Chatroom/getCurrRoom", NetWorkManager.token).getInt("code") == 20205;
-            }
-        });
+        stepUntil("is_yunxin_chating");
+        waitFor(() -> !flag("is_yunxin_chating") && api(0, "Api/Chatroom/getCurrRoom", NetWorkManager.token).getInt("code") == 20205);
         assertEquals(404, api(1, "stub/nim/members", null, "channel", matched).getInt("code"));
         leave();
     }

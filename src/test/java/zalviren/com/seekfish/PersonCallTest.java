@@ -1,7 +1,7 @@
 package zalviren.com.seekfish;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -9,18 +9,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 import zalviren.com.seekfish.helper.UserHelper;
 import zalviren.com.seekfish.net.NetWorkManager;
-import zalviren.com.seekfish.util.Settings;
 import zalviren.com.seekfish.view.MainActivity;
 import zalviren.com.seekfish.view.hall.ChatActivity;
 import zalviren.com.seekfish.view.hall.fragment.PersonCallOffFragment;
@@ -37,29 +31,21 @@ public class PersonCallTest extends ChatTestBase {
         String phone = newPhone();
         JSONObject me = registerUser(phone, "secret1", "我");
         JSONObject other = registerUser(newPhone(), "secret1", "有缘人");
-        data(api(0, "Api/Chatroom/sendReward", me.getString("token"), "tuid", other.getString("uid"), "number", "195"));
+        as(me, "Api/Chatroom/sendReward", "tuid", other.getString("uid"), "number", "195");
         MainActivity main = loginToHall(phone, "secret1").get();
         ChatActivity poor = fateMatch(main);
         waitForToast("鱼币不足,请充值");
         assertTrue(poor.isFinishing());
 
         // Now I have coins, and the one who joins me can pay for two minutes of my rate (10).
-        data(api(0, "Api/Chatroom/sendReward", other.getString("token"), "tuid", me.getString("uid"), "number", "370"));
+        as(other, "Api/Chatroom/sendReward", "tuid", me.getString("uid"), "number", "370");
         final ChatActivity chat = fateMatch(main);
-        final View v = paired(chat, other);
+        final View v = paired(chat, other, -1);
         assertEquals("有缘人", text(v, R.id.username_tv));
         assertEquals("通话费率: 10积分/分钟", text(v, R.id.user_rate_tv));
-        waitClock(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog().findViewById(R.id.call_yes_btn) != null;
-            }
-        });
+        waitClock(() -> ShadowDialog.getLatestDialog().findViewById(R.id.call_yes_btn) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.call_yes_btn).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return chat.getSupportFragmentManager().findFragmentByTag("RechargeFishCoinFragment") != null;
-            }
-        });
+        waitFor(() -> page(chat, "RechargeFishCoinFragment") != null);
         chat.getSupportFragmentManager().popBackStackImmediate();
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -68,19 +54,11 @@ public class PersonCallTest extends ChatTestBase {
         assertEquals(R.mipmap.room_chat_no_follow, imageRes(v, R.id.follow_iv));
 
         click(chat, R.id.report_tv);
-        final android.app.Dialog report = ShadowDialog.getLatestDialog();
+        final Dialog report = ShadowDialog.getLatestDialog();
         final Spinner types = (Spinner) report.findViewById(R.id.spinner_view);
-        waitClock(new Callable<Boolean>() {
-            public Boolean call() {
-                return types.getAdapter() != null && types.getAdapter().getCount() == 5;
-            }
-        });
+        waitClock(() -> types.getAdapter() != null && types.getAdapter().getCount() == 5);
         types.setSelection(2);
-        waitClock(new Callable<Boolean>() {
-            public Boolean call() {
-                return true;
-            }
-        });
+        waitClock(() -> true);
         report.findViewById(R.id.ok_btn).performClick();
         waitForToast("已成功举报,谢谢您的支持");
 
@@ -88,11 +66,7 @@ public class PersonCallTest extends ChatTestBase {
         JSONObject wallet = data(api(0, "api/user/wallet", NetWorkManager.token));
         final int coins = wallet.getInt("point") + wallet.getInt("ymoney");
         final Fragment award = chat.getSupportFragmentManager().findFragmentByTag("InputAwardCountFragment");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ("[鱼币余额：" + coins + "]").equals(text(award.getView(), R.id.fish_gold_tv));
-            }
-        });
+        waitFor(() -> ("[鱼币余额：" + coins + "]").equals(text(award.getView(), R.id.fish_gold_tv)));
         EditText count = (EditText) award.getView().findViewById(R.id.select_award_count_tv);
         count.setText(coins + 1 + "");
         award.getView().findViewById(R.id.send_tv).performClick();
@@ -113,7 +87,7 @@ public class PersonCallTest extends ChatTestBase {
 
         // I hang up.
         ChatActivity chat = fateMatch(main);
-        paired(chat, other);
+        paired(chat, other, -1);
         click(chat, R.id.call_off_iv);
         ShadowDialog.getLatestDialog().findViewById(R.id.call_off_btn).performClick();
         View off = callOff(chat, "通话结束 时长：00:0");
@@ -126,10 +100,10 @@ public class PersonCallTest extends ChatTestBase {
 
         // The other side leaves.
         chat = fateMatch(main);
-        paired(chat, other);
+        paired(chat, other, -1);
         long room = currentRoom();
-        data(api(1, "stub/nim/leave", null, "accid", other.getString("netease_id"), "channel", room + ""));
-        data(api(0, "Api/Chatroom/outRoom", other.getString("token")));
+        nim("leave", other, room + "");
+        as(other, "Api/Chatroom/outRoom");
         off = callOff(chat, "对方挂断 时长：00:0");
         assertEquals("< 你获得鱼币：10 >", text(off, R.id.female_get_gold_tv));
 
@@ -143,59 +117,34 @@ public class PersonCallTest extends ChatTestBase {
 
     /** The summary page shown over the chat, once its message starts with prefix. */
     static View callOff(final ChatActivity chat, final String prefix) {
-        waitClock(new Callable<Boolean>() {
-            public Boolean call() {
-                Fragment f = chat.getSupportFragmentManager().findFragmentByTag("PersonCallOffFragment");
-                return f instanceof PersonCallOffFragment && f.getView() != null
-                        && text(f.getView(), R.id.call_message_tv).startsWith(prefix);
-            }
-        });
-        return chat.getSupportFragmentManager().findFragmentByTag("PersonCallOffFragment").getView();
+        waitClock(() -> page(chat, "PersonCallOffFragment") != null
+                && text(page(chat, "PersonCallOffFragment"), R.id.call_message_tv).startsWith(prefix));
+        return page(chat, "PersonCallOffFragment");
     }
 
     /** Clicks "缘分匹配" on the hall page, confirms, and opens the chat screen it starts. */
     static ChatActivity fateMatch(MainActivity main) {
         hall(main).findViewById(R.id.alipay_rechatge).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return next(main, ChatActivity.class);
     }
 
     /**
-     * Other takes my waiting fate room (and pays) and joins its channel; returns the chat screen's
-     * view once it shows the chat.
+     * Other takes my waiting fate room (and pays; with keep >= 0 it first gives away all but keep coins) and
+     * joins its channel; returns the chat's view once it shows.
      */
-    static View paired(final ChatActivity chat, JSONObject other) throws Exception {
-        return paired(chat, other, -1);
-    }
-
-    /** As above; with keep >= 0 other gives away all but keep coins before joining the channel. */
     static View paired(final ChatActivity chat, JSONObject other, int keep) throws Exception {
-        final String accid = Settings.getString("key_user_netease_id", "");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                JSONObject room = api(0, "Api/Chatroom/getCurrRoom", NetWorkManager.token);
-                if (room.getInt("code") != 1) return false;
-                JSONArray members = api(1, "stub/nim/members", null, "channel",
-                        room.getJSONObject("data").getJSONObject("room").getString("id")).optJSONArray("data");
-                return members != null && members.toString().contains(accid);
-            }
-        });
+        waitFor(() -> flag("is_yunxin_chating"));
         long room = currentRoom();
-        assertEquals(room, data(api(0, "Api/Chatroom/match", other.getString("token"), "type", "2"))
-                .getJSONObject("room").getLong("id"));
+        assertEquals(room, as(other, "Api/Chatroom/match", "type", "2").getJSONObject("room").getLong("id"));
         if (keep >= 0) {
-            JSONObject wallet = data(api(0, "api/user/wallet", other.getString("token")));
-            data(api(0, "Api/Chatroom/sendReward", other.getString("token"), "tuid", UserHelper.getCurrentUid() + "",
-                    "number", wallet.getInt("point") + wallet.getInt("ymoney") - keep + ""));
+            JSONObject wallet = as(other, "api/user/wallet");
+            as(other, "Api/Chatroom/sendReward", "tuid", UserHelper.getCurrentUid() + "",
+                    "number", wallet.getInt("point") + wallet.getInt("ymoney") - keep + "");
         }
-        data(api(1, "stub/nim/join", null, "accid", other.getString("netease_id"), "channel", room + ""));
-        waitClock(new Callable<Boolean>() {
-            public Boolean call() {
-                return chat.findViewById(R.id.chating_layout_rlt).getVisibility() == View.VISIBLE;
-            }
-        });
+        nim("join", other, room + "");
+        waitClock(() -> chat.findViewById(R.id.chating_layout_rlt).getVisibility() == View.VISIBLE);
         return chat.findViewById(R.id.chating_layout_rlt);
     }
 }
