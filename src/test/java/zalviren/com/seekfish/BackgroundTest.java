@@ -3,6 +3,7 @@ package zalviren.com.seekfish;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
@@ -58,6 +59,11 @@ public class BackgroundTest extends ChatTestBase {
         assertEquals("后台运行", ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(hall.isFinishing() || chat.isFinishing());
+        // "随机匹配" there offers the running chat rather than a new match.
+        hall(hall).findViewById(R.id.wechat_rechatge).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        toTheChat(shadowOf(hall).getNextStartedActivity());
 
         // The floating view leads back to the chat, and coming back stops the service.
         View floating = null;
@@ -67,14 +73,18 @@ public class BackgroundTest extends ChatTestBase {
         }
         assertNotNull(floating);
         floating.performClick();
-        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        toTheChat(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         chatC.start().resume();
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(ChatBackgroundService.class.getName(), stopped.getComponent().getClassName());
         serviceC.destroy();
         assertFalse(MainApp.backGroundChatServiceISRun);
         leave();
+    }
+
+    /** An intent that brings the chat screen there is back to the front. */
+    static void toTheChat(Intent intent) {
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
     }
 }

@@ -100,6 +100,8 @@ public class HallFragment extends BaseFragment implements View.OnClickListener {
                             @Override
                             public void onOk() {
                                 Intent intent = new Intent(getActivityContext(), ChatActivity.class);
+                                // The chat screen running in the background comes back to the front.
+                                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 getActivityContext().startActivity(intent);
 
                             }
@@ -134,6 +136,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener {
                                     @Override
                                     public void onOk() {
                                         Intent intent = new Intent(getActivityContext(), ChatActivity.class);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                         getActivityContext().startActivity(intent);
 
                                     }
