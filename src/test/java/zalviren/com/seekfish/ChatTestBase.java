@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+
 import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,13 +43,20 @@ public abstract class ChatTestBase extends AppTestBase {
     /** The sound players the app made in this test (the ring). */
     static final List<MediaPlayer> players = new ArrayList<>();
 
-    /** Screens of earlier tests stay subscribed to the JVM's one EventBus (a device's die with it): a bus per test. */
+    /**
+     * Screens of earlier tests (a device's die with their process) stay subscribed to the JVM's one EventBus
+     * and NIM client: each test starts with a bus of its own and no call listeners.
+     */
     @Before
     @After
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    public void freshStatics() throws Exception {
+        java.lang.reflect.Field f = EventBus.class.getDeclaredField("defaultInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        f = AVChatManager.class.getDeclaredField("observers");
+        f.setAccessible(true);
+        ((List<?>) f.get(AVChatManager.getInstance())).clear();
+        MainApp.backGroundChatServiceISRun = false;
     }
 
     /** The device plays the bundled ring (a second of sound). */
