@@ -81,7 +81,7 @@ public abstract class ChatTestBase extends AppTestBase {
         return inRoom(next(main, ChatActivity.class));
     }
 
-    static ChatActivity inRoom(final ChatActivity chat) {
+    static ChatActivity inRoom(ChatActivity chat) {
         waitFor(() -> chat.findViewById(R.id.room_chating_rlt).getVisibility() == View.VISIBLE);
         return chat;
     }
@@ -165,8 +165,8 @@ public abstract class ChatTestBase extends AppTestBase {
     }
 
     /** The push of that type (its extras) that the server sent to that user's phone. */
-    static JSONObject pushTo(final JSONObject user, int type) throws Exception {
-        final JSONObject[] found = new JSONObject[1];
+    static JSONObject pushTo(JSONObject user, int type) throws Exception {
+        JSONObject[] found = new JSONObject[1];
         waitFor(() -> {
             JSONArray pushes = api(1, "stub/push/poll", null, "alias", user.getString("netease_id")).getJSONArray("data");
             for (int i = 0; i < pushes.length(); i++) {
@@ -199,7 +199,7 @@ public abstract class ChatTestBase extends AppTestBase {
     }
 
     /** waitFor that also lets the app's clock run (its delayed posts and animations), 100 ms a turn. */
-    static void waitClock(final Callable<Boolean> condition) {
+    static void waitClock(Callable<Boolean> condition) {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.call();

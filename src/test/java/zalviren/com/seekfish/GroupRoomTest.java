@@ -4,11 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -42,17 +40,13 @@ public class GroupRoomTest extends ChatTestBase {
         as(me, "api/user/infoEdit", "avatar", avatar);
         MainActivity main = loginToHall(phone, "secret1").get();
         View hall = hall(main);
-        assertEquals("阿鱼", ((TextView) hall.findViewById(R.id.fish_user_name)).getText().toString());
+        assertEquals("阿鱼", text(hall, R.id.fish_user_name));
         assertEquals(avatar, imageUri(hall.findViewById(R.id.user_avatar_iv)));
 
         for (int id : new int[]{R.id.user_avatar_iv, R.id.setting_iv}) {
             hall.findViewById(id).performClick();
-            final MainActivity m = main;
-            waitFor(() -> {
-                Fragment page = m.getSupportFragmentManager().findFragmentByTag("PersonalMainFragment");
-                return page instanceof PersonalMainFragment && page.getView() != null && "阿鱼".equals(
-                        ((TextView) page.getView().findViewById(R.id.user_fish_number_tv)).getText().toString());
-            });
+            waitFor(() -> page(main, "PersonalMainFragment") != null
+                    && "阿鱼".equals(text(page(main, "PersonalMainFragment"), R.id.user_fish_number_tv)));
             main.getSupportFragmentManager().popBackStackImmediate();
         }
     }
@@ -66,9 +60,9 @@ public class GroupRoomTest extends ChatTestBase {
         long room = as(other, "Api/Chatroom/match", "type", "1")
                 .getJSONObject("room").getLong("id");
         MainActivity main = loginToHall(phone, "secret1").get();
-        final ChatActivity chat = enterGroupRoom(main);
-        final View v = chat.findViewById(R.id.root);
-        assertEquals(room, data(api(0, "Api/Chatroom/getCurrRoom", NetWorkManager.token)).getJSONObject("room").getLong("id"));
+        ChatActivity chat = enterGroupRoom(main);
+        View v = chat.findViewById(R.id.root);
+        assertEquals(room, currentRoom());
         List<String> names = slotNames(v);
         assertTrue(names.contains("先到"));
         assertTrue(names.contains("虚位以待"));
@@ -112,7 +106,7 @@ public class GroupRoomTest extends ChatTestBase {
         nim("join", other, room);
         MainActivity main = loginToHall(phone, "secret1").get();
         ChatActivity chat = enterGroupRoom(main);
-        final View v = chat.findViewById(R.id.root);
+        View v = chat.findViewById(R.id.root);
         ViewGroup avatars = (ViewGroup) v.findViewById(R.id.user_avatar_rlt);
         int slot = slotNames(v).indexOf("收花人");
         avatars.getChildAt(slot).performClick();
@@ -127,8 +121,8 @@ public class GroupRoomTest extends ChatTestBase {
         assertEquals(R.mipmap.room_chat_follow, imageRes(v, R.id.follow_iv));
 
         click(chat, R.id.send_flower_iv);
-        final Dialog flowers = ShadowDialog.getLatestDialog();
-        final GridView grid = (GridView) flowers.findViewById(R.id.grid);
+        Dialog flowers = ShadowDialog.getLatestDialog();
+        GridView grid = (GridView) flowers.findViewById(R.id.grid);
         waitFor(() -> grid.getAdapter() != null && "200".equals(text(flowers.getWindow().getDecorView(), R.id.fish_gold_tv)));
         assertEquals(3, grid.getAdapter().getCount());
         shadowOf(grid).populateItems();
@@ -150,9 +144,8 @@ public class GroupRoomTest extends ChatTestBase {
 
         click(chat, R.id.chat_private_iv);
         ShadowDialog.getLatestDialog().findViewById(R.id.call_off_btn).performClick();
-        final ChatActivity room1 = chat;
-        finishedInto(room1);
-        ChatActivity invite = next(room1, ChatActivity.class);
+        finishedInto(chat);
+        ChatActivity invite = next(chat, ChatActivity.class);
         assertEquals(View.VISIBLE, invite.findViewById(R.id.enter_is_invite).getVisibility());
         assertTrue(ringing());
         assertEquals("送花人", pushTo(other, 101).getString("nickname"));

@@ -23,20 +23,20 @@ public class InviteTest extends ChatTestBase {
     public void invitingFromAUsersHomePage() throws Exception {
         String phone = newPhone();
         JSONObject me = registerUser(phone, "secret1", "邀请人");
-        final JSONObject invitee = registerUser(newPhone(), "secret1", "被邀请人");
+        JSONObject invitee = registerUser(newPhone(), "secret1", "被邀请人");
         as(me, "api/circle/addFriends", "uid", invitee.getString("uid"));
-        final MainActivity main = loginToHall(phone, "secret1").get();
-        final ListView people = (ListView) main.findViewById(R.id.contact_list_view);
+        MainActivity main = loginToHall(phone, "secret1").get();
+        ListView people = (ListView) main.findViewById(R.id.contact_list_view);
         waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() == 1);
         shadowOf(people).populateItems();
         people.performItemClick(people.getChildAt(0), 0, 0);
         waitFor(() -> page(main, "UserHomeFragment") != null && "被邀请人".equals(text(page(main, "UserHomeFragment"), R.id.user_name_tv)));
-        final View home = page(main, "UserHomeFragment");
+        View home = page(main, "UserHomeFragment");
 
         // Refused: the ring stops and the waiting line says so; a tap leaves.
         home.findViewById(R.id.user_chat_iv).performClick();
         ChatActivity chat = next(main, ChatActivity.class);
-        final View wait = chat.findViewById(R.id.enter_is_invite);
+        View wait = chat.findViewById(R.id.enter_is_invite);
         assertEquals(View.VISIBLE, wait.getVisibility());
         assertEquals("正在等待对方接受，点击取消", text(wait, R.id.cancel_invite_tv));
         assertTrue(ringing());
@@ -94,7 +94,7 @@ public class InviteTest extends ChatTestBase {
         ring.findViewById(R.id.call_yes_btn).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         mainC.pause().stop();
-        final ChatActivity chatA = next(main, ChatActivity.class);
+        ChatActivity chatA = next(main, ChatActivity.class);
         inChat(chatA, "邀请甲");
         assertEquals(roomA, currentRoom());
 
@@ -126,7 +126,7 @@ public class InviteTest extends ChatTestBase {
     }
 
     /** The ringing dialog (a newer one than before) that shows the inviter. */
-    static Dialog ringing(final Dialog before, final String nickname) {
+    static Dialog ringing(Dialog before, String nickname) {
         waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d != before && d.isShowing() && d.findViewById(R.id.call_yes_btn) != null;
@@ -139,7 +139,7 @@ public class InviteTest extends ChatTestBase {
     }
 
     /** Waits for the one-to-one chat to show with that user. */
-    static void inChat(final ChatActivity chat, String nickname) {
+    static void inChat(ChatActivity chat, String nickname) {
         waitClock(() -> chat.findViewById(R.id.chating_layout_rlt).getVisibility() == View.VISIBLE && chat.findViewById(R.id.enter_is_invite).getVisibility() == View.GONE);
         assertEquals(nickname, text(chat.findViewById(R.id.chating_layout_rlt), R.id.username_tv));
         assertTrue(!chat.isFinishing());

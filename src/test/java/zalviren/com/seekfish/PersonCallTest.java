@@ -39,8 +39,8 @@ public class PersonCallTest extends ChatTestBase {
 
         // Now I have coins, and the one who joins me can pay for two minutes of my rate (10).
         as(other, "Api/Chatroom/sendReward", "tuid", me.getString("uid"), "number", "370");
-        final ChatActivity chat = fateMatch(main);
-        final View v = paired(chat, other, -1);
+        ChatActivity chat = fateMatch(main);
+        View v = paired(chat, other, -1);
         assertEquals("有缘人", text(v, R.id.username_tv));
         assertEquals("通话费率: 10积分/分钟", text(v, R.id.user_rate_tv));
         waitClock(() -> ShadowDialog.getLatestDialog().findViewById(R.id.call_yes_btn) != null);
@@ -54,8 +54,8 @@ public class PersonCallTest extends ChatTestBase {
         assertEquals(R.mipmap.room_chat_no_follow, imageRes(v, R.id.follow_iv));
 
         click(chat, R.id.report_tv);
-        final Dialog report = ShadowDialog.getLatestDialog();
-        final Spinner types = (Spinner) report.findViewById(R.id.spinner_view);
+        Dialog report = ShadowDialog.getLatestDialog();
+        Spinner types = (Spinner) report.findViewById(R.id.spinner_view);
         waitClock(() -> types.getAdapter() != null && types.getAdapter().getCount() == 5);
         types.setSelection(2);
         waitClock(() -> true);
@@ -64,8 +64,8 @@ public class PersonCallTest extends ChatTestBase {
 
         click(chat, R.id.person_award_iv);
         JSONObject wallet = data(api(0, "api/user/wallet", NetWorkManager.token));
-        final int coins = wallet.getInt("point") + wallet.getInt("ymoney");
-        final Fragment award = chat.getSupportFragmentManager().findFragmentByTag("InputAwardCountFragment");
+        int coins = wallet.getInt("point") + wallet.getInt("ymoney");
+        Fragment award = chat.getSupportFragmentManager().findFragmentByTag("InputAwardCountFragment");
         waitFor(() -> ("[鱼币余额：" + coins + "]").equals(text(award.getView(), R.id.fish_gold_tv)));
         EditText count = (EditText) award.getView().findViewById(R.id.select_award_count_tv);
         count.setText(coins + 1 + "");
@@ -82,7 +82,7 @@ public class PersonCallTest extends ChatTestBase {
     public void callEndsShowTheSummary() throws Exception {
         String phone = newPhone();
         registerUser(phone, "secret1", "我");
-        final JSONObject other = registerUser(newPhone(), "secret1", "有缘人");
+        JSONObject other = registerUser(newPhone(), "secret1", "有缘人");
         MainActivity main = loginToHall(phone, "secret1").get();
 
         // I hang up.
@@ -116,7 +116,7 @@ public class PersonCallTest extends ChatTestBase {
     }
 
     /** The summary page shown over the chat, once its message starts with prefix. */
-    static View callOff(final ChatActivity chat, final String prefix) {
+    static View callOff(ChatActivity chat, String prefix) {
         waitClock(() -> page(chat, "PersonCallOffFragment") != null
                 && text(page(chat, "PersonCallOffFragment"), R.id.call_message_tv).startsWith(prefix));
         return page(chat, "PersonCallOffFragment");
@@ -134,7 +134,7 @@ public class PersonCallTest extends ChatTestBase {
      * Other takes my waiting fate room (and pays; with keep >= 0 it first gives away all but keep coins) and
      * joins its channel; returns the chat's view once it shows.
      */
-    static View paired(final ChatActivity chat, JSONObject other, int keep) throws Exception {
+    static View paired(ChatActivity chat, JSONObject other, int keep) throws Exception {
         waitFor(() -> flag("is_yunxin_chating"));
         long room = currentRoom();
         assertEquals(room, as(other, "Api/Chatroom/match", "type", "2").getJSONObject("room").getLong("id"));
