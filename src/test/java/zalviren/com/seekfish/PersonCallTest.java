@@ -106,6 +106,8 @@ public class PersonCallTest extends ChatTestBase {
         as(other, "Api/Chatroom/outRoom");
         off = callOff(chat, "对方挂断 时长：00:0");
         assertEquals("< 你获得鱼币：10 >", text(off, R.id.female_get_gold_tv));
+        off.findViewById(R.id.back_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // The payer's coins run out: the first heartbeat fails with 40432.
         chat = fateMatch(main);
