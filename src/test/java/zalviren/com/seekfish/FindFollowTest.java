@@ -381,8 +381,9 @@ public class FindFollowTest extends AppTestBase {
         JSONArray left = api(0, "api/circle/friends", me.getString("token"), "pagesize", "100").getJSONArray("data");
         assertEquals(1, left.length());
         assertEquals(beta.getLong("uid"), left.getJSONObject(0).getLong("uid"));
-        // pull to refresh, then a row opens the home page
+        // clearing the search lists only who is still followed; pull to refresh, then a row opens the home page
         click(a, R.id.cancel_tv);
+        waitForRows(list, "beta");
         pullToRefresh((SwipeRefreshLayout) list.getParent());
         waitForToast("刷新成功");
         waitForRows(list, "beta");

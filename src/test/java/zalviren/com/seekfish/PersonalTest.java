@@ -223,7 +223,8 @@ public class PersonalTest extends AppTestBase {
         assertEquals("10级 10~100积分/分钟", row(list, 9));
         close(main);
 
-        // a user who reached level 10 by calls others paid for: picks a rate in 10..100 and saves it
+        // a user who reached level 10 by calls others paid for: each time the picker offers only
+        // level 10's 10..100 (not levels 11 and 12 too), and a picked rate is saved
         JSONObject star = registerUser(newPhone(), "secret1", "红人");
         earnByCalls(star, 4500);
         main = startHall(star);
@@ -231,19 +232,23 @@ public class PersonalTest extends AppTestBase {
         rate = open(main, PersonalMainFragment.class, R.id.cell_money_rate, EditCallRateFragment.class);
         waitForText(rate, R.id.fish_level_tv, "当前等级：10级");
         assertEquals("通话费率：50积分/分钟", text(rate, R.id.fish_rate_cost));
-        click(rate, R.id.phone_money_rate);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof OptionsPickerView;
-            }
-        });
-        View pickerView = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        NumberPicker wheel = (NumberPicker) find(pickerView, NumberPicker.class);
-        assertEquals("10积分", wheel.getDisplayedValues()[0]);
-        assertEquals("100积分", wheel.getDisplayedValues()[90]);
-        wheel.setValue(56);
-        clickButton(pickerView, "确定");
-        assertEquals("66积分", text(rate, R.id.phone_money_rate_tv));
+        for (int time = 0; time < 2; time++) {
+            final Dialog before = ShadowDialog.getLatestDialog();
+            click(rate, R.id.phone_money_rate);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof OptionsPickerView;
+                }
+            });
+            View pickerView = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            NumberPicker wheel = (NumberPicker) find(pickerView, NumberPicker.class);
+            assertEquals(91, wheel.getDisplayedValues().length);
+            assertEquals("10积分", wheel.getDisplayedValues()[0]);
+            assertEquals("100积分", wheel.getDisplayedValues()[90]);
+            wheel.setValue(56);
+            clickButton(pickerView, "确定");
+            assertEquals("66积分", text(rate, R.id.phone_money_rate_tv));
+        }
         click(rate, R.id.save_data_tv);
         waitForToast("修改成功");
         assertEquals(66, data(api(0, "api/user/voiceInfo", star.getString("token"))).getInt("voice_fee"));

@@ -178,7 +178,11 @@ public class FollowFragment extends BaseFragment
                                 params = new HashMap<String, String>();
                                 UserBean userBean = (UserBean) adapter.getItem(position);
                                 params.put("uid", "" + userBean.getUid());
-                                userBeanList.remove(userBean);
+                                // A search result is another object than its entry in the full
+                                // list, so the entry is found by uid.
+                                for (int i = userBeanList.size() - 1; i >= 0; i--) {
+                                    if (userBeanList.get(i).getUid() == userBean.getUid()) userBeanList.remove(i);
+                                }
                                 if (searchUserBeanList != null) searchUserBeanList.remove(userBean);
                                 // The row disappears before the server answers. On error only a
                                 // toast is shown, and the row stays removed until the next load or

@@ -147,11 +147,11 @@ public class EditCallRateFragment extends BaseFragment implements View.OnClickLi
                     rateBeanList = GsonUtils.jsonToBeanList(response, new TypeToken<List<RateBean>>() {
                     }.getType());
 
+                    strList.clear();
                     for (int i = 0; i < rateBeanList.size(); i++) {
-                        if (rateBeanList.get(i).getVoice_customize().equals(rateBean.getVoice_customize())) {
-                            // Each matching group adds one picker entry per integer fee from min to max
-                            // inclusive. For example, min 2 and max 5 add "2", "3", "4" and "5". strList
-                            // is a field, so entries accumulate across calls.
+                        if (rateBeanList.get(i).getGroup_name().equals(rateBean.getGroup_name())) {
+                            // The user's own group adds one picker entry per integer fee from min to max
+                            // inclusive. For example, min 2 and max 5 add "2", "3", "4" and "5".
                             for (int j = rateBeanList.get(i).getMin_voice_fee(); j <= rateBeanList.get(i).getMax_voice_fee(); j++) {
                                 strList.add(j + "");
                             }
