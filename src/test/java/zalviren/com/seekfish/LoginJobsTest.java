@@ -87,9 +87,8 @@ public class LoginJobsTest extends AppTestBase {
             if (i == 0) qqUid = UserHelper.getCurrentUid();
             Settings.setString(UserHelper.KEY_USER_TOKEN, "");
         }
-        // the known QQ account: the first tap clears the platform's old authorisation, the next logs in
+        // the known QQ account, still authorised on this device: one tap logs in again
         LoginActivity login = launch(LoginActivity.class).get();
-        click(login, R.id.qq_login_iv);
         click(login, R.id.qq_login_iv);
         assertEquals(MainActivity.class.getName(), waitForStart(login).getComponent().getClassName());
         assertEquals(qqUid, UserHelper.getCurrentUid());

@@ -14,6 +14,9 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,10 +96,19 @@ public class RegisterJobsTest extends AppTestBase {
         assertTrue(getCode.isEnabled());
 
         type(login, R.id.input_password_et, "secret2");
+        // the code was checked for another number than the one now typed
+        type(login, R.id.input_phone_et, newPhone());
+        click(login, R.id.register_btn);
+        final TextView error = (TextView) login.findViewById(R.id.forget_password_wrong_tip);
+        assertEquals("验证码不正确，请重新获取", error.getText().toString());
+        type(login, R.id.input_phone_et, phone);
         click(login, R.id.register_btn);
         Intent next = waitForStart(login);
         assertEquals(RegisterUserInfoActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(UserHelper.isLogin());
+        // a second tap: the server refuses the number it has just registered, and the screen says so
+        click(login, R.id.register_btn);
+        waitFor(() -> "该手机号码已注册".equals(error.getText().toString()));
     }
 
     @Test
@@ -214,10 +226,24 @@ public class RegisterJobsTest extends AppTestBase {
                 return status.getVisibility() == View.VISIBLE;
             }
         });
+        // the passed check holds neither for an edited code nor for another number
+        ((EditText) find.findViewById(R.id.input_verify_code_et)).setText(code.substring(1));
+        find.findViewById(R.id.next_btn).performClick();
+        assertEquals(View.VISIBLE, error.getVisibility());
+        ((EditText) find.findViewById(R.id.input_verify_code_et)).setText(code);
+        waitFor(() -> status.getVisibility() == View.VISIBLE);
+        ((EditText) find.findViewById(R.id.input_phone_et)).setText(newPhone());
+        find.findViewById(R.id.next_btn).performClick();
+        assertEquals(View.VISIBLE, error.getVisibility());
+        ((EditText) find.findViewById(R.id.input_phone_et)).setText(phone);
         find.findViewById(R.id.next_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         View set = fragment(login, "SetNewPasswordFragment");
+        set.findViewById(R.id.back_login_tv).performClick();
+        MaterialDialog leave = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定取消重置密码？", leave.getContentView().getText().toString());
+        leave.getActionButton(DialogAction.NEGATIVE).performClick();
         ((EditText) set.findViewById(R.id.input_password_et)).setText("newpass1");
         set.findViewById(R.id.next_btn).performClick();
         waitForToast("密码找回成功，重新登录");

@@ -55,49 +55,48 @@ public class ShareSdkLoginApi implements Handler.Callback {
 
         if (pf.isAuthValid()) {
             pf.removeAccount(true);
-        } else {
-            //使用SSO授权
-            pf.SSOSetting(false);
-            //设置回调监听
-            pf.setPlatformActionListener(new PlatformActionListener() {
-                @Override
-                public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
-                    //获取用户信息成功
-                    if (action == Platform.ACTION_USER_INFOR) {
-                        Message msg = new Message();
-                        msg.what = MSG_AUTH_COMPLETE;
-                        msg.arg2 = action;
-                        msg.obj = plat.getName();
-                        handler.sendMessage(msg);
-                    }
-                }
-
-                @Override
-                public void onError(Platform plat, int action, Throwable t) {
-                    if (action == Platform.ACTION_USER_INFOR) {
-                        Message msg = new Message();
-                        msg.what = MSG_AUTH_ERROR;
-                        msg.arg2 = action;
-                        msg.obj = t;
-                        handler.sendMessage(msg);
-                    }
-                    t.printStackTrace();
-                }
-
-                @Override
-                public void onCancel(Platform plat, int action) {
-                    if (action == Platform.ACTION_USER_INFOR) {
-                        Message msg = new Message();
-                        msg.what = MSG_AUTH_CANCEL;
-                        msg.arg2 = action;
-                        msg.obj = plat;
-                        handler.sendMessage(msg);
-                    }
-                }
-            });
-            //显示用户信息
-            pf.showUser(null);
         }
+        //使用SSO授权
+        pf.SSOSetting(false);
+        //设置回调监听
+        pf.setPlatformActionListener(new PlatformActionListener() {
+            @Override
+            public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
+                //获取用户信息成功
+                if (action == Platform.ACTION_USER_INFOR) {
+                    Message msg = new Message();
+                    msg.what = MSG_AUTH_COMPLETE;
+                    msg.arg2 = action;
+                    msg.obj = plat.getName();
+                    handler.sendMessage(msg);
+                }
+            }
+
+            @Override
+            public void onError(Platform plat, int action, Throwable t) {
+                if (action == Platform.ACTION_USER_INFOR) {
+                    Message msg = new Message();
+                    msg.what = MSG_AUTH_ERROR;
+                    msg.arg2 = action;
+                    msg.obj = t;
+                    handler.sendMessage(msg);
+                }
+                t.printStackTrace();
+            }
+
+            @Override
+            public void onCancel(Platform plat, int action) {
+                if (action == Platform.ACTION_USER_INFOR) {
+                    Message msg = new Message();
+                    msg.what = MSG_AUTH_CANCEL;
+                    msg.arg2 = action;
+                    msg.obj = plat;
+                    handler.sendMessage(msg);
+                }
+            }
+        });
+        //显示用户信息
+        pf.showUser(null);
 
     }
 
@@ -218,7 +217,7 @@ public class ShareSdkLoginApi implements Handler.Callback {
 
                             @Override
                             public void onError(int code, String msg) {
-
+                                ToastUtil.showCenterToast("登录失败，请稍后重试" + msg);
                             }
                         });
             }

@@ -169,6 +169,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onLoginFail(int code, String desc) {
                     showProgress(false);
+                    erroe_tv.setVisibility(View.VISIBLE);
                     erroe_tv.setText("登录失败");
                     ToastUtil.showCenterToast("登录失败：" + desc);
                 }

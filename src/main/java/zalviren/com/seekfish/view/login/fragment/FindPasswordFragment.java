@@ -42,9 +42,11 @@ public class FindPasswordFragment extends BaseFragment{
     private boolean mDestroy = false;
     /**
      * getCode is set once a code is sent. checkCode holds the result of the latest server check of
-     * the typed code, and it gates next().
+     * the typed code, for the phone kept in checkPhone, and it gates next(). Any edit of the code
+     * clears it.
      */
     private boolean getCode,checkCode;
+    private String checkPhone;
 
 
     @Override
@@ -70,6 +72,7 @@ public class FindPasswordFragment extends BaseFragment{
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 error_tv.setVisibility(View.INVISIBLE);
                 check_code_status.setVisibility(View.INVISIBLE);
+                checkCode = false;
             }
 
             @Override
@@ -80,7 +83,7 @@ public class FindPasswordFragment extends BaseFragment{
             @Override
             public void afterTextChanged(Editable s) {
                 // Any edit that leaves exactly 6 characters sends a new check. Shorter or longer
-                // input leaves checkCode at its last value.
+                // input leaves checkCode cleared.
                 if (input_verify_code_et.getText().length() == 6){
                     String phone = input_phone_et.getText().toString().trim();
                     String code = input_verify_code_et.getText().toString().trim();
@@ -91,6 +94,7 @@ public class FindPasswordFragment extends BaseFragment{
                             check_code_status.setBackgroundColor(Color.parseColor("#9943A047"));
                             check_code_status.setText("正确");
                             checkCode = true;
+                            checkPhone = phone;
                         }
 
                         @Override
@@ -144,7 +148,7 @@ public class FindPasswordFragment extends BaseFragment{
         } else if (!RegularUtil.isMobileNumber(phone)) {
             error_tv.setVisibility(View.VISIBLE);
             error_tv.setText("手机号码不正确");
-        } else if (!checkCode){
+        } else if (!checkCode || !phone.equals(checkPhone)){
             error_tv.setVisibility(View.VISIBLE);
             error_tv.setText("验证码不正确，请重新获取");
         }else if (input_verify_code_et.getText().toString().isEmpty()){
@@ -174,7 +178,7 @@ public class FindPasswordFragment extends BaseFragment{
             return;
         }
 
-            // Reached only with a non-empty, valid phone. A failed send shows nothing to the user.
+            // Reached only with a non-empty, valid phone. A failed send shows the server's message.
             LoginController.INSTANCE.sendcode(getActivityContext(), LoginController.FIND_PASSWORD_CODE, mPhone, new NetWorkManager.OnRequestCallBack() {
                 @Override
                 public void onOk(String response) {
@@ -187,6 +191,8 @@ public class FindPasswordFragment extends BaseFragment{
 
                 @Override
                 public void onError(int code, String str) {
+                    error_tv.setVisibility(View.VISIBLE);
+                    error_tv.setText(str);
                 }
             });
 

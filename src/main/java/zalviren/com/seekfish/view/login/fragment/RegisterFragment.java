@@ -43,9 +43,10 @@ public class RegisterFragment extends BaseFragment {
     private CheckBox shwo_hidd_pwd_iv;
     /**
      * checkCode must be true before register() sends anything. It is set by the 6-character code
-     * check.
+     * check, for the phone kept in checkPhone, and cleared by any edit of the code.
      */
     private boolean getCode,checkCode;
+    private String checkPhone;
     private TextView check_code_status;
 
 
@@ -78,6 +79,7 @@ public class RegisterFragment extends BaseFragment {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 error_tv.setVisibility(View.INVISIBLE);
                 check_code_status.setVisibility(View.INVISIBLE);
+                checkCode = false;
             }
 
             @Override
@@ -88,7 +90,7 @@ public class RegisterFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Any edit that leaves exactly 6 characters sends a new check. Other lengths leave
-                // checkCode at its last value.
+                // checkCode cleared.
                 if (input_verify_code_et.getText().length() == 6){
                     String phone = input_phone_et.getText().toString().trim();
                     String code = input_verify_code_et.getText().toString().trim();
@@ -99,6 +101,7 @@ public class RegisterFragment extends BaseFragment {
                             check_code_status.setBackgroundColor(Color.parseColor("#9943A047"));
                             check_code_status.setText("正确");
                             checkCode = true;
+                            checkPhone = phone;
                         }
 
                         @Override
@@ -181,7 +184,7 @@ public class RegisterFragment extends BaseFragment {
             error_tv.setText("手机号码不正确！");
         } else if (TextUtils.isEmpty(password)) {
             error_tv.setText("密码不能为空");
-        } else if (!checkCode){
+        } else if (!checkCode || !phone.equals(checkPhone)){
             error_tv.setText("验证码不正确，请重新获取");
         } else {
             error_tv.setText("");
@@ -211,15 +214,17 @@ public class RegisterFragment extends BaseFragment {
 
                         @Override
                         public void onLoginFail(int code, String str) {
-
+                            ToastUtil.showCenterToast("登录失败：" + str);
                         }
                     });
                 }
 
-                // A failed registration shows nothing to the user.
                 @Override
                 public void onError(int code, String str) {
-
+                    if (ValidateUtils.isValidate(str)){
+                        ToastUtil.showToast(str);
+                        error_tv.setText(str);
+                    }
                 }
             });
 
@@ -241,21 +246,21 @@ public class RegisterFragment extends BaseFragment {
                 public void onOk(String response) {
                     // 注册，该号码未被注册 返回信息
                     Log.e("dev_log", response);
-                    // The toast and the 30-second countdown start before sendcode is sent, so they
-                    // appear even if sending fails.
-                    ToastUtil.showToast("验证码申请发送成功，请注意查收");
-                    countDownReSend(verify_code_tv, 30);
                     error_tv.setText("");
                     LoginController.INSTANCE.sendcode(getActivityContext(), LoginController.REGISTER_MOBILE_CODE, mPhone, new NetWorkManager.OnRequestCallBack() {
                         @Override
                         public void onOk(String response) {
-                            // getCode is set only after the send succeeds.
+                            // The toast, the 30-second countdown and getCode follow only a send
+                            // that succeeded.
+                            ToastUtil.showToast("验证码申请发送成功，请注意查收");
+                            countDownReSend(verify_code_tv, 30);
                             getCode = true;
                         }
 
                         @Override
                         public void onError(int code, String str) {
                             Log.e("dev_log","发送验证码：" + str);
+                            ToastUtil.showToast(str);
                         }
                     });
 
