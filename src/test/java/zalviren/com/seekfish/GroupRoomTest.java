@@ -17,7 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import rx.plugins.RxJavaHooks;
+
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import zalviren.com.seekfish.net.NetWorkManager;
 import zalviren.com.seekfish.view.MainActivity;
@@ -92,7 +95,17 @@ public class GroupRoomTest extends ChatTestBase {
         nim("leave", other, room + "");
         waitFor(() -> !slotNames(v).contains("先到") && "退出房间".equals(text(v, R.id.message_tv)));
         assertEquals("后来", slotNames(v).get(0));
-        leave(other, third);
+        // Once the chat screen is gone, neither of its timers (call time, heartbeat) ticks on.
+        AtomicInteger ticks = new AtomicInteger();
+        RxJavaHooks.setOnScheduleAction(a -> () -> { ticks.incrementAndGet(); a.call(); });
+        try {
+            leave(other, third);
+            ticks.set(0);
+            Thread.sleep(1500);
+        } finally {
+            RxJavaHooks.reset();
+        }
+        assertEquals(0, ticks.get());
     }
 
     @Test
@@ -112,6 +125,15 @@ public class GroupRoomTest extends ChatTestBase {
         avatars.getChildAt(slot).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.bottom_persion_menu_llt).getVisibility());
         assertEquals(View.VISIBLE, avatars.getChildAt(slot + 4).getVisibility());
+        // Someone joins while a user is selected: the selection is cleared, and the person menu closes with it.
+        JSONObject third = registerUser(newPhone(), "secret1", "路过");
+        as(third, "Api/Chatroom/goinRoom", "roomid", room);
+        nim("join", third, room);
+        waitFor(() -> slotNames(v).contains("路过"));
+        assertEquals(View.GONE, v.findViewById(R.id.bottom_persion_menu_llt).getVisibility());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.bottom_chating_llt).getVisibility());
+        assertEquals(View.GONE, avatars.getChildAt(slot + 4).getVisibility());
+        avatars.getChildAt(slot).performClick();
         assertEquals(R.mipmap.room_chat_follow, imageRes(v, R.id.follow_iv));
         click(chat, R.id.follow_iv);
         waitForToast("关注成功");
@@ -152,7 +174,7 @@ public class GroupRoomTest extends ChatTestBase {
         waitFor(() -> flag("is_yunxin_chating"));
         click(invite, R.id.cancel_invite_tv);
         assertTrue(invite.isFinishing() && !ringing());
-        leave(other);
+        leave(other, third);
     }
 
     @Test

@@ -119,6 +119,7 @@ public class ChatRoomFragment extends BaseFragment implements AVChatStateObserve
     private LinearLayout bottom_persion_menu_llt;
 
     private Subscription subscription;
+    private Subscription timerSubscription;
 
     private RoomUserBean selectedRoomUser;
     private int selectedRedborderPosition = -1;
@@ -214,6 +215,9 @@ public class ChatRoomFragment extends BaseFragment implements AVChatStateObserve
 
         if (subscription != null) {
             subscription.unsubscribe();
+        }
+        if (timerSubscription != null) {
+            timerSubscription.unsubscribe();
         }
     }
 
@@ -367,7 +371,7 @@ public class ChatRoomFragment extends BaseFragment implements AVChatStateObserve
         room_chating_rlt.setVisibility(View.VISIBLE);
         // The interval ticks off the main thread. Each tick only advances the counter and posts
         // the text change to the UI thread. currentCallTime is in milliseconds, 1000 per tick.
-        subscription = Observable.interval(1, TimeUnit.SECONDS)
+        timerSubscription = Observable.interval(1, TimeUnit.SECONDS)
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
@@ -539,12 +543,15 @@ public class ChatRoomFragment extends BaseFragment implements AVChatStateObserve
 
         if (maps.size() != 4) {
 
-            // With no users, the person menu closes and the chat bar shows. With one to three
-            // users the bars are left as they are.
-            if (maps.size() == 0) {
-                bottom_chating_llt.setVisibility(View.VISIBLE);
-                bottom_persion_menu_llt.setVisibility(View.GONE);
+            // Clearing the empty slots below also clears the selected user, so its red border
+            // goes, the person menu closes and the chat bar shows.
+            if (selectedRedborderPosition != -1) {
+                user_avatar_rlt.getChildAt(selectedRedborderPosition).setVisibility(View.GONE);
+                selectedRedborderPosition = -1;
+                selectedWhiteborderPosition = -1;
             }
+            bottom_chating_llt.setVisibility(View.VISIBLE);
+            bottom_persion_menu_llt.setVisibility(View.GONE);
             // 清空剩余的空位
             for (int k = maps.size(); k < 4; k++) {
 
@@ -664,6 +671,7 @@ public class ChatRoomFragment extends BaseFragment implements AVChatStateObserve
      * 私聊
      */
     private void privateChat() {
+        final RoomUserBean user = selectedRoomUser;
         View view = View.inflate(getActivityContext(), R.layout.call_private_layout, null);
         Button btn = (Button) view.findViewById(R.id.call_off_btn);
         TextView cancel_invite_tv = (TextView) view.findViewById(R.id.cancel_invite_tv);
@@ -698,7 +706,7 @@ public class ChatRoomFragment extends BaseFragment implements AVChatStateObserve
                                 getActivity().finish();
                                 dialog.dismiss();
                                 ChatActivity.startChatPersonActivity(getActivityContext(),
-                                        2, 2, "" + selectedRoomUser.getUid());
+                                        2, 2, "" + user.getUid());
                             }
 
                             @Override
@@ -812,6 +820,7 @@ public class ChatRoomFragment extends BaseFragment implements AVChatStateObserve
     private void follwer() {
 
         final Map<String, String> params = new HashMap<String, String>();
+        final RoomUserBean user = selectedRoomUser;
         params.put("uid", "" + selectedRoomUser.getUid());
 
         // Follow status 0 sends a follow request; any other value sends an unfollow. The local
@@ -824,7 +833,7 @@ public class ChatRoomFragment extends BaseFragment implements AVChatStateObserve
                 public void onOk(String response) {
                     ToastUtil.showToast("关注成功");
                     follow_iv.setImageResource(R.mipmap.room_chat_no_follow);
-                    selectedRoomUser.setFollow_status(1);
+                    user.setFollow_status(1);
 
                 }
 
@@ -841,7 +850,7 @@ public class ChatRoomFragment extends BaseFragment implements AVChatStateObserve
                 public void onOk(String response) {
                     ToastUtil.showToast("取消关注成功");
                     follow_iv.setImageResource(R.mipmap.room_chat_follow);
-                    selectedRoomUser.setFollow_status(0);
+                    user.setFollow_status(0);
 
                 }
 
