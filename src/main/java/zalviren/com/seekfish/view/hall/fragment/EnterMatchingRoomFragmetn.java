@@ -10,6 +10,7 @@ import com.netease.nimlib.sdk.avchat.model.AVChatChannelInfo;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.skyfishjy.library.RippleBackground;
 
+import zalviren.com.seekfish.MainApp;
 import zalviren.com.seekfish.R;
 import zalviren.com.seekfish.base.BaseFragment;
 import zalviren.com.seekfish.bean.RoomBean;
@@ -68,8 +69,8 @@ public class EnterMatchingRoomFragmetn extends BaseFragment{
                     @Override
                     public void onOk(String response) {
                         // Status and the is_room_chating flag are set before entering the room. If
-                        // the screen is destroyed mid-way, backMatch still leaves the chat room,
-                        // and HallFragment sees a chat in progress.
+                        // the screen is destroyed mid-way, backMatch still leaves the chat room;
+                        // if it was destroyed before this answer, enterChatRoom leaves it.
                         enterStatus = 1;
                         Log.e("frank", "匹配房间成功 随机匹配内容：" + response);
                         Settings.setBoolean("is_room_chating", true);
@@ -117,6 +118,12 @@ public class EnterMatchingRoomFragmetn extends BaseFragment{
      * @param response
      */
     private void enterChatRoom(final String response) {
+        // The screen was left while the match was pending (backMatch ran with status 0): leave
+        // the matched room instead of entering it and its call.
+        if (getActivity() == null) {
+            ChatController.INSTANCE.outChatRoom(MainApp.getAppContext());
+            return;
+        }
         if(ValidateUtils.isValidate(response)) {
             final RoomBean bean = GsonUtils.getModelFromJson(response, RoomBean.class);
             // A null bean, a missing room or room id 0 is ignored, and the screen stays open.
@@ -169,11 +176,22 @@ public class EnterMatchingRoomFragmetn extends BaseFragment{
         CallController.INSTANCE.enterSessionMultiRoom("" + bean.getRoom().getId(), new EnterSessionMultiRoomImpl() {
             @Override
             public void onSuccess(AVChatData avChatData) {
+                // The screen was left while the channel was being joined: leave it again.
+                if (getActivity() == null) {
+                    CallController.INSTANCE.outSessionMultiRoom();
+                    return;
+                }
                 enterStatus = 3;
-                // The screen closes 1500 ms after joining, not immediately.
+                // The screen closes 1500 ms after joining, not immediately, and keeps the room and
+                // call it joined (status 0 leaves nothing for onDestroy). If the user left it
+                // within that time, nothing is closed.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        enterStatus = 0;
                         finishTopFragment();
                         Log.e("frank","大开发大声道");
                     }
@@ -217,8 +235,8 @@ public class EnterMatchingRoomFragmetn extends BaseFragment{
         backMatch();
     }
     /**
-     * 0 not entered, 1 matched, 2 session room created, 3 joined the multi-person call. Only
-     * backMatch reads it.
+     * 0 not entered (or handed on after joining), 1 matched, 2 session room created, 3 joined the
+     * multi-person call. Only backMatch reads it.
      */
     private int enterStatus;//进入状态 0 未进入 1 进入servcie 2进入聊天室 3进入多人通话 会根据标识做销毁用
     /**
