@@ -49,7 +49,8 @@ public enum CallController {
 
             @Override
             public void onException(Throwable throwable) {
-
+                // An exception ends the call as a failure (-1), so the caller is not left waiting.
+                impl.onFailed(-1);
             }
         });
     }
@@ -82,7 +83,8 @@ public enum CallController {
 
             @Override
             public void onException(Throwable throwable) {
-
+                // An exception ends the call as a failure (-1), so the caller is not left waiting.
+                multiRoomImpl.onFailed(-1);
             }
         });
     }
@@ -112,7 +114,8 @@ public enum CallController {
 
             @Override
             public void onException(Throwable throwable) {
-
+                // An exception ends the call as a failure (-1), so the caller is not left waiting.
+                impl.onFailed(-1);
             }
         });
     }

@@ -79,6 +79,7 @@ public enum ChatManager {
             public void onException(Throwable throwable) {
                 Log.e("frank","云信 exception");
                 throwable.printStackTrace();
+                listener.onFaile(-1);
             }
         });
 
