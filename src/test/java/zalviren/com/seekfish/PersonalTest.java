@@ -83,9 +83,24 @@ public class PersonalTest extends AppTestBase {
     /** The activities a test started, destroyed after it (their EventBus registrations go with them). */
     private final List<ActivityController<?>> started = new ArrayList<>();
 
+    /** The server's address while the phone is off the network (null while on). */
+    private String server;
+
     @After
     public void destroyAll() {
+        network(true);
         for (ActivityController<?> c : started) close(c.get());
+    }
+
+    /** Takes the phone off the network (the server's address refuses connections) or back on. */
+    private void network(boolean on) {
+        if (!on && server == null) {
+            server = System.getProperty("seekfish.server");
+            System.setProperty("seekfish.server", "http://127.0.0.1:1/");
+        } else if (on && server != null) {
+            System.setProperty("seekfish.server", server);
+            server = null;
+        }
     }
 
     private void close(Activity a) {
@@ -144,8 +159,17 @@ public class PersonalTest extends AppTestBase {
         JSONObject me = registerUser(newPhone(), "secret1", "旧名");
         MainActivity main = startHall(me);
         Fragment personal = open(main, HallFragment.class, R.id.user_avatar_iv, PersonalMainFragment.class);
+        // without network the page says so, and back closes it; with nothing changed back closes it at once
+        network(false);
         Fragment edit = open(main, PersonalMainFragment.class, R.id.edit_data, EditPersonDataFragment.class);
-        waitForText(edit, R.id.user_name_tv, "旧名");
+        waitForToast("网络异常");
+        network(true);
+        for (int time = 0; time < 2; time++) {
+            click(edit, R.id.back_rlt);
+            assertEquals(null, page(main, EditPersonDataFragment.class));
+            edit = open(main, PersonalMainFragment.class, R.id.edit_data, EditPersonDataFragment.class);
+            waitForText(edit, R.id.user_name_tv, "旧名");
+        }
         assertEquals("1995-05-05", text(edit, R.id.user_birthday_tv));
         assertEquals("hello", text(edit, R.id.user_sign_tv));
         click(edit, R.id.save_data);
@@ -155,6 +179,12 @@ public class PersonalTest extends AppTestBase {
         waitForToast("昵称不能为空");
 
         type(edit, R.id.user_name_tv, "新名");
+        // only the nickname changed: back asks before dropping it
+        click(edit, R.id.back_rlt);
+        AlertDialog discard = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定放弃编辑的内容吗？", shadowOf(discard).getTitle().toString());
+        discard.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(page(main, EditPersonDataFragment.class) == edit);
         click(edit, R.id.user_birthday);
         Dialog picker = ShadowDialog.getLatestDialog();
         ((DatePicker) find(picker.getWindow().getDecorView(), DatePicker.class)).updateDate(1990, 2, 4);
@@ -204,7 +234,14 @@ public class PersonalTest extends AppTestBase {
         // a new user (level 1): the rate, the level table, and no custom rate
         MainActivity main = startHall(registerUser(newPhone(), "secret1", "新手"));
         open(main, HallFragment.class, R.id.user_avatar_iv, PersonalMainFragment.class);
+        // without network the page says so, and a tap on the fee row does nothing
+        network(false);
         Fragment rate = open(main, PersonalMainFragment.class, R.id.cell_money_rate, EditCallRateFragment.class);
+        waitForToast("网络异常");
+        click(rate, R.id.phone_money_rate);
+        network(true);
+        click(rate, R.id.back_rlt);
+        rate = open(main, PersonalMainFragment.class, R.id.cell_money_rate, EditCallRateFragment.class);
         waitForText(rate, R.id.fish_level_tv, "当前等级：1级");
         assertEquals("通话费率：10积分/分钟", text(rate, R.id.fish_rate_cost));
         click(rate, R.id.phone_money_rate);

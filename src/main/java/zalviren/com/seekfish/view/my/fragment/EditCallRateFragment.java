@@ -83,8 +83,8 @@ public class EditCallRateFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onOk(String response) {
                 Log.e("dev_money_rate", response);
-                // rateBean is assigned only here, and showDialog dereferences it, so the fee
-                // picker relies on this response having been parsed first.
+                // rateBean is assigned only here, and showDialog dereferences it, so a tap on the
+                // fee row does nothing until this response has been parsed.
                 rateBean = (RateBean) GsonUtils.getModelFromJson(response, RateBean.class);
                 fish_level_tv.setText("当前等级：" + rateBean.getGroup_name());
                 fish_rate_cost.setText("通话费率：" + rateBean.getVoice_fee() + "积分/分钟");
@@ -92,7 +92,7 @@ public class EditCallRateFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(int code, String errStr) {
-
+                ToastUtil.showCenterToast(errStr);
             }
         });
 
@@ -126,7 +126,9 @@ public class EditCallRateFragment extends BaseFragment implements View.OnClickLi
                 });
                 break;
             case R.id.phone_money_rate:
-                showDialog();
+                if (rateBean != null) {
+                    showDialog();
+                }
 
                 break;
             case R.id.level_money_rate:
@@ -166,6 +168,7 @@ public class EditCallRateFragment extends BaseFragment implements View.OnClickLi
 
                 @Override
                 public void onError(int code, String errStr) {
+                    ToastUtil.showCenterToast(errStr);
                 }
             });
 

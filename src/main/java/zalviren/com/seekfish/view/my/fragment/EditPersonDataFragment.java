@@ -105,7 +105,8 @@ public class EditPersonDataFragment extends BaseFragment implements View.OnClick
             @Override
             public void onOk(String response) {
                 Log.e("dev_edit_response", response);
-                // userBean is assigned only here. uploadData, the back handler and selectAvatar
+                // userBean is assigned only here, so it is null until the profile has loaded (and
+                // stays null when the load fails). uploadData, the back handler and selectAvatar
                 // all read it.
                 userBean = (UserBean) GsonUtils.getModelFromJson(response, UserBean.class);
                 FrescoUtil.INSTANCE.displayNetImage(user_avatar_iv, userBean.getAvatar());
@@ -116,7 +117,7 @@ public class EditPersonDataFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(int code, String errStr) {
-
+                ToastUtil.showCenterToast(errStr);
             }
         });
         // The watcher is added on every flashData call. It only shows a toast when the trimmed
@@ -208,10 +209,11 @@ public class EditPersonDataFragment extends BaseFragment implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.back_rlt:
-                // The fragment finishes at once if any single field still equals its loaded value.
-                // The discard dialog appears only when all four differ.
-                if (userBean.getNickname().equals(user_name_tv.getText().toString().trim()) || userBean.getBirthday().equals(user_birthday_tv.getText().toString().trim()) ||
-                        userBean.getSignature().equals(user_sign_tv.getText().toString().trim()) || userBean.getAvatar().equals(imgUrl)) {
+                // The fragment finishes at once when nothing was loaded, or when every field still
+                // equals its loaded value and no new avatar was uploaded. Any single change shows the
+                // discard dialog.
+                if (userBean == null || userBean.getNickname().equals(user_name_tv.getText().toString().trim()) && userBean.getBirthday().equals(user_birthday_tv.getText().toString().trim()) &&
+                        userBean.getSignature().equals(user_sign_tv.getText().toString().trim()) && !ValidateUtils.isValidate(imgUrl)) {
                     finishTopFragment();
                 } else {
                     new AlertDialog.Builder(getActivityContext())
@@ -235,7 +237,10 @@ public class EditPersonDataFragment extends BaseFragment implements View.OnClick
 
                 break;
             case R.id.save_data:
-                uploadData();
+                // Without the loaded profile there is nothing to save the edits onto.
+                if (ValidateUtils.isValidate(userBean)) {
+                    uploadData();
+                }
                 break;
             case R.id.user_avatar_iv:
                 selectAvatar();
@@ -260,7 +265,7 @@ public class EditPersonDataFragment extends BaseFragment implements View.OnClick
         final String[] menu = {"拍照", "从相册上传", "查看"};
         // The current avatar is passed to the dialog only when one is set. Otherwise the
         // one-argument constructor is used.
-        if (ValidateUtils.isValidate(userBean.getAvatar())) {
+        if (userBean != null && ValidateUtils.isValidate(userBean.getAvatar())) {
             mPhotoBottomDialog = new PhotoBottomDialog(0, userBean.getAvatar(), this);
         } else {
             mPhotoBottomDialog = new PhotoBottomDialog(0);
