@@ -77,6 +77,7 @@ public class FishWalletFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onError(int code, String errStr) {
+                ToastUtil.showCenterToast(errStr);
             }
         });
     }
