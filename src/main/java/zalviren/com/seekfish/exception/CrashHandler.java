@@ -25,6 +25,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 
     private Context context;
     private boolean isCrash=false;
+    /** The default handler in place before this one; it gets the crashes after the first. */
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
 
     private CrashHandler() {
 
@@ -37,17 +39,22 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
     }
 
     /**
-     * context is used only for the outRoom request, and the previous default handler is not kept.
+     * context is used only for the outRoom request. The previous default handler is kept (not this
+     * one again when init runs twice).
      */
     public void init(Context ctx) {
         this.context = ctx;
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // Only the first uncaught exception runs cleanup; later ones are ignored.
+        // Only the first uncaught exception runs cleanup and the report, which ends the process
+        // (LogUtil.e with a throwable); later ones go to the previous default handler.
         if (!isCrash) {
             isCrash = true;
 
@@ -59,6 +66,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
             // The flag is cleared without waiting for the server reply.
             Settings.setBoolean("is_room_chating",false);
 
+        } else if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(thread, ex);
         }
     }
         //退出聊天
