@@ -17,7 +17,8 @@ public class DialogRollUtil {
 
     private ArrayList<String> options1Items = new ArrayList<String>();
     private ArrayList<ArrayList<String>> options2Items = new ArrayList<>();
-    private ArrayList<ArrayList<String>> allCityList = new ArrayList<>();
+    /** Each province's cities, at the province's index in mProvinceDatas; filled with it. */
+    protected ArrayList<ArrayList<String>> allCityList = new ArrayList<>();
     /**
      * 1 gives a single column and 2 gives two linked columns. With any other value no picker data
      * is set and the callback leaves area null.
@@ -79,6 +80,7 @@ public class DialogRollUtil {
         if (type == 1) {
             pvOptions.setPicker(options1Items);
         } else if (type == 2) {
+            fillRangeItems();
             pvOptions.setPicker(options1Items, options2Items, true);
         }
         pvOptions.setTitle("选择臀围(cm)");
@@ -116,6 +118,7 @@ public class DialogRollUtil {
         if (type == 1) {
             pvOptions.setPicker(options1Items);
         } else if (type == 2) {
+            fillRangeItems();
             pvOptions.setPicker(options1Items, options2Items, true);
         }
         pvOptions.setTitle("选择腰围(cm)");
@@ -153,6 +156,7 @@ public class DialogRollUtil {
         if (type == 1) {
             pvOptions.setPicker(options1Items);
         } else if (type == 2) {
+            fillRangeItems();
             pvOptions.setPicker(options1Items, options2Items, true);
         }
         pvOptions.setTitle("选择胸围(cm)");
@@ -190,6 +194,7 @@ public class DialogRollUtil {
         if (type == 1) {
             pvOptions.setPicker(options1Items);
         } else if (type == 2) {
+            fillRangeItems();
             pvOptions.setPicker(options1Items, options2Items, true);
         }
         pvOptions.setTitle("选择体重(kg)");
@@ -226,6 +231,7 @@ public class DialogRollUtil {
         if (type == 1) {
             pvOptions.setPicker(options1Items);
         } else if (type == 2) {
+            fillRangeItems();
             pvOptions.setPicker(options1Items, options2Items, true);
         }
         pvOptions.setTitle("选择身高(cm)");
@@ -246,6 +252,16 @@ public class DialogRollUtil {
                     }
                 });
         pvOptions.show();
+    }
+
+    /**
+     * Two-column number pickers: each new first-column entry gets the entries from itself to the
+     * end as its second column, so "80-90" reads as a range.
+     */
+    private void fillRangeItems() {
+        for (int i = options2Items.size(); i < options1Items.size(); i++) {
+            options2Items.add(new ArrayList<>(options1Items.subList(i, options1Items.size())));
+        }
     }
 
     /**
@@ -323,9 +339,9 @@ public class DialogRollUtil {
     protected String[] mProvinceDatas;
 
     /**
-     * Replaces the picker passed to the constructor with a new one built from context.
-     * mProvinceDatas must be assigned first, since a for-each over a null array throws
-     * NullPointerException.
+     * Replaces the picker passed to the constructor with a new one built from context and shows
+     * it. mProvinceDatas and allCityList must be filled first, since a for-each over a null array
+     * throws NullPointerException.
      */
     public void showProvincePick() {
         pvOptions = new OptionsPickerView<>(context);
@@ -354,5 +370,6 @@ public class DialogRollUtil {
                         textView.setText(area);
                     }
                 });
+        pvOptions.show();
     }
 }
