@@ -3,6 +3,7 @@ package zalviren.com.seekfish;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -136,7 +138,13 @@ public class RegisterJobsTest extends AppTestBase {
         Intent pick = shadowOf(wizard).getNextStartedActivityForResult().intent;
         shadowOf(wizard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent edit = shadowOf(wizard).getNextStartedActivityForResult().intent;
-        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, edit).setup().get();
+        ActivityController<PhotoEditorActivity> editing = Robolectric.buildActivity(PhotoEditorActivity.class, edit).setup();
+        PhotoEditorActivity editor = editing.get();
+        // a turn made before the screen goes off and on again is kept
+        click(editor, R.id.rotateBtn);
+        editing.pause().stop().restart().start().resume();
+        Drawable shown = ((ImageView) editor.findViewById(R.id.cropImageView)).getDrawable();
+        assertTrue(shown.getIntrinsicWidth() < shown.getIntrinsicHeight());
         click(editor, R.id.ok);
         shadowOf(wizard).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         waitForToast("头像上传成功");

@@ -67,6 +67,9 @@ public class PhotoEditorActivity extends BaseActivity {
         mOverrideFile = intent.getBooleanExtra(OVERRIDE_FILE, mOverrideFile);
         // 修剪框高宽是否固定
         mFixedAspectRatio = intent.getBooleanExtra(FIXED_ASPECT_RATIO, mFixedAspectRatio);
+        // 修剪框宽高
+        mAspectRatioX = intent.getIntExtra(ASPECT_RATIO_X, mAspectRatioX);
+        mAspectRatioY = intent.getIntExtra(ASPECT_RATIO_Y, mAspectRatioY);
 
         // With a missing or empty path, the activity finishes without a layout and without
         // setResult, which the caller sees as RESULT_CANCELED.
@@ -81,9 +84,11 @@ public class PhotoEditorActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so the file is decoded again and the listeners are set again each
-        // time.
-        initView();
+        // Only until the image is shown: decoding again on a later resume would undo the turns
+        // already made.
+        if (cropImageView == null) {
+            initView();
+        }
     }
 
     @SuppressLint("NewApi")
@@ -94,13 +99,15 @@ public class PhotoEditorActivity extends BaseActivity {
                     SdkUtil.getWindowWidth(getApplicationContext()));
             cropImageView = (CropImageView) findViewById(R.id.cropImageView);
             cropImageView.setFixedAspectRatio(mFixedAspectRatio);
-            // With a fixed ratio, 100:100 makes the crop frame square.
-            cropImageView.setAspectRatio(DEFAULT_ASPECT_RATIO_VALUES, DEFAULT_ASPECT_RATIO_VALUES);
+            // With a fixed ratio, the crop frame has the given width:height (by default 100:100,
+            // square).
+            cropImageView.setAspectRatio(mAspectRatioX, mAspectRatioY);
             cropImageView.setGuidelines(1);
             cropImageView.setImageBitmap(sampledBitmap);
         } catch (OutOfMemoryError e) {
             // 记录一下
             e.printStackTrace();
+            ToastUtil.showToast(this, "图片加载失败");
         }
 
         // 旋转圖片
