@@ -129,9 +129,8 @@ public class StringUtil {
 	}
 
 	public static CharSequence changeColor(String context ,String content , String content1 ,int color,int color1){
-		// The text is returned plain only when both pieces are empty, or when either is absent.
-		// One empty piece yields a zero-length span at index 0.
-		if(( TextUtils.isEmpty(content) && TextUtils.isEmpty(content1) ) ||!context.contains(content) ||!context.contains(content1) )return context;
+		// If either piece is empty or absent, the text is returned uncoloured.
+		if(( TextUtils.isEmpty(content) || TextUtils.isEmpty(content1) ) ||!context.contains(content) ||!context.contains(content1) )return context;
 		int start = context.indexOf(content);
 		int len = content.length();
 		int start1 = context.indexOf(content1);
