@@ -70,6 +70,8 @@ public class RecyclingImageView extends ImageView {
 
     public void setNeedToLoad() {
         mNeedToLoad = true;
+        // A view already measured and attached gets no further pass to load from.
+        postLoad();
     }
 
     public void setUrl(String url) {
