@@ -27,10 +27,10 @@ public class ToastUtil {
 	 */
 	public static void showToast(Context ctx, String toast) {
 		if (ctx != null) {
-			// The first context seen is kept inside the toast. Later calls reuse it even when
-			// given a different ctx.
+			// The toast is kept, so it takes the application context, not an Activity it would
+			// outlive. Later calls reuse it even when given a different ctx.
 			if (mToast == null) {
-				mToast = Toast.makeText(ctx, toast, Toast.LENGTH_SHORT);
+				mToast = Toast.makeText(ctx.getApplicationContext(), toast, Toast.LENGTH_SHORT);
 			} else {
 				mToast.setText(toast);
 				mToast.setDuration(Toast.LENGTH_SHORT);
@@ -48,7 +48,7 @@ public class ToastUtil {
 	public static void showToast(Context ctx, int resId) {
 		if (ctx != null) {
 			if (mToast == null) {
-				mToast = Toast.makeText(ctx, resId, Toast.LENGTH_SHORT);
+				mToast = Toast.makeText(ctx.getApplicationContext(), resId, Toast.LENGTH_SHORT);
 			} else {
 				mToast.setText(resId);
 				mToast.setDuration(Toast.LENGTH_SHORT);

@@ -32,7 +32,7 @@ public class ImageShowActivity extends BaseActivity {
     public static final String KEY_IMAGE_LIST = "image_list";
     private String mDefaultImage;
     public String[] mImageList;
-    private static Context mContext;
+    private Context mContext;
 
 
     /**
