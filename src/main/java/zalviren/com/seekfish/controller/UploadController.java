@@ -63,8 +63,7 @@ public enum  UploadController{
                      try {
                          JSONObject jsonObject = new JSONObject(response);
                          // Expects data.token, data.filename and data.domain; a missing field
-                         // throws JSONException, which is only printed, so neither listener method
-                         // is called.
+                         // throws JSONException, reported to the listener as a failed upload.
                          jsonObject = jsonObject.getJSONObject("data");
                          String tokenString = jsonObject.getString("token");
                          // The server picks the object key. The returned URL is domain + key with
@@ -93,6 +92,9 @@ public enum  UploadController{
                                  }, null);
                      } catch (JSONException e) {
                          e.printStackTrace();
+                         if(onUploadListener!=null){
+                             onUploadListener.onUploadFail("图片上传失败");
+                         }
                      }
                  }
 

@@ -246,7 +246,7 @@ public class PhotoBottomDialog implements BottomDialog.OnMenuSelect {
                             }
                         }
                     }
-                    if (flag == 1) {
+                    if (flag == 1 && mOnActionListener != null) {
                         mOnActionListener.onImageResult(file2);
                     }
                     break;
