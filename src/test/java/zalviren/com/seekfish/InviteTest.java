@@ -1,6 +1,7 @@
 package zalviren.com.seekfish;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
 
@@ -80,15 +81,19 @@ public class InviteTest extends ChatTestBase {
         ring.findViewById(R.id.call_yes_btn).performClick();
         waitForToast("对方取消了与您聊天");
 
-        // On the hall page: refused, and the inviter is told (1114).
+        // On the hall page: refused, and the inviter is told (1114); a second invite rings over the first,
+        // and each refusal stops its own ring.
         invite(a, me);
         ring = ringing(ring, "邀请甲");
+        invite(b, me);
+        ringing(ring, "邀请乙").findViewById(R.id.call_no_btn).performClick();
         ring.findViewById(R.id.call_no_btn).performClick();
-        assertTrue(!ringing() && !ring.isShowing());
+        assertTrue(players.stream().noneMatch(MediaPlayer::isPlaying) && !ring.isShowing());
         assertEquals("我", pushTo(a, 1114).getString("nickname"));
 
         // Accepted on the hall page: the one-to-one chat in the inviter's room.
         as(a, "Api/Chatroom/outRoom");
+        as(b, "Api/Chatroom/outRoom");
         long roomA = invite(a, me);
         ring = ringing(ring, "邀请甲");
         ring.findViewById(R.id.call_yes_btn).performClick();

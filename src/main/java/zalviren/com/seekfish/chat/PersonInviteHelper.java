@@ -35,13 +35,11 @@ import java.util.HashMap;
 public enum PersonInviteHelper {
     INSTANCE;
 
-    /**
-     * The player of the ring currently on screen; either dialog button stops it.
-     */
-    private MediaPlayer mediaPlayer;
-
     public void managerInviteMessage(final Activity context, final InviteMessageEvent event, final GoInRoomListener listener) {
         if (event.getCode() == 101 || event.getCode() == 102) {
+            // The player of this invite's ring; either button of this invite's dialog stops and
+            // releases it, so a second invite on screen does not take over the first one's ring.
+            MediaPlayer mediaPlayer = null;
             Log.e("frank", "player :" + event.getPlayer());
             // If MainApp already holds a player, the ring was started elsewhere and is reused here
             // instead of being started a second time.
@@ -55,6 +53,7 @@ public enum PersonInviteHelper {
                     afd = context.getAssets().openFd("in_form_music.mp3");
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     mediaPlayer.setLooping(true);
                     mediaPlayer.prepare();
                     mediaPlayer.start();
@@ -65,6 +64,7 @@ public enum PersonInviteHelper {
                 Log.e("frank", "后台播放");
                 mediaPlayer = MainApp.getInstance().mediaPlayer;
             }
+            final MediaPlayer ring = mediaPlayer;
 
             String info = event.getExtras();
             if (ValidateUtils.isValidate(info)) {
@@ -86,12 +86,13 @@ public enum PersonInviteHelper {
                 TextView call_yes_btn = (TextView) view.findViewById(R.id.call_yes_btn);
                 final Dialog dialog = DialogUtil.ShowDialogForLayout(context, view);
                 // The dialog is not cancelable, so only the two buttons close it, and both of them
-                // stop the ring.
+                // stop and release the ring.
                 dialog.setCancelable(false);
                 call_no_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        mediaPlayer.stop();
+                        ring.stop();
+                        ring.release();
                         MainApp.getInstance().mediaPlayer = null;
                         dialog.dismiss();
                         //如果code == 101 请求接口
@@ -113,7 +114,8 @@ public enum PersonInviteHelper {
                 call_yes_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        mediaPlayer.stop();
+                        ring.stop();
+                        ring.release();
                         MainApp.getInstance().mediaPlayer = null;
                         dialog.dismiss();
                         //如果当前在多人会议中，则需要离开会议
