@@ -61,6 +61,15 @@ public class PersonCallTest extends ChatTestBase {
         waitClock(() -> true);
         report.findViewById(R.id.ok_btn).performClick();
         waitForToast("已成功举报,谢谢您的支持");
+        // Again: OK before this dialog's list has loaded sends nothing (no type was chosen in it).
+        chat.findViewById(R.id.report_tv).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.ok_btn).performClick();
+        Spinner list = (Spinner) again.findViewById(R.id.spinner_view);
+        long until = System.currentTimeMillis() + 500;
+        waitClock(() -> list.getAdapter() != null && System.currentTimeMillis() > until);
+        assertTrue(again.isShowing());
+        again.findViewById(R.id.cancel_btn).performClick();
 
         click(chat, R.id.person_award_iv);
         JSONObject wallet = data(api(0, "api/user/wallet", NetWorkManager.token));

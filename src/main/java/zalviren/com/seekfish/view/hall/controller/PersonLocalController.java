@@ -29,14 +29,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Enum singleton, so the report list, adapter and current selection live on one shared instance
- * and carry over between report dialogs.
+ * Enum singleton, so the report list and current selection live on one shared instance; each
+ * report dialog starts with no selection, and the adapter belongs to the dialog's spinner.
  */
 public enum PersonLocalController {
     INSTANCE;
 
     private List<ReportTypeBean> mReportList;//举报列表
-    private ArrayAdapter<String> arrayAdapter;//举报的下拉列表adapter
     private ReportTypeBean selectReportBean;//要举报的内容
 
     /**
@@ -51,7 +50,8 @@ public enum PersonLocalController {
         Button ok_btn = (Button) view.findViewById(R.id.ok_btn);
         Button cancel_btn = (Button) view.findViewById(R.id.cancel_btn);
         // The list loads asynchronously; until it returns a non-empty list the spinner has no
-        // adapter and nothing can be selected.
+        // adapter and nothing can be selected (a type chosen in an earlier dialog does not count).
+        selectReportBean = null;
         loadReportList(spinnerview, fragment);//加载举报列表
         spinnerview.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -71,7 +71,7 @@ public enum PersonLocalController {
             @Override
             public void onClick(View view) {
                 // Nothing is sent until a report type has been selected; the dialog stays open,
-                // and it also stays open if the request fails.
+                // and it also stays open if the request fails, with the server's message shown.
                 if (ValidateUtils.isValidate(selectReportBean)) {
                     ChatController.INSTANCE.reportAction(fragment, 2, roomUserBean.getUid(), selectReportBean, new ChatController.LoadListener() {
                         @Override
@@ -83,7 +83,7 @@ public enum PersonLocalController {
 
                         @Override
                         public void onFial(int code, String message) {
-
+                            ToastUtil.showCenterToast(message);
                         }
                     });
 
@@ -124,7 +124,7 @@ public enum PersonLocalController {
                         for (ReportTypeBean bean : mReportList) {
                             strList.add(bean.getReport_title());
                         }
-                        arrayAdapter = new ArrayAdapter<String>(fragment.getActivityContext(), android.R.layout.simple_spinner_dropdown_item, strList);
+                        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(fragment.getActivityContext(), android.R.layout.simple_spinner_dropdown_item, strList);
                         spinner.setAdapter(arrayAdapter);
                     }
 
