@@ -13,6 +13,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.TimeUnit;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 import zalviren.com.seekfish.helper.UserHelper;
 import zalviren.com.seekfish.net.NetWorkManager;
 import zalviren.com.seekfish.view.MainActivity;
@@ -115,6 +120,28 @@ public class PersonCallTest extends ChatTestBase {
         as(other, "Api/Chatroom/outRoom");
         off = callOff(chat, "对方挂断 时长：00:0");
         assertEquals("< 你获得鱼币：10 >", text(off, R.id.female_get_gold_tv));
+        off.findViewById(R.id.back_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // I take the other's waiting room before the other is in its channel: my entry and the other's
+        // arrival both start the heartbeat; once I hang up, no heartbeat is sent (a minute later).
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(s -> clock);
+        long waiting = as(other, "Api/Chatroom/match", "type", "2").getJSONObject("room").getLong("id");
+        nim("create", other, waiting + "");
+        chat = fateMatch(main);
+        waitFor(() -> flag("is_yunxin_chating"));
+        nim("join", other, waiting + "");
+        long until = System.currentTimeMillis() + 3000;
+        waitClock(() -> System.currentTimeMillis() > until);
+        click(chat, R.id.call_off_iv);
+        ShadowDialog.getLatestDialog().findViewById(R.id.call_off_btn).performClick();
+        off = callOff(chat, "通话结束");
+        clock.advanceTimeBy(60, TimeUnit.SECONDS);
+        long later = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        RxJavaHooks.setOnComputationScheduler(null);
         off.findViewById(R.id.back_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

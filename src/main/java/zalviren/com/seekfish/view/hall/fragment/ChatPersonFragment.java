@@ -241,6 +241,10 @@ public class ChatPersonFragment extends BaseFragment implements AVChatStateObser
         EventBus.getDefault().unregister(this);
         AVChatManager.getInstance().observeAVChatState(this,false);
         unSubscription();
+        timer.cancel();
+        if (mediaPlayer != null){
+            mediaPlayer.release();
+        }
     }
 
     /**
@@ -306,17 +310,18 @@ public class ChatPersonFragment extends BaseFragment implements AVChatStateObser
         }
         // This ticks from the moment the fragment loads, matching phase included. currentCallTime
         // is reset to 0 when the chat layout is shown, so the visible time counts from then.
-        // Interval ticks do not arrive on the main thread, which is why the text is set through
-        // runOnUiThread. The tick is skipped once the fragment has no activity.
+        // Interval ticks do not arrive on the main thread, which is why the time is counted and
+        // the text set through runOnUiThread, where the reset also runs. The tick is skipped once
+        // the fragment has no activity.
         timerSubscription = Observable.interval(1, TimeUnit.SECONDS)
             .subscribe(new Action1<Long>() {
                 @Override
                 public void call(Long aLong) {
-                    currentCallTime += 1000;
                     if (getActivity() != null){
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                currentCallTime += 1000;
                                 if (currentCallTime < 1000*60*60){
                                     call_time_tv.setText("通话时间 " +  DateUtil.secondToTime(currentCallTime));
                                 }else{
@@ -341,6 +346,7 @@ public class ChatPersonFragment extends BaseFragment implements AVChatStateObser
             //设置指定音频文件到媒体播放器
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset
                     (), afd.getLength());
+            afd.close();
             mediaPlayer.setLooping(true);
             mediaPlayer.prepare();
             mediaPlayer.start();
@@ -424,9 +430,10 @@ public class ChatPersonFragment extends BaseFragment implements AVChatStateObser
     public void matchRoomFaile(int code, String message) {
         Log.e("chatlog","匹配失败"+message);
         // Every failure code ends the same way: leave the chat room and finish the activity. The
-        // code only changes the toast. 40303 appends a request to recharge.
+        // code only changes the toast. 40205 shows the server's message, 40303 appends a request
+        // to recharge.
         if (code == 40205) {
-            ChatController.INSTANCE.outChatRoom(getActivity());
+            ToastUtil.showCenterToast(message);
         } else if (code == 40303){
             ToastUtil.showCenterToast(message+",请充值");
         } else {
@@ -751,7 +758,11 @@ public class ChatPersonFragment extends BaseFragment implements AVChatStateObser
     public void requestHeaterTime(){
          // The first tick fires only after 60 s, which is why requestHeart is also called directly
          // just before this is started. Each tick sends the heartbeat on the UI thread, and a tick
-         // is dropped once the fragment has no activity.
+         // is dropped once the fragment has no activity. Both the room entry and the other user's
+         // arrival start it, so a running one is stopped first.
+         if (subscription != null){
+             subscription.unsubscribe();
+         }
          subscription = Observable.interval(60, TimeUnit.SECONDS)
             .subscribe(new Action1<Long>() {
                 @Override
