@@ -179,7 +179,7 @@ public class SendFlowerHelper {
 
                 @Override
                 public void onFial(int code, String msg) {
-
+                    ToastUtil.showCenterToast("赠送失败" + code + msg);
                 }
             });
         } else {
@@ -198,6 +198,8 @@ public class SendFlowerHelper {
     private static void executeSendFlower(Activity context, long tuid, int channel_type, long channel_type_id, long flowerId, int flowerCount) {
         Log.e("robin", "执行赠送鲜花");
         dialog.dismiss();
+        //关闭后重置
+        SendFlowerHelper.flowerCount = 1;
         final Map<String, String> params = new HashMap<>();
         params.put("tuid", tuid + "");
         params.put("channel_type", channel_type + "");

@@ -140,10 +140,13 @@ public class InputAwardCountFragment extends BaseFragment {
         try {
             // The typed text replaces the counter, and the plus and minus buttons continue from
             // it. Blank, non-numeric, or too large for an int throws NumberFormatException, and
-            // nothing is sent.
+            // nothing is sent; nor is anything sent for a number below 1.
             awardCount = Integer.parseInt(select_award_count_tv.getText().toString().trim());
         } catch (NumberFormatException e) {
             //输入的数量为空或无效
+            return;
+        }
+        if (awardCount < 1) {
             return;
         }
         params.put("number", "" + awardCount);
