@@ -30,7 +30,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -211,9 +215,39 @@ public class FindFollowTest extends AppTestBase {
         assertEquals("刚刚", rowText(list, 0, R.id.last_time_tv));
         ImageView sex = (ImageView) list.getChildAt(0).findViewById(R.id.gender_iv);
         assertEquals(R.mipmap.other_person_main_woman, shadowOf(sex.getDrawable()).getCreatedFromResId());
+        // a slow network: page 2 is still on its way when the user goes back up and pulls to refresh
+        String server = System.getProperty("seekfish.server");
+        ServerSocket gate = new ServerSocket(0);
+        gate.setSoTimeout(10000);
+        System.setProperty("seekfish.server", "http://127.0.0.1:" + gate.getLocalPort() + "/");
+        Socket held;
+        BufferedReader request;
+        try {
+            drag(list, 100, 300, 100, -3000);
+            // the push client's poll may come to the gate too: it is turned away and asks again
+            while (!(request = new BufferedReader(new InputStreamReader((held = gate.accept()).getInputStream())))
+                    .readLine().contains("nearbyFriends")) held.close();
+        } finally {
+            System.setProperty("seekfish.server", server);
+        }
+        drag(list, 100, 20, 100, 3000);
         // pull to refresh
         pullToRefresh((SwipeRefreshLayout) list.getParent());
         waitForToast("刷新成功");
+        // page 2 comes after the refresh: the refreshed rows stay and the footer goes
+        while (request.ready()) request.read();
+        byte[] late = api(0, "api/circle/nearbyFriends", me.getString("token"), "page", "2", "pagesize", "10",
+                "latitude", lat + "", "longitude", lng + "").toString().getBytes("UTF-8");
+        held.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + late.length + "\r\n\r\n").getBytes("UTF-8"));
+        held.getOutputStream().write(late);
+        held.close();
+        gate.close();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getFooterViewsCount() == 0;
+            }
+        });
+        assertEquals(10, list.getCount());
         // scrolling to the end loads page 2, then there is no more
         drag(list, 100, 300, 100, -3000);
         waitFor(new Callable<Boolean>() {

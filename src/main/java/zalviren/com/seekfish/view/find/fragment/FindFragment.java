@@ -135,6 +135,10 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     // Location stops after the first good fix, so one startLocation call leads to
                     // one nearby request.
                     mAMapLocationClient.stopLocation();
+                    // The answer is handled as the type and page it was asked for: a refresh or load
+                    // more started while it is on its way changes the fields, not what it is.
+                    final int type = requestType;
+                    final int sentPage = page;
                     double latitude = aMapLocation.getLatitude();
                     double longitude = aMapLocation.getLongitude();
                     Map<String, String> param = new HashMap<>();
@@ -150,7 +154,7 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             // A null list is dropped with no UI change, so the spinner or refresh
                             // indicator stays on.
                             if (list != null) {
-                                if (requestType == 1) {//第一次请求
+                                if (type == 1) {//第一次请求
                                     avloadingIndicatorView.setVisibility(View.GONE);
                                     if (list.size() <= 0) {
                                         request_agin_tv.setText("附近没人，点击我再试试");
@@ -163,7 +167,7 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                         mAdapter.setData(alllist);
                                         request_agin_tv.setVisibility(View.GONE);
                                     }
-                                } else if (requestType == 2) {//刷新请求
+                                } else if (type == 2) {//刷新请求
                                     // The retry text appears only when both the result and the
                                     // current rows are empty.
                                     if (list.size() <= 0 && alllist.size() <= 0) {
@@ -180,7 +184,9 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                 } else {//加载更多
                                     if (list.size() <= 0) {
                                         ToastUtil.showTopShortToast("没有更多数据了");
-                                    } else {
+                                    } else if (page == sentPage) {
+                                        // Otherwise a refresh has since set page back to 1 and
+                                        // replaced the rows, so these rows are dropped.
                                         alllist.addAll(list);
                                         mAdapter.notifyDataSetChanged();
                                     }
@@ -195,13 +201,15 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         public void onFail(int errorCode, String msg) {
                             // Each mode turns off the indicator it started: the spinner, the
                             // refresh circle or the load-more footer.
-                            if (requestType == 1) {
+                            if (type == 1) {
                                 avloadingIndicatorView.setVisibility(View.GONE);
                                 request_agin_tv.setVisibility(View.VISIBLE);
-                            } else if (requestType == 2) {
+                            } else if (type == 2) {
                                 mSwipeLayout.setRefreshing(false);
                                 ToastUtil.showTopShortToast("刷新失败:" + msg);
                             } else {
+                                // The next load more asks for this page again.
+                                if (page == sentPage) page--;
                                 mListView.onLoadMoreComplete();
                                 ToastUtil.showTopShortToast("加载失败：" + msg);
                             }
@@ -209,13 +217,16 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     });
                 } else {//失败
                     // A failed location fix gets the same cleanup as a failed request, but without
-                    // a toast.
+                    // a toast. A load more also stops locating, so no later fix sends it, and the
+                    // next load more asks for its page again.
                     if (requestType == 1) {
                         avloadingIndicatorView.setVisibility(View.GONE);
                         request_agin_tv.setVisibility(View.VISIBLE);
                     } else if (requestType == 2) {
                         mSwipeLayout.setRefreshing(false);
                     } else {
+                        mAMapLocationClient.stopLocation();
+                        page--;
                         mListView.onLoadMoreComplete();
                     }
                 }
@@ -235,7 +246,8 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onLoadMore() {
-        // Asks for the next page. A refresh and loadData set it back to 1.
+        // Asks for the next page. A refresh and loadData set it back to 1, a failed load more back
+        // by one.
         page++;
         requestType = 3;
         mAMapLocationClient.startLocation();
@@ -304,7 +316,8 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 viewHolder.coord_tv.setText(bean.getHeater_address() + "");
                 // getDistance is divided by 1000 for the km label, e.g. 1500 gives 1.5.
                 float num = bean.getDistance() / 1000f;
-                if (num % 2 == 0) {
+                // A whole number of kilometres prints as e.g. "1.0km", any other with two decimals.
+                if (num % 1 == 0) {
                     viewHolder.distance_tv.setText(num + "km");
                 } else {
                     DecimalFormat df = new DecimalFormat("0.00");
