@@ -390,10 +390,16 @@ public class FindFollowTest extends AppTestBase {
         JSONObject beta = registerUser(newPhone(), "secret1", "beta");
         data(api(0, "api/circle/addFriends", me.getString("token"), "uid", alpha.getString("uid")));
         data(api(0, "api/circle/addFriends", me.getString("token"), "uid", beta.getString("uid")));
+        // beta has a picture and a last visit, alpha neither
+        String picture = System.getProperty("seekfish.server") + "files/beta.png";
+        api(0, "api/user/infoEdit", beta.getString("token"), "avatar", picture);
+        data(api(0, "api/heater/connect", beta.getString("token"), "latitude", lat + "", "longitude", lng + ""));
         final MainActivity a = startMain(me);
         click(a, R.id.right_tool_bar);
         final ListView list = (ListView) a.findViewById(R.id.contact_list_view);
         waitForRows(list, "beta", "alpha");
+        assertEquals(picture + "?imageView2/0/w/400", imageUri(list.getChildAt(0).findViewById(R.id.user_avatar_iv)));
+        assertEquals("刚刚", rowText(list, 0, R.id.last_time_tv));
         // search: no match, clear, a match
         type(a, R.id.search_et, "gamma");
         waitFor(new Callable<Boolean>() {
@@ -405,8 +411,16 @@ public class FindFollowTest extends AppTestBase {
         click(a, R.id.cancel_tv);
         waitForRows(list, "beta", "alpha");
         assertTrue(a.findViewById(R.id.contact_add_rlt).getVisibility() == View.VISIBLE);
+        // a search cleared before its answer is back leaves the full list
+        type(a, R.id.search_et, "alp");
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+        click(a, R.id.cancel_tv);
+        waitForRows(list, "beta", "alpha");
         type(a, R.id.search_et, "alp");
         waitForRows(list, "alpha");
+        // alpha's row (beta's before) shows neither beta's picture nor beta's last visit
+        assertEquals(null, imageUri(list.getChildAt(0).findViewById(R.id.user_avatar_iv)));
+        assertEquals("", rowText(list, 0, R.id.last_time_tv));
         // unfollow the row found
         swipeAndTap(list, 0, "取消关注");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -421,7 +435,14 @@ public class FindFollowTest extends AppTestBase {
         pullToRefresh((SwipeRefreshLayout) list.getParent());
         waitForToast("刷新成功");
         waitForRows(list, "beta");
-        waitForHome(openRow(a, list, 0), "beta");
+        UserHomeFragment home = openRow(a, list, 0);
+        waitForHome(home, "beta");
+        homeClick(home, R.id.back_iv);
+        // beta unfollowed on another phone: a refresh leaves no row
+        data(api(0, "api/circle/delFriends", me.getString("token"), "uid", beta.getString("uid")));
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
+        waitForToast("你还未关注任何人");
+        waitForRows(list);
     }
 
     @Test

@@ -45,14 +45,16 @@ public class FollowFriendAdapter extends DataUpdateAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         UserBean bean = (UserBean) getItem(position);
-        // Everything below writes only when the item passes validation. Fields left unset keep
-        // what a recycled row showed before, as the avatar and last visit time do.
+        // Everything below writes only when the item passes validation. A missing avatar or last
+        // visit time is cleared, so a recycled row keeps nothing of the user it showed before.
         if (ValidateUtils.isValidate(bean)) {
             // 显示头像
             if (ValidateUtils.isValidate(bean.getAvatar())) {
                 // The resize query is appended with '?', which assumes the avatar URL has no query
                 // string yet.
                 FrescoUtil.INSTANCE.displayNetImage(viewHolder.user_avatar_iv, bean.getAvatar() + "?imageView2/0/w/400");
+            } else {
+                FrescoUtil.INSTANCE.displayNetImage(viewHolder.user_avatar_iv, null);
             }
             // 年龄
             viewHolder.gender_age_tv.setText("" + bean.getAge());
@@ -74,10 +76,9 @@ public class FollowFriendAdapter extends DataUpdateAdapter {
             viewHolder.coord_tv.setText("" + bean.getHeater_address());
             // 距离
             float num = (float) bean.getDistance() / 1000;
-            // An even whole number of kilometres prints through float toString, e.g. 2000 m gives
-            // "2.0km". Any other value gets two decimals, e.g. 1500 m gives "1.50km" and 1000 m
-            // gives "1.00km".
-            if (num % 2 == 0) {
+            // A whole number of kilometres prints through float toString, e.g. 1000 m gives "1.0km"
+            // and 2000 m "2.0km". Any other value gets two decimals, e.g. 1500 m gives "1.50km".
+            if (num % 1 == 0) {
                 viewHolder.distance_tv.setText(num + "km");
             } else {
                 DecimalFormat df = new DecimalFormat("0.00");
@@ -87,6 +88,8 @@ public class FollowFriendAdapter extends DataUpdateAdapter {
             if (ValidateUtils.isValidate(bean.getLast_heater_time())) {
                 String lasttime = DateUtil.timeMachineRecordTime(bean.getLast_heater_time());
                 viewHolder.last_time_tv.setText("" + lasttime);
+            } else {
+                viewHolder.last_time_tv.setText("");
             }
         }
 

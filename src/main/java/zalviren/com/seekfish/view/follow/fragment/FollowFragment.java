@@ -295,13 +295,16 @@ public class FollowFragment extends BaseFragment
                                 @Override
                                 public void onOk(String response) {
                                     Log.e("follow_dbg", "查询结果：" + response);
+                                    // An answer for a keyword no longer in the box (typed over or
+                                    // cleared meanwhile) is dropped.
+                                    if (!text.equals(search_et.getText().toString().trim())) return;
                                     searchUserBeanList = GsonUtils
                                             .jsonToBeanList(
                                                     response,
                                                     new TypeToken<List<UserBean>>() {
                                                     }.getType());
-                                    // A null result changes nothing, and errors are ignored as
-                                    // well, so the previous list stays on screen.
+                                    // A null result changes nothing, and an error only shows a
+                                    // toast, so the previous list stays on screen.
                                     if (searchUserBeanList != null) {
                                         if (searchUserBeanList.size() > 0) {
                                             contact_list_view.setVisibility(View.VISIBLE);
@@ -316,6 +319,7 @@ public class FollowFragment extends BaseFragment
 
                                 @Override
                                 public void onError(int code, String message) {
+                                    ToastUtil.showCenterShortToast("数据加载异常：" + message);
                                 }
                             });
 
@@ -385,9 +389,9 @@ public class FollowFragment extends BaseFragment
                                         new TypeToken<List<UserBean>>() {
                                         }.getType());
                         if (userBeanList != null) {
-                            // An empty list keeps the old rows on screen and only shows a toast.
+                            // An empty list empties the rows too, and a toast says so.
+                            adapter.setData(userBeanList);
                             if (userBeanList.size() > 0) {
-                                adapter.setData(userBeanList);
                                 ToastUtil.showCenterShortToast("刷新成功");
                             } else {
                                 ToastUtil.showCenterShortToast("你还未关注任何人");

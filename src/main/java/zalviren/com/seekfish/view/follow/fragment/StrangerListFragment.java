@@ -136,8 +136,8 @@ public class StrangerListFragment extends BaseFragment
                     public void onOk(String response) {
                         Log.e("dbg_get_stranger", response);
                         // Unlike the follow list, the result goes to the adapter even when it is
-                        // null or empty. A failed request shows no message and leaves the list as
-                        // it was.
+                        // null or empty. A failed request shows its message in a toast and leaves
+                        // the list as it was.
                         userBeanList = GsonUtils
                                 .jsonToBeanList(
                                         response,
@@ -148,7 +148,7 @@ public class StrangerListFragment extends BaseFragment
 
                     @Override
                     public void onError(int code, String message) {
-
+                        ToastUtil.showCenterToast(message);
                     }
                 });
     }
