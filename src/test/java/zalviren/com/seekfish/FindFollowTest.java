@@ -30,7 +30,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -211,9 +215,39 @@ public class FindFollowTest extends AppTestBase {
         assertEquals("刚刚", rowText(list, 0, R.id.last_time_tv));
         ImageView sex = (ImageView) list.getChildAt(0).findViewById(R.id.gender_iv);
         assertEquals(R.mipmap.other_person_main_woman, shadowOf(sex.getDrawable()).getCreatedFromResId());
+        // a slow network: page 2 is still on its way when the user goes back up and pulls to refresh
+        String server = System.getProperty("seekfish.server");
+        ServerSocket gate = new ServerSocket(0);
+        gate.setSoTimeout(10000);
+        System.setProperty("seekfish.server", "http://127.0.0.1:" + gate.getLocalPort() + "/");
+        Socket held;
+        BufferedReader request;
+        try {
+            drag(list, 100, 300, 100, -3000);
+            // the push client's poll may come to the gate too: it is turned away and asks again
+            while (!(request = new BufferedReader(new InputStreamReader((held = gate.accept()).getInputStream())))
+                    .readLine().contains("nearbyFriends")) held.close();
+        } finally {
+            System.setProperty("seekfish.server", server);
+        }
+        drag(list, 100, 20, 100, 3000);
         // pull to refresh
         pullToRefresh((SwipeRefreshLayout) list.getParent());
         waitForToast("刷新成功");
+        // page 2 comes after the refresh: the refreshed rows stay and the footer goes
+        while (request.ready()) request.read();
+        byte[] late = api(0, "api/circle/nearbyFriends", me.getString("token"), "page", "2", "pagesize", "10",
+                "latitude", lat + "", "longitude", lng + "").toString().getBytes("UTF-8");
+        held.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + late.length + "\r\n\r\n").getBytes("UTF-8"));
+        held.getOutputStream().write(late);
+        held.close();
+        gate.close();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getFooterViewsCount() == 0;
+            }
+        });
+        assertEquals(10, list.getCount());
         // scrolling to the end loads page 2, then there is no more
         drag(list, 100, 300, 100, -3000);
         waitFor(new Callable<Boolean>() {
@@ -356,10 +390,16 @@ public class FindFollowTest extends AppTestBase {
         JSONObject beta = registerUser(newPhone(), "secret1", "beta");
         data(api(0, "api/circle/addFriends", me.getString("token"), "uid", alpha.getString("uid")));
         data(api(0, "api/circle/addFriends", me.getString("token"), "uid", beta.getString("uid")));
+        // beta has a picture and a last visit, alpha neither
+        String picture = System.getProperty("seekfish.server") + "files/beta.png";
+        api(0, "api/user/infoEdit", beta.getString("token"), "avatar", picture);
+        data(api(0, "api/heater/connect", beta.getString("token"), "latitude", lat + "", "longitude", lng + ""));
         final MainActivity a = startMain(me);
         click(a, R.id.right_tool_bar);
         final ListView list = (ListView) a.findViewById(R.id.contact_list_view);
         waitForRows(list, "beta", "alpha");
+        assertEquals(picture + "?imageView2/0/w/400", imageUri(list.getChildAt(0).findViewById(R.id.user_avatar_iv)));
+        assertEquals("刚刚", rowText(list, 0, R.id.last_time_tv));
         // search: no match, clear, a match
         type(a, R.id.search_et, "gamma");
         waitFor(new Callable<Boolean>() {
@@ -371,8 +411,16 @@ public class FindFollowTest extends AppTestBase {
         click(a, R.id.cancel_tv);
         waitForRows(list, "beta", "alpha");
         assertTrue(a.findViewById(R.id.contact_add_rlt).getVisibility() == View.VISIBLE);
+        // a search cleared before its answer is back leaves the full list
+        type(a, R.id.search_et, "alp");
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+        click(a, R.id.cancel_tv);
+        waitForRows(list, "beta", "alpha");
         type(a, R.id.search_et, "alp");
         waitForRows(list, "alpha");
+        // alpha's row (beta's before) shows neither beta's picture nor beta's last visit
+        assertEquals(null, imageUri(list.getChildAt(0).findViewById(R.id.user_avatar_iv)));
+        assertEquals("", rowText(list, 0, R.id.last_time_tv));
         // unfollow the row found
         swipeAndTap(list, 0, "取消关注");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -387,7 +435,14 @@ public class FindFollowTest extends AppTestBase {
         pullToRefresh((SwipeRefreshLayout) list.getParent());
         waitForToast("刷新成功");
         waitForRows(list, "beta");
-        waitForHome(openRow(a, list, 0), "beta");
+        UserHomeFragment home = openRow(a, list, 0);
+        waitForHome(home, "beta");
+        homeClick(home, R.id.back_iv);
+        // beta unfollowed on another phone: a refresh leaves no row
+        data(api(0, "api/circle/delFriends", me.getString("token"), "uid", beta.getString("uid")));
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
+        waitForToast("你还未关注任何人");
+        waitForRows(list);
     }
 
     @Test
