@@ -125,8 +125,13 @@ public class LoginJobsTest extends AppTestBase {
     @Test
     public void loggedInElsewhere() throws Exception {
         String phone = newPhone();
-        registerUser(phone, "secret1", "elsewhere");
+        JSONObject me = registerUser(phone, "secret1", "elsewhere");
+        JSONObject friend = registerUser(newPhone(), "secret1", "friend");
+        data(api(0, "api/circle/addFriends", me.getString("token"), "uid", friend.getString("uid")));
         ActivityController<MainActivity> main = loginByForm(phone, "secret1");
+        // the follow page has loaded (else its answer could come after the login elsewhere, with its own toast)
+        ListView follows = (ListView) main.get().findViewById(R.id.contact_list_view);
+        waitFor(() -> follows.getAdapter().getCount() == 1);
         data(api(1, "api/account/login", null, "mobile", phone, "password", "secret1"));
         click(main.get(), R.id.setting_iv);
         assertEquals(LoginActivity.class.getName(), waitForStart(main.get()).getComponent().getClassName());
