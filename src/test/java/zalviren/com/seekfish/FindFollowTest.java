@@ -413,7 +413,8 @@ public class FindFollowTest extends AppTestBase {
         assertTrue(a.findViewById(R.id.contact_add_rlt).getVisibility() == View.VISIBLE);
         // a search cleared before its answer is back leaves the full list
         type(a, R.id.search_et, "alp");
-        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
+                && System.currentTimeMillis() < end; ) Thread.sleep(5);
         click(a, R.id.cancel_tv);
         waitForRows(list, "beta", "alpha");
         type(a, R.id.search_et, "alp");
