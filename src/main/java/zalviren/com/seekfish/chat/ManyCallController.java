@@ -75,7 +75,7 @@ public enum ManyCallController {
         // If the response, the bean or the room is invalid, or the room id is 0, this returns
         // without calling the listener.
         if (ValidateUtils.isValidate(response)) {
-            final RoomBean bean = (RoomBean) GsonUtils.getModelFromJson(response, RoomBean.class);
+            final RoomBean bean = GsonUtils.getModelFromJson(response, RoomBean.class);
             if (ValidateUtils.isValidate(bean) && ValidateUtils.isValidate(bean.getRoom()) && bean.getRoom().getId() != 0) {
                 // An empty user list means nobody is in the room yet, so the channel is created
                 // first and then joined. Otherwise the existing channel is joined directly.

@@ -48,7 +48,7 @@ public enum PersonCallController {
     public void enterChatRoom(final String response, final BaseFragment fragment, final PersonMatchListener listener) {
         Log.e("frank", "接受私聊邀请 进入 " + response);
         if (ValidateUtils.isValidate(response)) {
-            final RoomBean bean = (RoomBean) GsonUtils.getModelFromJson(response, RoomBean.class);
+            final RoomBean bean = GsonUtils.getModelFromJson(response, RoomBean.class);
             // If the response, the bean or the room is invalid, or the room id is 0, this returns
             // without calling the listener.
             if (ValidateUtils.isValidate(bean) && ValidateUtils.isValidate(bean.getRoom()) && bean.getRoom().getId() != 0) {

@@ -78,7 +78,7 @@ public class SendFlowerHelper {
                 , new NetWorkManager.OnRequestCallBack() {
                     @Override
                     public void onOk(String response) {
-                        WalletBean bean = (WalletBean) GsonUtils.getModelFromJson(response, WalletBean.class);
+                        WalletBean bean = GsonUtils.getModelFromJson(response, WalletBean.class);
                         int ponit = bean.getPoint();
                         int ymoney = bean.getYmoney();
                         finalViewHolder.goldtv.setText(ponit + ymoney + "");
@@ -167,7 +167,7 @@ public class SendFlowerHelper {
             ChatController.INSTANCE.checkFishGold(context, new ChatController.LoadListener() {
                 @Override
                 public void onOk(String response) {
-                    WalletBean bean = (WalletBean) GsonUtils.getModelFromJson(response, WalletBean.class);
+                    WalletBean bean = GsonUtils.getModelFromJson(response, WalletBean.class);
                     int ponit = bean.getPoint();
                     int ymoney = bean.getYmoney();
                     if (sendFlowerPrice > ponit + ymoney) {

@@ -183,7 +183,7 @@ public class ShareSdkLoginApi implements Handler.Callback {
                                                             , new NetWorkManager.OnRequestCallBack() {
                                                                 @Override
                                                                 public void onOk(String response) {
-                                                                    UserBean bean = (UserBean) GsonUtils.getModelFromJson(response
+                                                                    UserBean bean = GsonUtils.getModelFromJson(response
                                                                             , UserBean.class);
                                                                     ToastUtil.showCenterToast("授权登录成功");
                                                                     UserHelper.saveCurrentUserToSP(bean);

@@ -326,7 +326,7 @@ public class PhotoBottomDialog implements BottomDialog.OnMenuSelect {
         // old value.
         if (captureIntent != null) {
             // The photo is read back from this output Uri, not from the result Intent.
-            mCameraImageUri = (Uri) captureIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            mCameraImageUri = captureIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             startActivityForResult(captureIntent, CAMERA_PHOTO);
         }
     }

@@ -72,10 +72,10 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     protected void findView() {
-        mListView = (LoadMoreListView) $(R.id.find_list);
-        mSwipeLayout = (SwipeRefreshLayout) $(R.id.swipe_refresh_layout);
-        request_agin_tv = (TextView) $(R.id.request_agin_tv);
-        avloadingIndicatorView = (AVLoadingIndicatorView) $(R.id.avloadingIndicatorView);
+        mListView = $(R.id.find_list);
+        mSwipeLayout = $(R.id.swipe_refresh_layout);
+        request_agin_tv = $(R.id.request_agin_tv);
+        avloadingIndicatorView = $(R.id.avloadingIndicatorView);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

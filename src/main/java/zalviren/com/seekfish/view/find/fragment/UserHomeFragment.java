@@ -69,18 +69,18 @@ public class UserHomeFragment extends BaseFragment {
 
     @Override
     protected void findView() {
-        user_avatar_iv = (SimpleDraweeView) $(R.id.user_avatar_iv);
-        gender_age_tv = (TextView) $(R.id.gender_age_tv);
-        user_name_tv = (TextView) $(R.id.user_name_tv);
-        signature_tv = (TextView) $(R.id.signature_tv);
-        user_chat_iv = (ImageView) $(R.id.user_chat_iv);
-        send_flower_iv = (ImageView) $(R.id.send_flower_iv);
-        user_following_iv = (ImageView) $(R.id.user_following_iv);
-        user_call_rate_tv = (TextView) $(R.id.user_call_rate_tv);
-        accompany_time_tv = (TextView) $(R.id.accompany_time_tv);
-        flower_get_count_tv = (TextView) $(R.id.flower_get_count_tv);
-        content = (LinearLayout) $(R.id.content);
-        continue_load = (TextView) $(R.id.continue_load);
+        user_avatar_iv = $(R.id.user_avatar_iv);
+        gender_age_tv = $(R.id.gender_age_tv);
+        user_name_tv = $(R.id.user_name_tv);
+        signature_tv = $(R.id.signature_tv);
+        user_chat_iv = $(R.id.user_chat_iv);
+        send_flower_iv = $(R.id.send_flower_iv);
+        user_following_iv = $(R.id.user_following_iv);
+        user_call_rate_tv = $(R.id.user_call_rate_tv);
+        accompany_time_tv = $(R.id.accompany_time_tv);
+        flower_get_count_tv = $(R.id.flower_get_count_tv);
+        content = $(R.id.content);
+        continue_load = $(R.id.continue_load);
         initListener();
         // Without arguments, uid stays 0 and every request here is sent with uid "0".
         if (getArguments() != null) {

@@ -82,13 +82,13 @@ public class FollowFragment extends BaseFragment
 
     @Override
     protected void findView() {
-        search_et = (EditText) $(R.id.search_et);
-        cancel_tv = (TextView) $(R.id.cancel_tv);
-        contact_add_rlt = (RelativeLayout) $(R.id.contact_add_rlt);
-        search_fail = (TextView) $(R.id.search_fail);
-        contact_list_view = (SwipeMenuListView) $(R.id.contact_list_view);
-        gender_iv = (ImageView) $(R.id.gender_iv);
-        mSwipeLayout = (SwipeRefreshLayout) $(R.id.swipe_refresh_layout);
+        search_et = $(R.id.search_et);
+        cancel_tv = $(R.id.cancel_tv);
+        contact_add_rlt = $(R.id.contact_add_rlt);
+        search_fail = $(R.id.search_fail);
+        contact_list_view = $(R.id.contact_list_view);
+        gender_iv = $(R.id.gender_iv);
+        mSwipeLayout = $(R.id.swipe_refresh_layout);
 
         cancel_tv.setOnClickListener(this);
         contact_add_rlt.setOnClickListener(this);

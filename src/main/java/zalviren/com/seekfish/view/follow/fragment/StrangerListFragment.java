@@ -49,8 +49,8 @@ public class StrangerListFragment extends BaseFragment
 
     @Override
     protected void findView() {
-        back_rlt = (RelativeLayout) $(R.id.back_rlt);
-        stranger_list = (SwipeMenuListView) $(R.id.stranger_list);
+        back_rlt = $(R.id.back_rlt);
+        stranger_list = $(R.id.stranger_list);
         back_rlt.setOnClickListener(this);
     }
 

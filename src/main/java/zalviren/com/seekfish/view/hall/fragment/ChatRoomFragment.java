@@ -366,7 +366,7 @@ public class ChatRoomFragment extends BaseFragment implements AVChatStateObserve
             return;
         }
         enterStatus = 3;
-        mRoomBean = (RoomBean) GsonUtils.getModelFromJson(response, RoomBean.class);
+        mRoomBean = GsonUtils.getModelFromJson(response, RoomBean.class);
         loadUI(mRoomBean);
         room_chating_rlt.setVisibility(View.VISIBLE);
         // The interval ticks off the main thread. Each tick only advances the counter and posts
@@ -958,7 +958,7 @@ public class ChatRoomFragment extends BaseFragment implements AVChatStateObserve
             @Override
             public void onOk(String response) {
                 Log.e("frank", "获取去房间信息成功=" + response);
-                RoomUserBean bean = (RoomUserBean) GsonUtils.getModelFromJson(response, RoomUserBean.class);
+                RoomUserBean bean = GsonUtils.getModelFromJson(response, RoomUserBean.class);
 
                 // Same accid rule as in loadUI: a repeated join overwrites the entry without
                 // adding a slot.

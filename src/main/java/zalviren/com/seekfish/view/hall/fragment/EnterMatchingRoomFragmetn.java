@@ -45,9 +45,9 @@ public class EnterMatchingRoomFragmetn extends BaseFragment{
 
     @Override
     protected void findView() {
-        user_avatar_iv= (SimpleDraweeView) $(R.id.user_avatar_iv);
-        match_status_tv= (TextView) $(R.id.match_status_tv);
-        rippleBackground= (RippleBackground) $(R.id.content);
+        user_avatar_iv= $(R.id.user_avatar_iv);
+        match_status_tv= $(R.id.match_status_tv);
+        rippleBackground= $(R.id.content);
         FrescoUtil.INSTANCE.displayNetImage(user_avatar_iv, UserHelper.getCurrentAvatar());
         $(R.id.back_iv).setOnClickListener(new View.OnClickListener() {
             @Override

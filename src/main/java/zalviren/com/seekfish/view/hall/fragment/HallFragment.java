@@ -56,8 +56,8 @@ public class HallFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void findView() {
-        user_avatar_iv = (SimpleDraweeView) $(R.id.user_avatar_iv);
-        fish_user_name = (TextView) $(R.id.fish_user_name);
+        user_avatar_iv = $(R.id.user_avatar_iv);
+        fish_user_name = $(R.id.fish_user_name);
 
         user_avatar_iv.setOnClickListener(this);
         $(R.id.wechat_rechatge).setOnClickListener(this);

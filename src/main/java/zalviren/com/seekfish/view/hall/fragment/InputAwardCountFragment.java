@@ -71,11 +71,11 @@ public class InputAwardCountFragment extends BaseFragment {
 
         root = $(R.id.root);
 
-        reduce_award_count_iv = (ImageView) $(R.id.reduce_award_count_iv);
-        select_award_count_tv = (EditText) $(R.id.select_award_count_tv);
-        add_award_count_iv = (ImageView) $(R.id.add_award_count_iv);
+        reduce_award_count_iv = $(R.id.reduce_award_count_iv);
+        select_award_count_tv = $(R.id.select_award_count_tv);
+        add_award_count_iv = $(R.id.add_award_count_iv);
 
-        fish_gold_tv = (TextView) $(R.id.fish_gold_tv);
+        fish_gold_tv = $(R.id.fish_gold_tv);
 
 
         select_award_count_tv.setText("" + awardCount);

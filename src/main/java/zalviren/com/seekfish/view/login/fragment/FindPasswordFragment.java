@@ -56,12 +56,12 @@ public class FindPasswordFragment extends BaseFragment{
 
     @Override
     protected void findView() {
-        input_phone_et = (EditText) $(R.id.input_phone_et);
-        verify_code_tv = (TextView) $(R.id.forget_password_get_verify_code_tv);
-        input_verify_code_et = (EditText) $(R.id.input_verify_code_et);
-        next_btn = (Button) $(R.id.next_btn);
-        error_tv = (TextView) $(R.id.error_tv);
-        check_code_status = (TextView) $(R.id.check_code_status);
+        input_phone_et = $(R.id.input_phone_et);
+        verify_code_tv = $(R.id.forget_password_get_verify_code_tv);
+        input_verify_code_et = $(R.id.input_verify_code_et);
+        next_btn = $(R.id.next_btn);
+        error_tv = $(R.id.error_tv);
+        check_code_status = $(R.id.check_code_status);
         $(R.id.back_login_tv).setOnClickListener(this);
         next_btn.setOnClickListener(this);
         verify_code_tv.setOnClickListener(this);

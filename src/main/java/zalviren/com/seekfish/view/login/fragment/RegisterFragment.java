@@ -57,14 +57,14 @@ public class RegisterFragment extends BaseFragment {
 
     @Override
     protected void findView() {
-        input_phone_et = (EditText) $(R.id.input_phone_et);
-        input_verify_code_et = (EditText) $(R.id.input_verify_code_et);
-        input_password_et = (EditText) $(R.id.input_password_et);
-        verify_code_tv = (TextView) $(R.id.forget_password_get_verify_code_tv);
-        error_tv = (TextView) $(R.id.forget_password_wrong_tip);
-        check_code_status = (TextView) $(R.id.check_code_status);
-        shwo_hidd_pwd_iv = (CheckBox) $(R.id.shwo_hidd_pwd_iv);
-        input_recommend_et = (EditText) $(R.id.input_recommend_et);
+        input_phone_et = $(R.id.input_phone_et);
+        input_verify_code_et = $(R.id.input_verify_code_et);
+        input_password_et = $(R.id.input_password_et);
+        verify_code_tv = $(R.id.forget_password_get_verify_code_tv);
+        error_tv = $(R.id.forget_password_wrong_tip);
+        check_code_status = $(R.id.check_code_status);
+        shwo_hidd_pwd_iv = $(R.id.shwo_hidd_pwd_iv);
+        input_recommend_et = $(R.id.input_recommend_et);
         initListener();
     }
 

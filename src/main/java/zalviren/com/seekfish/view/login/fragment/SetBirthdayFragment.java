@@ -42,7 +42,7 @@ public class SetBirthdayFragment extends BaseFragment
     @Override
     protected void findView()
     {
-        user_birthday_tv = (TextView) $(R.id.user_birthday_tv);
+        user_birthday_tv = $(R.id.user_birthday_tv);
         $(R.id.next_btn).setOnClickListener(this);
         $(R.id.next_btn).setOnClickListener(this);
         // Taps on the birthday text go through RxViewUtils.clickEventWithFilter with this fragment

@@ -58,7 +58,7 @@ public class SetNewPasswordFragment extends BaseFragment
             phone = getArguments().getString(PHONE);
             code = getArguments().getString(CODE);
         }
-        input_password_et = (EditText) $(R.id.input_password_et);
+        input_password_et = $(R.id.input_password_et);
         $(R.id.next_btn).setOnClickListener(this);
         $(R.id.back_login_tv).setOnClickListener(this);
     }

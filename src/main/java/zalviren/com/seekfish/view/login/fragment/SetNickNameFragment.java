@@ -49,9 +49,9 @@ public class SetNickNameFragment extends BaseFragment {
 
     @Override
     protected void findView() {
-        user_avater_iv = (SimpleDraweeView) $(R.id.user_avater_iv);
-        nickName_et = (EditText) $(R.id.nickName_et);
-        gender_tv = (TextView) $(R.id.gender_tv);
+        user_avater_iv = $(R.id.user_avater_iv);
+        nickName_et = $(R.id.nickName_et);
+        gender_tv = $(R.id.gender_tv);
 
         // The launcher icon shows until an avatar upload succeeds.
         FrescoUtil.INSTANCE.displayLocalImage(user_avater_iv, R.mipmap.ic_launcher);

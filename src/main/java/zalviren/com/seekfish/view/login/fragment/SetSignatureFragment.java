@@ -39,7 +39,7 @@ public class SetSignatureFragment extends BaseFragment
     @Override
     protected void findView()
     {
-        signtrue_tv = (EditText) $(R.id.signtrue_tv);
+        signtrue_tv = $(R.id.signtrue_tv);
         $(R.id.finish_btn).setOnClickListener(new View.OnClickListener()
         {
             @Override

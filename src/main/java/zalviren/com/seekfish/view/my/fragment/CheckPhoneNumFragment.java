@@ -26,9 +26,9 @@ public class CheckPhoneNumFragment extends BaseFragment {
 
     @Override
     protected void findView() {
-        input_phone_et = (EditText) $(R.id.input_phone_et);
-        input_verify_code_et = (EditText) $(R.id.input_verify_code_et);
-        error_tv = (TextView) $(R.id.error_tv);
+        input_phone_et = $(R.id.input_phone_et);
+        input_verify_code_et = $(R.id.input_verify_code_et);
+        error_tv = $(R.id.error_tv);
         $(R.id.back_rlt).setOnClickListener(this);
         $(R.id.get_verify_code_tv).setOnClickListener(this);
         $(R.id.next_btn).setOnClickListener(this);

@@ -57,14 +57,14 @@ public class EditCallRateFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected void findView() {
-        back_rlt = (RelativeLayout) $(R.id.back_rlt);
-        save_data_tv = (TextView) $(R.id.save_data_tv);
-        fish_level_tv = (TextView) $(R.id.fish_level_tv);
-        fish_rate_cost = (TextView) $(R.id.fish_rate_cost);
-        phone_money_rate_tv = (TextView) $(R.id.phone_money_rate_tv);
-        level_money_rate_tv = (TextView) $(R.id.level_money_rate_tv);
-        phone_money_rate = (RelativeLayout) $(R.id.phone_money_rate);
-        level_money_rate = (RelativeLayout) $(R.id.level_money_rate);
+        back_rlt = $(R.id.back_rlt);
+        save_data_tv = $(R.id.save_data_tv);
+        fish_level_tv = $(R.id.fish_level_tv);
+        fish_rate_cost = $(R.id.fish_rate_cost);
+        phone_money_rate_tv = $(R.id.phone_money_rate_tv);
+        level_money_rate_tv = $(R.id.level_money_rate_tv);
+        phone_money_rate = $(R.id.phone_money_rate);
+        level_money_rate = $(R.id.level_money_rate);
         back_rlt.setOnClickListener(this);
         phone_money_rate.setOnClickListener(this);
         save_data_tv.setOnClickListener(this);
@@ -85,7 +85,7 @@ public class EditCallRateFragment extends BaseFragment implements View.OnClickLi
                 Log.e("dev_money_rate", response);
                 // rateBean is assigned only here, and showDialog dereferences it, so a tap on the
                 // fee row does nothing until this response has been parsed.
-                rateBean = (RateBean) GsonUtils.getModelFromJson(response, RateBean.class);
+                rateBean = GsonUtils.getModelFromJson(response, RateBean.class);
                 fish_level_tv.setText("当前等级：" + rateBean.getGroup_name());
                 fish_rate_cost.setText("通话费率：" + rateBean.getVoice_fee() + "积分/分钟");
             }

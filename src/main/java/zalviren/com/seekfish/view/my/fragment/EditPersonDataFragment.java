@@ -72,18 +72,18 @@ public class EditPersonDataFragment extends BaseFragment implements View.OnClick
 
     @Override
     protected void findView() {
-        back_rlt = (RelativeLayout) $(R.id.back_rlt);
-        picture_rlt = (RelativeLayout) $(R.id.picture_rlt);
-        user_name = (RelativeLayout) $(R.id.user_name);
-        user_birthday = (RelativeLayout) $(R.id.user_birthday);
-        user_sign = (RelativeLayout) $(R.id.user_sign);
-        save_data = (TextView) $(R.id.save_data);
-        user_birthday_tv = (TextView) $(R.id.user_birthday_tv);
-        user_sign_tv = (TextView) $(R.id.user_sign_tv);
-        user_avatar_iv = (SimpleDraweeView) $(R.id.user_avatar_iv);
-        gender_iv = (ImageView) $(R.id.gender_iv);
-        user_name_tv = (EditText) $(R.id.user_name_tv);
-        user_picture_iv = (SimpleDraweeView) $(R.id.user_picture_iv);
+        back_rlt = $(R.id.back_rlt);
+        picture_rlt = $(R.id.picture_rlt);
+        user_name = $(R.id.user_name);
+        user_birthday = $(R.id.user_birthday);
+        user_sign = $(R.id.user_sign);
+        save_data = $(R.id.save_data);
+        user_birthday_tv = $(R.id.user_birthday_tv);
+        user_sign_tv = $(R.id.user_sign_tv);
+        user_avatar_iv = $(R.id.user_avatar_iv);
+        gender_iv = $(R.id.gender_iv);
+        user_name_tv = $(R.id.user_name_tv);
+        user_picture_iv = $(R.id.user_picture_iv);
         back_rlt.setOnClickListener(this);
         user_birthday.setOnClickListener(this);
         user_sign.setOnClickListener(this);
@@ -108,7 +108,7 @@ public class EditPersonDataFragment extends BaseFragment implements View.OnClick
                 // userBean is assigned only here, so it is null until the profile has loaded (and
                 // stays null when the load fails). uploadData, the back handler and selectAvatar
                 // all read it.
-                userBean = (UserBean) GsonUtils.getModelFromJson(response, UserBean.class);
+                userBean = GsonUtils.getModelFromJson(response, UserBean.class);
                 FrescoUtil.INSTANCE.displayNetImage(user_avatar_iv, userBean.getAvatar());
                 user_name_tv.setText(userBean.getNickname());
                 user_birthday_tv.setText(userBean.getBirthday() + "");

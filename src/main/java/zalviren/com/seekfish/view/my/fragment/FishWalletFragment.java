@@ -35,16 +35,16 @@ public class FishWalletFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void findView() {
-        back_rlt = (RelativeLayout) $(R.id.back_rlt);
-        recharge_fish_coins = (RelativeLayout) $(R.id.recharge_fish_coins);
-        get_fish_coins = (RelativeLayout) $(R.id.get_fish_coins);
-        income_list = (RelativeLayout) $(R.id.income_list);
-        fish_total_money_tv = (TextView) $(R.id.fish_total_money_tv);
-        integral_size = (TextView) $(R.id.integral_size);
-        fish_coin_size = (TextView) $(R.id.fish_coin_size);
-        recharge_fish_coins_tv = (TextView) $(R.id.recharge_fish_coins_tv);
-        get_fish_coins_tv = (TextView) $(R.id.get_fish_coins_tv);
-        income_list_tv = (TextView) $(R.id.income_list_tv);
+        back_rlt = $(R.id.back_rlt);
+        recharge_fish_coins = $(R.id.recharge_fish_coins);
+        get_fish_coins = $(R.id.get_fish_coins);
+        income_list = $(R.id.income_list);
+        fish_total_money_tv = $(R.id.fish_total_money_tv);
+        integral_size = $(R.id.integral_size);
+        fish_coin_size = $(R.id.fish_coin_size);
+        recharge_fish_coins_tv = $(R.id.recharge_fish_coins_tv);
+        get_fish_coins_tv = $(R.id.get_fish_coins_tv);
+        income_list_tv = $(R.id.income_list_tv);
         back_rlt.setOnClickListener(this);
         recharge_fish_coins.setOnClickListener(this);
         get_fish_coins.setOnClickListener(this);
@@ -62,7 +62,7 @@ public class FishWalletFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onOk(String response) {
                 Log.e("wallet", "钱包：" + response);
-                walletBean = (WalletBean) GsonUtils.getModelFromJson(response, WalletBean.class);
+                walletBean = GsonUtils.getModelFromJson(response, WalletBean.class);
                 // All wallet fields are read only after the parsed bean passes validation.
                 // Otherwise the views keep their layout defaults.
                 if (ValidateUtils.isValidate(walletBean)) {

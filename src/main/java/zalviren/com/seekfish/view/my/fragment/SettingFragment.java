@@ -35,13 +35,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     protected void findView() {
         // Each row is looked up by id and then given this fragment as its click listener, so
         // onClick below needs a case for every id registered here.
-        back_rlt = (RelativeLayout) $(R.id.back_rlt);
-        info_setting_rlt = (RelativeLayout) $(R.id.info_setting_rlt);
-        phone_setting_rlt = (RelativeLayout) $(R.id.phone_setting_rlt);
-        password_setting_rlt = (RelativeLayout) $(R.id.password_setting_rlt);
-        cache_setting_rlt = (RelativeLayout) $(R.id.cache_setting_rlt);
-        opinion_setting_rlt = (RelativeLayout) $(R.id.opinion_setting_rlt);
-        exit_rlt = (RelativeLayout) $(R.id.exit_rlt);
+        back_rlt = $(R.id.back_rlt);
+        info_setting_rlt = $(R.id.info_setting_rlt);
+        phone_setting_rlt = $(R.id.phone_setting_rlt);
+        password_setting_rlt = $(R.id.password_setting_rlt);
+        cache_setting_rlt = $(R.id.cache_setting_rlt);
+        opinion_setting_rlt = $(R.id.opinion_setting_rlt);
+        exit_rlt = $(R.id.exit_rlt);
 
         back_rlt.setOnClickListener(this);
         info_setting_rlt.setOnClickListener(this);
