@@ -28,7 +28,7 @@ public class ChatBackgroundService extends Service {
         super.onCreate();
         MainApp.backGroundChatServiceISRun = true;
         // 悬浮窗需要用户允许"显示在其他应用上层"，没有允许时只运行服务
-        if (Build.VERSION.SDK_INT < 23 || android.provider.Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || android.provider.Settings.canDrawOverlays(this)) {
             showFloatingView();
         }
     }
@@ -51,7 +51,7 @@ public class ChatBackgroundService extends Service {
                 startActivity(intent);
             }
         });
-        int type = Build.VERSION.SDK_INT >= 26
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(

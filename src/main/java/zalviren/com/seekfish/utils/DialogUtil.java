@@ -145,8 +145,8 @@ public class DialogUtil {
         Dialog mBottomSheetDialog  =  new Dialog(context, R.style.MaterialDialogSheet);
         mBottomSheetDialog.setContentView(view);
         mBottomSheetDialog.setCancelable(true);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height fitted to the view.
-        mBottomSheetDialog.getWindow().setLayout(-1,-2);
+        // Full width, height fitted to the view.
+        mBottomSheetDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
         mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
        mBottomSheetDialog.show();
         return mBottomSheetDialog;
@@ -163,7 +163,7 @@ public class DialogUtil {
         mBottomSheetDialog.setContentView(view);
         mBottomSheetDialog.setCancelable(true);
         // height is in pixels, or -1 or -2 for match or wrap.
-        mBottomSheetDialog.getWindow().setLayout(-1,height);
+        mBottomSheetDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,height);
         mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
         mBottomSheetDialog.show();
         return mBottomSheetDialog;

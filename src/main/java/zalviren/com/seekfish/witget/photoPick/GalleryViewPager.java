@@ -30,7 +30,7 @@ public class GalleryViewPager extends ViewPager {
      */
     private float[] handleMotionEvent(MotionEvent ev) {
         // Masking with 0xff drops the pointer index bits and keeps only the action code.
-        switch (ev.getAction() & 0xff) {
+        switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 last = new PointF(ev.getX(0), ev.getY(0));
                 break;
@@ -63,7 +63,7 @@ public class GalleryViewPager extends ViewPager {
         // allow things to keep going to the left
         // all the way to the left? keep going to the right
         // otherwise, I don't want you to fire!
-        if ((ev.getAction() & 0xff) == MotionEvent.ACTION_UP) {
+        if ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
             // UP always reaches the pager so it can end a drag and settle on a page, even when the
             // checks below return false. The result here is discarded.
             super.onTouchEvent(ev);
@@ -104,7 +104,7 @@ public class GalleryViewPager extends ViewPager {
         try {
             // Same edge rules as onTouchEvent. Any exception, such as mCurrentView still being
             // null, ends in not intercepting.
-            if ((ev.getAction() & 0xff) == MotionEvent.ACTION_UP) {
+            if ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                 super.onInterceptTouchEvent(ev);
             }
 

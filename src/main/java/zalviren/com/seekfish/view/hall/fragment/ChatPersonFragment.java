@@ -366,11 +366,11 @@ public class ChatPersonFragment extends BaseFragment implements AVChatStateObser
         // Fill after keeps the final 1x size once the scale is cancelled, so the counter does not
         // jump back to 2.7x.
         mScaleAnimation.setFillAfter(true);
-        mScaleAnimation.setRepeatCount(-1);
+        mScaleAnimation.setRepeatCount(Animation.INFINITE);
 
         mAlphaAnimation = new AlphaAnimation(0,1);
         mAlphaAnimation.setDuration(800);
-        mAlphaAnimation.setRepeatCount(-1);
+        mAlphaAnimation.setRepeatCount(Animation.INFINITE);
 
         mAnimationSet = new AnimationSet(true);
         mAnimationSet.addAnimation(mScaleAnimation);
@@ -644,7 +644,7 @@ public class ChatPersonFragment extends BaseFragment implements AVChatStateObser
             // 1112 carries a gift message. It is queued, made the current message and the counter
             // animation is restarted, so a new arrival also restarts the display of the queue
             // head. An invalid message still leaves a non-null current bean for onAnimationRepeat.
-            case 1112:
+            case ChatRoomEvent.EVENT_SEND_FISHGOLD:
                 JPushMessageBean messageBean = event.getMessageBean();
                 if (ValidateUtils.isValidate(messageBean)) {
                     message_rlt.setVisibility(View.VISIBLE);
@@ -662,7 +662,7 @@ public class ChatPersonFragment extends BaseFragment implements AVChatStateObser
             break;
             // 1114 is a refusal. It only applies to an outgoing invite (enterType 2): the ring
             // stops, the overlay turns red, and the text becomes tappable to exit.
-            case 1114:
+            case ChatRoomEvent.REFUSE_INVITE:
                 if(enterType == 2){
                     cancel_invite_tv.setText("对方拒绝，点击退出");
                     mediaPlayer.stop();

@@ -874,7 +874,7 @@ public class ChatRoomFragment extends BaseFragment implements AVChatStateObserve
      */
     public void onEventMainThread(ChatRoomEvent event) {
         // Code 1111 is the flower gift event; other codes are ignored here.
-        if (event.getCode() == 1111) {
+        if (event.getCode() == ChatRoomEvent.EVENT_SEND_FLOWER) {
             Log.e("frank", "鲜花赠送提示");
             JPushMessageBean messageBean = event.getMessageBean();
             if (ValidateUtils.isValidate(messageBean)) {
