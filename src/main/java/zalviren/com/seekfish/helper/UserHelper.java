@@ -21,8 +21,7 @@ public class UserHelper {
   private static UserBean userBean=null;
 
   public static long getCurrentUid(){
-    long uid = Settings.getLong(KEY_LOGIN_UID, 0);
-    return uid;
+    return Settings.getLong(KEY_LOGIN_UID, 0);
   }
 
   public static String getCurrentAvatar(){
@@ -37,8 +36,7 @@ public class UserHelper {
     Settings.setString("current_background_url", url);
   }
   public static String getCurrentBackground(){
-    String current_background_url = Settings.getString("current_background_url", "");
-    return current_background_url;
+    return Settings.getString("current_background_url", "");
   }
 
   public static UserBean getCurrentUserFromSP(){

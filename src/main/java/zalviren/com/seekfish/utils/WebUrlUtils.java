@@ -24,8 +24,7 @@ public enum  WebUrlUtils {
 		String sign = NetWorkManager.getSign(NetWorkManager.getSignature(params, 0));
 		params.put("sign", sign);
 		// url must carry no query string of its own, because "?" is appended here.
-		String string = url+ "?token="+token+"&timestamp="+timestamp+"&sign="+sign;
-		return string;
+		return url+ "?token="+token+"&timestamp="+timestamp+"&sign="+sign;
 	}
 
 }
