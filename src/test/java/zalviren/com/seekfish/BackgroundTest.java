@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Running in the background during a call: job 9 of the chat issue. */
+/** Running in the background during a call. */
 public class BackgroundTest extends ChatTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The hall page and the group room ("随机匹配"): jobs 1 to 4 of the chat issue. */
+/** The hall page and the group room ("随机匹配"). */
 public class GroupRoomTest extends ChatTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Private invites: sending one from a user's home page (job 7) and receiving one (job 8). */
+/** Private invites: sending one from a user's home page and receiving one. */
 public class InviteTest extends ChatTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The one-to-one "缘分匹配" call and its ends: jobs 5 and 6 of the chat issue. */
+/** The one-to-one "缘分匹配" call and its ends. */
 public class PersonCallTest extends ChatTestBase {
 
     @Test
