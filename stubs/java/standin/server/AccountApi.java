@@ -188,7 +188,7 @@ class AccountApi {
             u.nickname = r.get("nickname");
             changed = true;
         }
-        if (r.p.containsKey("signature") && !r.get("signature").equals(u.signature)) {
+        if (r.params.containsKey("signature") && !r.get("signature").equals(u.signature)) {
             u.signature = r.get("signature");
             changed = true;
         }

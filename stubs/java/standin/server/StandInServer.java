@@ -36,12 +36,12 @@ public class StandInServer {
     /** One request: its path (lower case, no leading slash), parameters, raw body and caller. */
     static class Req {
         String path;
-        Map<String, String> p = new LinkedHashMap<String, String>();
+        Map<String, String> params = new LinkedHashMap<String, String>();
         byte[] body;
         State.User user;
 
         String get(String k) {
-            String v = p.get(k);
+            String v = params.get(k);
             return v == null ? "" : v.trim();
         }
 
@@ -191,7 +191,7 @@ public class StandInServer {
             path = path.substring(1);
         }
         req.path = path;
-        form(ex.getRequestURI().getRawQuery(), req.p);
+        form(ex.getRequestURI().getRawQuery(), req.params);
         InputStream in = ex.getRequestBody();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[8192];
@@ -201,7 +201,7 @@ public class StandInServer {
         }
         req.body = buf.toByteArray();
         if (!path.toLowerCase().equals("stub/qiniu/upload")) {
-            form(new String(req.body, "UTF-8"), req.p);
+            form(new String(req.body, "UTF-8"), req.params);
         }
         return req;
     }
@@ -297,7 +297,7 @@ public class StandInServer {
         if (uid == null) {
             return state.replacedTokens.containsKey(token) ? err(40001, "账号在别处登录") : err(40000, "请先登录");
         }
-        TreeMap<String, String> sorted = new TreeMap<String, String>(req.p);
+        TreeMap<String, String> sorted = new TreeMap<String, String>(req.params);
         sorted.remove("sign");
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : sorted.entrySet()) {
@@ -306,7 +306,7 @@ public class StandInServer {
             }
             sb.append(e.getKey()).append('=').append(e.getValue());
         }
-        if (!State.md5(sb.toString()).equals(req.p.get("sign"))) {
+        if (!State.md5(sb.toString()).equals(req.params.get("sign"))) {
             return err(40003, "签名错误");
         }
         req.user = state.users.get(uid);

@@ -211,7 +211,7 @@ public class PersonalTest extends AppTestBase {
             editor.findViewById(R.id.ok).performClick();
             shadowOf(main).receiveResult(crop, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
             waitForToast("头像设置成功，点击保存上传");
-            urls[i] = controllerOf(edit, R.id.user_avatar_iv);
+            urls[i] = imageUriOf(edit, R.id.user_avatar_iv);
         }
         assertTrue(urls[1], urls[1].startsWith(StandIn.url("files/avatar/")));
         assertTrue(!urls[0].equals(urls[1]));
@@ -221,8 +221,8 @@ public class PersonalTest extends AppTestBase {
         waitForText(personal, R.id.user_fish_number_tv, "新名");
         assertEquals("新签名", text(personal, R.id.signature_tv));
         assertEquals("新名", text(page(main, HallFragment.class), R.id.fish_user_name));
-        assertEquals(urls[1], controllerOf(page(main, HallFragment.class), R.id.user_avatar_iv));
-        assertEquals(urls[1], controllerOf(personal, R.id.user_avatar_iv));
+        assertEquals(urls[1], imageUriOf(page(main, HallFragment.class), R.id.user_avatar_iv));
+        assertEquals(urls[1], imageUriOf(personal, R.id.user_avatar_iv));
         JSONObject info = data(api(0, "api/user/getUserInfo", me.getString("token")));
         assertEquals("1990-03-04", info.getString("birthday"));
         assertEquals(urls[1], info.getString("avatar"));
@@ -516,7 +516,7 @@ public class PersonalTest extends AppTestBase {
     }
 
     /** What a Fresco view was last given to show (its controller names the request). */
-    private static String controllerOf(Fragment page, int id) throws Exception {
+    private static String imageUriOf(Fragment page, int id) throws Exception {
         Object controller = ((SimpleDraweeView) page.getView().findViewById(id)).getController();
         java.lang.reflect.Field f = controller.getClass().getDeclaredField("mDataSourceSupplier");
         f.setAccessible(true);

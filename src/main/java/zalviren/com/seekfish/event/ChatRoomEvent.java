@@ -25,14 +25,14 @@ public class ChatRoomEvent {
 
     }
 
-    public ChatRoomEvent(int c ,String strmsg){
-        code=c;
+    public ChatRoomEvent(int code ,String strmsg){
+        this.code=code;
         strMsg=strmsg;
     }
 
-    public ChatRoomEvent ( JPushMessageBean msgBean, int c ){
+    public ChatRoomEvent ( JPushMessageBean msgBean, int code ){
         messageBean = msgBean;
-        code = c;
+        this.code = code;
     }
 
     public JPushMessageBean getMessageBean(){
@@ -48,8 +48,8 @@ public class ChatRoomEvent {
         return code;
     }
 
-    public void setCode(int c){
-        code = c;
+    public void setCode(int code){
+        this.code = code;
     }
 
     public String getStrMsg() {

@@ -12,9 +12,9 @@ public class InviteMessageEvent {
     private String extras;
     private MediaPlayer player;
 
-    public InviteMessageEvent(int c,String e){
-        code=c;
-        extras=e;
+    public InviteMessageEvent(int code,String extras){
+        this.code=code;
+        this.extras=extras;
     }
 
     public MediaPlayer getPlayer() {

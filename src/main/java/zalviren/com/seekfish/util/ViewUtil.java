@@ -77,9 +77,9 @@ public class ViewUtil {
 			// start and end must lie within the text length.
 			SpannableStringBuilder spannableString = new SpannableStringBuilder(
 					chatText.getText().toString());
-			BackgroundColorSpan mgreenColorSpan = new BackgroundColorSpan(
+			BackgroundColorSpan grayColorSpan = new BackgroundColorSpan(
 					Color.LTGRAY);
-			spannableString.setSpan(mgreenColorSpan, start, end,
+			spannableString.setSpan(grayColorSpan, start, end,
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 			chatText.setText(spannableString);
@@ -92,9 +92,9 @@ public class ViewUtil {
         // content must not be null.
         SpannableStringBuilder spannableString = new SpannableStringBuilder(
                 content);
-        BackgroundColorSpan mgreenColorSpan = new BackgroundColorSpan(
+        BackgroundColorSpan grayColorSpan = new BackgroundColorSpan(
                 Color.LTGRAY);
-        spannableString.setSpan(mgreenColorSpan, 0, content.length(),
+        spannableString.setSpan(grayColorSpan, 0, content.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 

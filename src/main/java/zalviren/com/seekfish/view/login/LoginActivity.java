@@ -177,8 +177,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private boolean isPhoneValid(String email) {
-        return RegularUtil.isMobileNumber(email);
+    private boolean isPhoneValid(String phone) {
+        return RegularUtil.isMobileNumber(phone);
     }
 
     private boolean isPasswordValid(String password) {

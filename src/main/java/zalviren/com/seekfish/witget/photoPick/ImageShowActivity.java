@@ -243,7 +243,7 @@ public class ImageShowActivity extends BaseActivity {
 
                 // 创建文件夹
 
-                String fileName = Environment
+                String dirPath = Environment
                         .getExternalStorageDirectory()
                         .getAbsolutePath()
                         + File.separator
@@ -256,13 +256,13 @@ public class ImageShowActivity extends BaseActivity {
                 Bitmap bitmap = bd.getBitmap();
 
 
-                makeRootDirectory(fileName);
+                makeRootDirectory(dirPath);
                 // Named by the current time in milliseconds, so two saves in the same millisecond
                 // write to one file.
                 String name = System.currentTimeMillis() + ".jpg";
                 FileOutputStream outputStream = null;
 
-                File file = new File(fileName + name);
+                File file = new File(dirPath + name);
 
                 try {
 
@@ -280,7 +280,7 @@ public class ImageShowActivity extends BaseActivity {
                             .show();
                     // The scan registers the new file with the media store so gallery apps can
                     // list it.
-                    MediaScannerConnection.scanFile(mContext, new String[]{fileName + name}, null, null);
+                    MediaScannerConnection.scanFile(mContext, new String[]{dirPath + name}, null, null);
                 } catch (Exception e) {
                     Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();

@@ -245,16 +245,16 @@ public class UserHomeFragment extends BaseFragment {
 
         gender_age_tv.setText(userBean.getAge() + "");
         if (userBean.getSex() == 1) {
-            Drawable nav_up = ContextCompat.getDrawable(getActivityContext(), R.mipmap.other_person_main_man);
+            Drawable genderIcon = ContextCompat.getDrawable(getActivityContext(), R.mipmap.other_person_main_man);
             // setCompoundDrawables draws nothing until bounds are set. Here they are set to the
             // drawable's minimum size.
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            gender_age_tv.setCompoundDrawables(nav_up, null, null, null);
+            genderIcon.setBounds(0, 0, genderIcon.getMinimumWidth(), genderIcon.getMinimumHeight());
+            gender_age_tv.setCompoundDrawables(genderIcon, null, null, null);
             gender_age_tv.setBackgroundResource(R.drawable.find_male_bg_shape);
         } else {
-            Drawable nav_up = ContextCompat.getDrawable(getActivityContext(), R.mipmap.other_person_main_woman);
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            gender_age_tv.setCompoundDrawables(nav_up, null, null, null);
+            Drawable genderIcon = ContextCompat.getDrawable(getActivityContext(), R.mipmap.other_person_main_woman);
+            genderIcon.setBounds(0, 0, genderIcon.getMinimumWidth(), genderIcon.getMinimumHeight());
+            gender_age_tv.setCompoundDrawables(genderIcon, null, null, null);
             gender_age_tv.setBackgroundResource(R.drawable.find_female_bg_shape);
         }
 

@@ -76,16 +76,16 @@ public class StrangerListFragment extends BaseFragment
             @Override
             public void create(SwipeMenu menu) {
                 // create "follow" item
-                SwipeMenuItem deleteItem = new SwipeMenuItem(
+                SwipeMenuItem followItem = new SwipeMenuItem(
                         getActivity());
                 // set item background
-                deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.light_green)));
+                followItem.setBackground(new ColorDrawable(getResources().getColor(R.color.light_green)));
                 // set item width
-                deleteItem.setWidth(dp2px(90));
-                deleteItem.setTitle(getResources().getString(R.string.add_follow));
-                deleteItem.setTitleSize(10);
-                deleteItem.setTitleColor(Color.WHITE);
-                menu.addMenuItem(deleteItem);
+                followItem.setWidth(dp2px(90));
+                followItem.setTitle(getResources().getString(R.string.add_follow));
+                followItem.setTitleSize(10);
+                followItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(followItem);
             }
         };
         // set creator

@@ -58,9 +58,9 @@ public enum ChatController {
     }
 
     //退出聊天室
-    public void outChatRoom(Context activity) {
+    public void outChatRoom(Context context) {
         Map<String, String> params = new HashMap<>();
-        NetWorkManager.sendRequest(activity, 0, "Api/Chatroom/outRoom", params, new NetWorkManager.OnRequestCallBack() {
+        NetWorkManager.sendRequest(context, 0, "Api/Chatroom/outRoom", params, new NetWorkManager.OnRequestCallBack() {
             @Override
             public void onOk(String json) {
                 Log.e("devlog", "11111");
@@ -79,9 +79,9 @@ public enum ChatController {
         });
     }
 
-    public void outChatRoom(Context activity, final LoadListener listener) {
+    public void outChatRoom(Context context, final LoadListener listener) {
         Map<String, String> params = new HashMap<>();
-        NetWorkManager.sendRequest(activity, 0, "Api/Chatroom/outRoom", params, new NetWorkManager.OnRequestCallBack() {
+        NetWorkManager.sendRequest(context, 0, "Api/Chatroom/outRoom", params, new NetWorkManager.OnRequestCallBack() {
             @Override
             public void onOk(String json) {
 

@@ -474,16 +474,16 @@ public class ChatPersonFragment extends BaseFragment implements AVChatStateObser
         enterStatus = 3;
         if (type == 2) {
             if (ValidateUtils.isValidate(roomBean)){
-                RoomUserBean user_list = roomBean.getUser_list().get(0);
-                mRoomUserBean = user_list;
+                RoomUserBean roomUser = roomBean.getUser_list().get(0);
+                mRoomUserBean = roomUser;
                 if(enterType == 1){
-                    FrescoUtil.INSTANCE.displayNetImage(match_user_avatar_iv,user_list.getAvatar());
-                    match_status_tv.setText("缘分匹配成功,Ta叫"+user_list.getNickname());
+                    FrescoUtil.INSTANCE.displayNetImage(match_user_avatar_iv,roomUser.getAvatar());
+                    match_status_tv.setText("缘分匹配成功,Ta叫"+roomUser.getNickname());
                 }else if (enterType == 3){
                     cancel_invite_tv.setText("正在进入界面");
                 }
-                FrescoUtil.INSTANCE.displayNetImage(user_avatar_iv,user_list.getAvatar());
-                username_tv.setText(user_list.getNickname());
+                FrescoUtil.INSTANCE.displayNetImage(user_avatar_iv,roomUser.getAvatar());
+                username_tv.setText(roomUser.getNickname());
                 user_rate_tv.setText("通话费率: " + roomBean.getRoom().getVoice_fee()+"积分/分钟");
 
                 // getFollow_status() == 1 selects the room_chat_no_follow icon. Any other value
@@ -784,12 +784,12 @@ public class ChatPersonFragment extends BaseFragment implements AVChatStateObser
             @Override
             public void onOk(String response) {
                 Log.e("chatlog","房间心跳"+response);
-                long anInt = GsonUtils.getLongFromJsonData(response, "surplus_time");
+                long surplusTime = GsonUtils.getLongFromJsonData(response, "surplus_time");
 
                 // A surplus_time below 3*60 = 180 opens the recharge prompt. This is checked on
                 // every heartbeat, so the prompt can appear once a minute while the balance stays
                 // low.
-                if (anInt < 3*60){
+                if (surplusTime < 3*60){
                     View view = View.inflate(getActivityContext(), R.layout.surplus_time_dialog_layout, null);
                     TextView call_no_btn = (TextView) view.findViewById(R.id.call_no_btn);
                     TextView call_yes_btn = (TextView) view.findViewById(R.id.call_yes_btn);

@@ -157,7 +157,7 @@ public class EnterMatchingRoomFragmetn extends BaseFragment{
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int code) {
 
                 //房间创建失败
                 Log.e("frank", "101010");
@@ -200,10 +200,10 @@ public class EnterMatchingRoomFragmetn extends BaseFragment{
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int code) {
                 // A 404 from the join goes to createRoom, which joins again when creation
                 // succeeds. Any other code leaves the chat room and closes the screen.
-                if (i == 404) {
+                if (code == 404) {
                     //房间不存在
 
                     //创建房间

@@ -154,10 +154,9 @@ public class RegisterFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // The get-code view calls registerAccount, which checks the phone before a code is
-            // sent.
+            // The get-code view calls sendCode, which checks the phone before a code is sent.
             case R.id.forget_password_get_verify_code_tv:
-                registerAccount();
+                sendCode();
                 break;
             case R.id.back_login_tv:
                 finishTopFragment();
@@ -234,10 +233,10 @@ public class RegisterFragment extends BaseFragment {
     }
 
     /**
-     * Despite the name, this requests a code. It first asks whether the phone is registered, and
-     * only its onOk sends the code.
+     * Requests a code. It first asks whether the phone is registered, and only its onOk sends the
+     * code.
      */
-    private void registerAccount() {
+    private void sendCode() {
         mPhone = input_phone_et.getText().toString().trim();
 
         if (RegularUtil.isMobileNumber(mPhone)) {

@@ -90,8 +90,8 @@ public class SetSignatureFragment extends BaseFragment
                         }
                         // The cached user is saved before MainActivity is started.
                         UserHelper.saveCurrentUserToSP(currentUser);
-                        Intent MainActivity = new Intent(getActivityContext(), MainActivity.class);
-                        getActivityContext().startActivity(MainActivity);
+                        Intent intent = new Intent(getActivityContext(), MainActivity.class);
+                        getActivityContext().startActivity(intent);
                         // Finishing the host activity removes the registration pages from the back
                         // stack.
                         getActivityContext().finish();

@@ -33,7 +33,7 @@ public class EditCallRateFragment extends BaseFragment implements View.OnClickLi
     /**
      * Error code that onError on the save request matches in order to show the level-10 message.
      */
-    public static final int CODE = 40002;
+    public static final int CODE_LEVEL_TOO_LOW = 40002;
     private RelativeLayout back_rlt;
     private RelativeLayout level_money_rate, phone_money_rate;
     private TextView level_money_rate_tv, phone_money_rate_tv;
@@ -119,7 +119,7 @@ public class EditCallRateFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onError(int code, String errStr) {
-                        if (code == CODE) {
+                        if (code == CODE_LEVEL_TOO_LOW) {
                             ToastUtil.showCenterToast("等级10级及以上才可以自定义通话费率");
                         }
                     }

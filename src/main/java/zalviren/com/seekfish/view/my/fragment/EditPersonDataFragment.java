@@ -162,9 +162,9 @@ public class EditPersonDataFragment extends BaseFragment implements View.OnClick
                 params.put("signature", user_sign_tv.getText().toString().trim());
                 // The birthday sent is parsed from the displayed text, not taken from the birthday
                 // field set by the picker.
-                long str_date = DateUtil.strToTime_3(user_birthday_tv.getText().toString().trim());
+                long birthdayTime = DateUtil.strToTime_3(user_birthday_tv.getText().toString().trim());
                 Log.e("dev_birthday", user_birthday_tv.getText().toString().trim().length() + "");
-                params.put("birthday", str_date + "");
+                params.put("birthday", birthdayTime + "");
                 NetWorkManager.sendRequest(getActivity(), 0, "api/user/infoEdit", params, new NetWorkManager.OnRequestCallBack() {
                     @Override
                     public void onOk(String response) {

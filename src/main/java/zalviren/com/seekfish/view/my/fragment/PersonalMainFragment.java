@@ -127,10 +127,10 @@ public class PersonalMainFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onOk(String response) {
                 Log.e("app_EditUserInfo",response);
-                int codeSuccess = GsonUtils.getCodeFromJSON(response);
+                int code = GsonUtils.getCodeFromJSON(response);
                 // Views are filled only when the reply code is 1. Other replies leave them as they
                 // were.
-                if (codeSuccess == 1) {
+                if (code == 1) {
                     userBean = GsonUtils.getModelFromJson(response, UserBean.class);
                     Log.e("app_UserInfo",response);
 
