@@ -83,59 +83,59 @@ public class StringUtil {
 
 	/**
 	 * 将str中的 content的字体颜色处理为color
-	 * @param context
+	 * @param str
 	 * @param content
 	 * @param color
 	 * @return
 	 */
-	public static CharSequence changeColor(String context ,String content,int color){
-		// Only the first occurrence is coloured. context must not be null once content is
+	public static CharSequence changeColor(String str ,String content,int color){
+		// Only the first occurrence is coloured. str must not be null once content is
 		// non-empty. EXCLUSIVE_INCLUSIVE lets text inserted at the span's end take the colour.
-		if(TextUtils.isEmpty(content) || context.indexOf(content)==-1 )return context;
-		int start = context.indexOf(content);
+		if(TextUtils.isEmpty(content) || str.indexOf(content)==-1 )return str;
+		int start = str.indexOf(content);
 		int len = content.length();
-		SpannableStringBuilder ss =new SpannableStringBuilder(context);
+		SpannableStringBuilder ss =new SpannableStringBuilder(str);
 		ss.setSpan(new ForegroundColorSpan(color), start, start+len, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		return ss;
 	}
 
-	public static CharSequence changeColor(String context ,String content , String content1 ,int color){
+	public static CharSequence changeColor(String str ,String content , String content1 ,int color){
 		// If either piece is empty or absent, the text is returned uncoloured. The pieces may
 		// overlap.
-		if(TextUtils.isEmpty(content) || TextUtils.isEmpty(content1) ||context.indexOf(content)==-1 || context.indexOf(content1)==-1)return context;
-		int start = context.indexOf(content);
+		if(TextUtils.isEmpty(content) || TextUtils.isEmpty(content1) ||str.indexOf(content)==-1 || str.indexOf(content1)==-1)return str;
+		int start = str.indexOf(content);
 		int len = content.length();
-		int start1 = context.indexOf(content1);
+		int start1 = str.indexOf(content1);
 		int len1 = content1.length();
-		SpannableStringBuilder ss =new SpannableStringBuilder(context);
+		SpannableStringBuilder ss =new SpannableStringBuilder(str);
 		ss.setSpan(new ForegroundColorSpan(color), start, start+len, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		ss.setSpan(new ForegroundColorSpan(color), start1, start1+len1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		return ss;
 	}
 
-	public static CharSequence changeColor(String context ,String content , String content1 ,String content2,int color){
-		if(TextUtils.isEmpty(content) || TextUtils.isEmpty(content1) || TextUtils.isEmpty(content2) ||context.indexOf(content)==-1 || context.indexOf(content1)==-1 || context.indexOf(content2)==-1)return context;
-		int start = context.indexOf(content);
+	public static CharSequence changeColor(String str ,String content , String content1 ,String content2,int color){
+		if(TextUtils.isEmpty(content) || TextUtils.isEmpty(content1) || TextUtils.isEmpty(content2) ||str.indexOf(content)==-1 || str.indexOf(content1)==-1 || str.indexOf(content2)==-1)return str;
+		int start = str.indexOf(content);
 		int len = content.length();
-		int start1 = context.indexOf(content1);
+		int start1 = str.indexOf(content1);
 		int len1 = content1.length();
-		int start2 = context.indexOf(content2);
+		int start2 = str.indexOf(content2);
 		int len2 = content2.length();
-		SpannableStringBuilder ss =new SpannableStringBuilder(context);
+		SpannableStringBuilder ss =new SpannableStringBuilder(str);
 		ss.setSpan(new ForegroundColorSpan(color), start, start+len, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		ss.setSpan(new ForegroundColorSpan(color), start1, start1+len1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		ss.setSpan(new ForegroundColorSpan(color), start2, start2+len2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		return ss;
 	}
 
-	public static CharSequence changeColor(String context ,String content , String content1 ,int color,int color1){
+	public static CharSequence changeColor(String str ,String content , String content1 ,int color,int color1){
 		// If either piece is empty or absent, the text is returned uncoloured.
-		if(( TextUtils.isEmpty(content) || TextUtils.isEmpty(content1) ) ||!context.contains(content) ||!context.contains(content1) )return context;
-		int start = context.indexOf(content);
+		if(( TextUtils.isEmpty(content) || TextUtils.isEmpty(content1) ) ||!str.contains(content) ||!str.contains(content1) )return str;
+		int start = str.indexOf(content);
 		int len = content.length();
-		int start1 = context.indexOf(content1);
+		int start1 = str.indexOf(content1);
 		int len1 = content1.length();
-		SpannableStringBuilder ss =new SpannableStringBuilder(context);
+		SpannableStringBuilder ss =new SpannableStringBuilder(str);
 		ss.setSpan(new ForegroundColorSpan(color), start, start+len, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		ss.setSpan(new ForegroundColorSpan(color1), start1, start1+len1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		return ss;
